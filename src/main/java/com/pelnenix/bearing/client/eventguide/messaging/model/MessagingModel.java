@@ -1,0 +1,109 @@
+package com.pelnenix.bearing.client.eventguide.messaging.model;
+
+import com.pelnenix.bearing.client.global.model.list.Model;
+
+import java.util.List;
+
+/**
+ * The UI model for messaging.
+ */
+
+public class MessagingModel extends Model<List<Message>> {
+
+    private final static String TAG = MessagingModel.class.getSimpleName();
+
+    private MessageHistory history;
+
+    private List<Message> messages;
+
+    /**
+     *
+     * @param history a message history for the corresponding channel
+     */
+    public void setHistory(MessageHistory history) {
+        // Don't override a loaded history with blank pub nub history
+        if(history == null || this.history == null || history.getStartToken().getValue() != 0 || history.getEndToken().getValue() != 0) {
+            this.history = history;
+        }
+    }
+
+    /**
+     * Loads the messages from the current history.
+     */
+    private void loadFromHistory() {
+        // No history set
+        if(history == null) {
+            return;
+        }
+
+        messages = history.getMessages();
+    }
+
+    @Override
+    public int getCount() {
+        if(messages == null) {
+            return 0;
+        }
+
+        return messages.size();
+    }
+
+    private boolean isDuplicate(Message m) {
+        if(getCount() > 0) {
+            Message lastMessage = messages.get(getCount()-1);
+            if(lastMessage != null && lastMessage.equals(m)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Adds a message to in-memory UI model. This is triggered either when the current user is
+     * sending a message or another user is sending a message. Also adds it to the history to
+     * be consistent with what's on screen
+     * @param m a message to add to the model
+     */
+    public boolean  add(Message m) {
+        if(messages == null || history == null || m == null || isDuplicate(m)) {
+            return false;
+        }
+
+        // Add to the history and model
+        history.add(m);
+        messages.add(m);
+        return true;
+    }
+
+    @Override
+    public Message getItem(int position) {
+        if(messages == null) {
+            return null;
+        }
+
+        return messages.get(position);
+    }
+
+    @Override
+    public void loadWithMore(boolean more) {
+        // "More" does not currently apply.
+        if(isLoading()) {
+            return;
+        }
+
+        setState(ModelState.loading);
+
+        loadFromHistory();
+
+        setState(ModelState.loaded);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return messages == null || messages.size() == 0;
+    }
+
+    public MessageHistory getHistory() {
+        return history;
+    }
+}
