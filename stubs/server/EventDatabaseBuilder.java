@@ -1,0 +1,155 @@
+/*
+ * Part of the stand-in server (see StandInServer): the hook that makes an event's database
+ * archive (/files/<event>/database.zip). When the data folder holds schema.sql (the plain-SQL
+ * schema of the event database), it builds a SQLite file from that schema with the sqlite3
+ * command-line tool, fills every table whose name is a list in the event's content file
+ * ("activities", "people", "tracks" …) with the columns the two have in common, and zips it.
+ * Without schema.sql or sqlite3 there is no archive (404, with the reason).
+ */
+package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+final class EventDatabaseBuilder {
+
+    private final Path schema;
+    private final Path filesDir;
+    private final String sqlite3 = System.getProperty("standin.sqlite3", "sqlite3");
+    private String unavailableReason;
+
+    EventDatabaseBuilder(Path schema, Path filesDir) {
+        this.schema = schema;
+        this.filesDir = filesDir;
+    }
+
+    String unavailableReason() {
+        return unavailableReason;
+    }
+
+    /**
+     * @return the archive of the event's database, or null (see {@link #unavailableReason()})
+     */
+    synchronized File databaseZip(String eventOid, JsonObject content) throws IOException {
+        if (!Files.exists(schema)) {
+            unavailableReason = "no event database schema (" + schema + ")";
+            return null;
+        }
+        Path eventDir = filesDir.resolve(eventOid);
+        Files.createDirectories(eventDir);
+        Path database = eventDir.resolve(eventOid + ".sqlite");
+        Path zip = eventDir.resolve("database.zip");
+        Files.deleteIfExists(database);
+
+        try {
+            sql(database, new String(Files.readAllBytes(schema), StandardCharsets.UTF_8));
+            Map<String, Set<String>> columns = columns(database);
+
+            StringBuilder inserts = new StringBuilder("BEGIN;\n");
+            for (Map.Entry<String, JsonElement> table : content.entrySet()) {
+                Set<String> tableColumns = columns.get(table.getKey());
+                if (tableColumns == null || !table.getValue().isJsonArray()) {
+                    continue;
+                }
+                for (JsonElement row : table.getValue().getAsJsonArray()) {
+                    if (row.isJsonObject()) {
+                        insert(inserts, table.getKey(), tableColumns, row.getAsJsonObject());
+                    }
+                }
+            }
+            sql(database, inserts.append("COMMIT;\n").toString());
+        } catch (IOException e) {
+            unavailableReason = "cannot build the event database: " + e.getMessage();
+            return null;
+        }
+
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry(database.getFileName().toString()));
+            Files.copy(database, out);
+            out.closeEntry();
+        }
+        return zip.toFile();
+    }
+
+    private static void insert(StringBuilder sql, String table, Set<String> tableColumns, JsonObject row) {
+        List<String> names = new ArrayList<>();
+        List<String> values = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> field : row.entrySet()) {
+            if (tableColumns.contains(field.getKey())) {
+                names.add('"' + field.getKey() + '"');
+                values.add(literal(field.getValue()));
+            }
+        }
+        if (!names.isEmpty()) {
+            sql.append("INSERT INTO \"").append(table).append("\" (").append(String.join(", ", names))
+                    .append(") VALUES (").append(String.join(", ", values)).append(");\n");
+        }
+    }
+
+    private static String literal(JsonElement value) {
+        if (value == null || value.isJsonNull()) {
+            return "NULL";
+        }
+        if (value.isJsonPrimitive()) {
+            if (value.getAsJsonPrimitive().isBoolean()) {
+                return value.getAsBoolean() ? "1" : "0";
+            }
+            if (value.getAsJsonPrimitive().isNumber()) {
+                return value.getAsString();
+            }
+            return quote(value.getAsString());
+        }
+        return quote(value.toString());
+    }
+
+    private static String quote(String text) {
+        return "'" + text.replace("'", "''") + "'";
+    }
+
+    /** The columns of every table of the database, by table. */
+    private Map<String, Set<String>> columns(Path database) throws IOException {
+        String listing = sql(database, ".mode list\n.separator |\n"
+                + "SELECT m.name, p.name FROM sqlite_master m, pragma_table_info(m.name) p WHERE m.type = 'table';\n");
+        Map<String, Set<String>> columns = new HashMap<>();
+        for (String line : listing.split("\n")) {
+            int bar = line.indexOf('|');
+            if (bar > 0) {
+                columns.computeIfAbsent(line.substring(0, bar), t -> new LinkedHashSet<>()).add(line.substring(bar + 1).trim());
+            }
+        }
+        return columns;
+    }
+
+    /** Runs the script with sqlite3 on the database; returns what it printed. */
+    private String sql(Path database, String script) throws IOException {
+        Process process = new ProcessBuilder(sqlite3, "-bail", database.toString()).redirectErrorStream(true).start();
+        try (OutputStream in = process.getOutputStream()) {
+            in.write(script.getBytes(StandardCharsets.UTF_8));
+        }
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            if (process.waitFor() != 0) {
+                throw new IOException("sqlite3 failed: " + output);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("interrupted while running sqlite3", e);
+        }
+        return output;
+    }
+}

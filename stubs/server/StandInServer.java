@@ -1,0 +1,348 @@
+/*
+ * Stand-in for the app's servers (hub, event centre, accounts, event directory, global event
+ * search), which cannot be had here. Not the app's code and not a copy of any server: it answers
+ * the requests the app makes, computing each answer from the content in its data folder
+ * (stubs/server/data/) and from the request, and it keeps what the app sends it.
+ *
+ * HTTPS on loopback only, with a self-signed certificate made by keytool on first start
+ * (target/standin/server.p12). The app's JVM trusts it through the standard setting
+ * -Djavax.net.ssl.trustStore=<truststore.p12> -Djavax.net.ssl.trustStorePassword=standin
+ * (see trustStore()); nothing in the app's code is loosened.
+ *
+ * Use: new StandInServer().start(8443) -> "https://localhost:8443", stop();
+ * or:  java -cp <classes:gson> server.StandInServer [port] [data folder] [work folder]
+ */
+package server;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StandInServer {
+
+    public static final int DEFAULT_PORT = 8443;
+    static final String STORE_PASSWORD = "standin";
+
+    private static final Pattern DIRECTORY = Pattern.compile("/api/client/event_directory/([^/]+)/directory/?");
+    private static final Pattern GLOBAL_SEARCH = Pattern.compile("/v1/events/?");
+    private static final Pattern EVENT = Pattern.compile("/client/v3/events/([^/]+?)(?:\\.json)?/?");
+    private static final Pattern THEME = Pattern.compile("/api/client/events/([^/]+)/theme/?");
+    private static final Pattern USER = Pattern.compile("/oauth/user\\.json");
+    private static final Pattern DATABASE = Pattern.compile("/files/([^/]+)/database\\.zip");
+    private static final Pattern USER_ITEMS = Pattern.compile("/client/v3/user/events/([^/]+)/([a-z_]+)(?:/(.+))?");
+
+    private final Path dataDir;
+    private final Path workDir;
+    private HttpsServer server;
+    private ExecutorService executor;
+    private Content content;
+    private Store store;
+    private EventDatabaseBuilder databaseBuilder;
+
+    /**
+     * A server on the content of stubs/server/data, working in target/standin (both relative to
+     * the working directory, as Maven and the tests run from the project root), unless the system
+     * properties standin.data / standin.work say otherwise.
+     */
+    public StandInServer() {
+        this(Paths.get(System.getProperty("standin.data", "stubs/server/data")),
+                Paths.get(System.getProperty("standin.work", "target/standin")));
+    }
+
+    public StandInServer(Path dataDir, Path workDir) {
+        this.dataDir = dataDir.toAbsolutePath();
+        this.workDir = workDir.toAbsolutePath();
+    }
+
+    /**
+     * Starts serving on localhost (loopback only); port 0 picks a free port.
+     *
+     * @return the base URL, https://localhost:<port>
+     */
+    public synchronized String start(int port) throws IOException {
+        if (server != null) {
+            throw new IllegalStateException("already started");
+        }
+        content = new Content(dataDir);
+        store = new Store(workDir.resolve("store"));
+        databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
+
+        SSLContext sslContext = Certificates.serverContext(workDir);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+        executor = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "standin-server");
+            thread.setDaemon(true);
+            return thread;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+        return baseUrl();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    public String baseUrl() {
+        return "https://localhost:" + server.getAddress().getPort();
+    }
+
+    /**
+     * @return the trust store (PKCS12, password {@value #STORE_PASSWORD}) holding the server's
+     * certificate, for javax.net.ssl.trustStore; made on the first start
+     */
+    public Path trustStore() throws IOException {
+        Certificates.ensure(workDir);
+        return Certificates.trustStore(workDir);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            Request request = new Request(exchange);
+            Response response = route(request);
+            byte[] body = response.body;
+            exchange.getResponseHeaders().set("Content-Type", response.contentType);
+            exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
+            if (body.length > 0) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            byte[] body = Json.error(500, String.valueOf(e)).toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(500, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private Response route(Request request) throws IOException {
+        String path = request.path;
+        Matcher m;
+        boolean get = "GET".equals(request.method);
+
+        if (get && (m = DIRECTORY.matcher(path)).matches()) {
+            if (!content.appOid().equals(m.group(1))) {
+                return Response.json(404, Json.error(404, "no directory for app " + m.group(1)));
+            }
+            return Response.json(200, content.directory(request, false));
+        }
+        if (get && GLOBAL_SEARCH.matcher(path).matches()) {
+            return Response.json(200, content.directory(request, true));
+        }
+        if (get && (m = EVENT.matcher(path)).matches()) {
+            return content.event(request, m.group(1));
+        }
+        if (get && (m = THEME.matcher(path)).matches()) {
+            return content.theme(request, m.group(1));
+        }
+        if (get && USER.matcher(path).matches()) {
+            JsonObject user = content.userJson(request.header("Access-Token"));
+            return user == null ? Response.json(401, Json.error(401, "unknown access token"))
+                    : Response.json(200, user);
+        }
+        if (get && (m = DATABASE.matcher(path)).matches()) {
+            JsonObject event = content.eventContent(m.group(1));
+            if (event == null) {
+                return Response.json(404, Json.error(404, "no event " + m.group(1)));
+            }
+            File zip = databaseBuilder.databaseZip(m.group(1), event);
+            if (zip == null) {
+                return Response.json(404, Json.error(404, databaseBuilder.unavailableReason()));
+            }
+            return new Response(200, "application/zip", Files.readAllBytes(zip.toPath()));
+        }
+        if ((m = USER_ITEMS.matcher(path)).matches()) {
+            JsonObject user = content.user(request.header("Access-Token"));
+            if (user == null) {
+                return Response.json(401, Json.error(401, "unknown access token"));
+            }
+            if (content.eventContent(m.group(1)) == null) {
+                return Response.json(404, Json.error(404, "no event " + m.group(1)));
+            }
+            return store.handle(request, Json.string(user.getAsJsonObject("extra"), "oid"), m.group(1), m.group(2), m.group(3));
+        }
+        return Response.json(404, Json.error(404, "no such endpoint: " + request.method + " " + path));
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        StandInServer standIn = args.length > 2 ? new StandInServer(Paths.get(args[1]), Paths.get(args[2]))
+                : args.length > 1 ? new StandInServer(Paths.get(args[1]), Paths.get("target/standin"))
+                : new StandInServer();
+        String url = standIn.start(port);
+        System.out.println("stand-in server at " + url + " (data " + standIn.dataDir + ")");
+        System.out.println("trust it with -Djavax.net.ssl.trustStore=" + standIn.trustStore()
+                + " -Djavax.net.ssl.trustStorePassword=" + STORE_PASSWORD);
+        Runtime.getRuntime().addShutdownHook(new Thread(standIn::stop));
+        Thread.currentThread().join();
+    }
+
+    /** A request as the handlers see it. */
+    static final class Request {
+        final String method;
+        final String path;
+        final String host;
+        final Map<String, String> query = new LinkedHashMap<>();
+        final byte[] body;
+        private final HttpExchange exchange;
+
+        Request(HttpExchange exchange) throws IOException {
+            this.exchange = exchange;
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getRawPath() == null ? "/"
+                    : URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
+            String hostHeader = exchange.getRequestHeaders().getFirst("Host");
+            host = hostHeader != null ? hostHeader : "localhost:" + exchange.getLocalAddress().getPort();
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            if (rawQuery != null) {
+                for (String pair : rawQuery.split("&")) {
+                    if (pair.isEmpty()) {
+                        continue;
+                    }
+                    int eq = pair.indexOf('=');
+                    String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                    String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                    query.put(key, value);
+                }
+            }
+            try (InputStream in = exchange.getRequestBody()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                body = out.toByteArray();
+            }
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        String param(String name) {
+            return query.get(name);
+        }
+
+        String bodyText() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        /** The base URL the client used to reach this server. */
+        String base() {
+            return "https://" + host;
+        }
+    }
+
+    /** An answer. */
+    static final class Response {
+        final int status;
+        final String contentType;
+        final byte[] body;
+
+        Response(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        static Response json(int status, Object json) {
+            return new Response(status, "application/json; charset=utf-8",
+                    json.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The server's certificate: made once with the JDK's keytool, kept in the work folder. */
+    static final class Certificates {
+
+        static Path trustStore(Path workDir) {
+            return workDir.resolve("truststore.p12");
+        }
+
+        static synchronized void ensure(Path workDir) throws IOException {
+            Path keyStore = workDir.resolve("server.p12");
+            Path trustStore = trustStore(workDir);
+            if (Files.exists(keyStore) && Files.exists(trustStore)) {
+                return;
+            }
+            Files.createDirectories(workDir);
+            Files.deleteIfExists(keyStore);
+            Files.deleteIfExists(trustStore);
+            Path certificate = workDir.resolve("server.crt");
+            keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
+                    "-validity", "3650", "-dname", "CN=localhost",
+                    "-ext", "SAN=dns:localhost,ip:127.0.0.1,ip:::1",
+                    "-keystore", keyStore.toString(), "-storetype", "PKCS12",
+                    "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD);
+            keytool("-exportcert", "-rfc", "-alias", "standin", "-keystore", keyStore.toString(),
+                    "-storepass", STORE_PASSWORD, "-file", certificate.toString());
+            keytool("-importcert", "-noprompt", "-alias", "standin", "-file", certificate.toString(),
+                    "-keystore", trustStore.toString(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD);
+        }
+
+        static SSLContext serverContext(Path workDir) throws IOException {
+            ensure(workDir);
+            try (InputStream in = Files.newInputStream(workDir.resolve("server.p12"))) {
+                KeyStore keyStore = KeyStore.getInstance("PKCS12");
+                keyStore.load(in, STORE_PASSWORD.toCharArray());
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(keyStore, STORE_PASSWORD.toCharArray());
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(kmf.getKeyManagers(), null, null);
+                return context;
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException("cannot load the server's certificate", e);
+            }
+        }
+
+        private static void keytool(String... args) throws IOException {
+            String[] command = new String[args.length + 1];
+            command[0] = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+            System.arraycopy(args, 0, command, 1, args.length);
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            try {
+                if (process.waitFor() != 0) {
+                    throw new IOException("keytool failed: " + output);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IOException("interrupted while running keytool", e);
+            }
+        }
+    }
+}
