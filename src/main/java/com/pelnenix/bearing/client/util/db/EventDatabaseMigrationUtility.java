@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
 import com.pelnenix.bearing.client.util.file.FileManager;
 import com.pelnenix.util.CCLogger;
@@ -325,6 +326,11 @@ public class EventDatabaseMigrationUtility {
         }
 
         return EventDatabaseMigrationUtility.MigrationStatus.GENERAL_ERROR;
+    }
+
+    public static MigrationStatus migrateSyncableRepositoriesForEvent(String eventOid) {
+        MigrationStatus status = migrate(ApplicationDelegate.getContext(), eventOid);
+        return status == MigrationStatus.SUCCESS ? migrate(ApplicationDelegate.getContext(), eventOid, new MigrationSpec.NativeSpec()) : status;
     }
 
     private void logMessageInDebugModeOnly(String methodName, String message) {
