@@ -1,0 +1,84 @@
+-- The application database (tumbleweed.sqlite3) as bundled with the app: the tables the APP-context models
+-- read and write (AppSetting, Event, UserProfile) and DataMigrationManager keeps across a replacement.
+-- The build makes the bundled binary asset databases/tumbleweed.sqlite3 from this file (sqlite3 CLI);
+-- DatabaseHelper copies it to the app's databases directory on first run.
+
+-- app_settings (AppSetting)
+CREATE TABLE app_settings (
+    pk integer PRIMARY KEY AUTOINCREMENT,
+    oid varchar(255),
+    created_at datetime,
+    updated_at datetime,
+    updated_by varchar(255),
+    last_sync datetime,
+    attribute_name varchar(255),
+    attribute_value text,
+    is_user_setting boolean
+);
+
+-- events (Event)
+CREATE TABLE events (
+    pk integer PRIMARY KEY AUTOINCREMENT,
+    oid varchar(255),
+    created_at datetime,
+    updated_at datetime,
+    updated_by varchar(255),
+    last_sync datetime,
+    name varchar(255),
+    short_name varchar(255),
+    event_description text,
+    time_zone varchar(255),
+    start_date varchar(255),
+    end_date varchar(255),
+    start_datetime varchar(255),
+    end_datetime varchar(255),
+    sync_url varchar(255),
+    database_url varchar(255),
+    database_size varchar(255),
+    asset_packages text,
+    event_directory_icon_url varchar(255),
+    event_url varchar(255),
+    api_url varchar(255),
+    event_thumb_url varchar(255),
+    features text,
+    invite_only boolean,
+    locality varchar(255),
+    venue varchar(255),
+    published boolean,
+    is_private boolean,
+    is_hidden boolean,
+    cc_branding boolean,
+    checkin_disabled boolean,
+    rating_disabled boolean,
+    activity_scheduling_disabled boolean,
+    is_downloaded boolean,
+    event_secret varchar(255),
+    feeds text,
+    last_update datetime,
+    game_settings_url varchar(255),
+    inactive_limit_seconds integer,
+    default_home varchar(255),
+    content_mode varchar(255),
+    compliance varchar(255),
+    attendee_attachments_api varchar(255),
+    appointment_mode varchar(255),
+    session_capacity_integration_enabled boolean,
+    login_required boolean
+);
+
+-- users (UserProfile)
+CREATE TABLE users (
+    pk integer PRIMARY KEY AUTOINCREMENT,
+    oid varchar(255),
+    created_at datetime,
+    updated_at datetime,
+    updated_by varchar(255),
+    last_sync datetime,
+    event_oid varchar(255),
+    access_token text,
+    user_json text,
+    last_user_json text,
+    associated_events varchar(255),
+    ident varchar(255)
+);
+
