@@ -1,0 +1,150 @@
+package com.pelnenix.bearing.databinding;
+
+import android.view.View;
+
+public class GuideCardSimpleTextButtonContentBindingImpl extends GuideCardSimpleTextButtonContentBinding implements com.pelnenix.bearing.generated.callback.OnClickListener.Listener {
+
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    private static final android.util.SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        sViewsWithIds = null;
+    }
+    // views
+    private final android.widget.LinearLayout mboundView0;
+    // listeners
+    private final android.view.View.OnClickListener mCallback30;
+
+    public GuideCardSimpleTextButtonContentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    }
+    private GuideCardSimpleTextButtonContentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (com.pelnenix.view.StyledMaterialButton) bindings[2]
+            , (android.widget.TextView) bindings[1]
+            );
+        this.guideCardSimpleTextButton.setTag(null);
+        this.guideCardSimpleTextButtonText.setTag(null);
+        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        // listeners
+        mCallback30 = new com.pelnenix.bearing.generated.callback.OnClickListener(this, 1);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+        if (53 == variableId) {
+            setViewModel((com.pelnenix.bearing.client.eventguide.guide.viewmodel.SimpleTextButtonViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
+    public void setViewModel(com.pelnenix.bearing.client.eventguide.guide.viewmodel.SimpleTextButtonViewModel ViewModel) {
+        this.mViewModel = ViewModel;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(53);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        java.lang.String viewModelText = null;
+        java.lang.String viewModelActionText = null;
+        com.pelnenix.bearing.client.eventguide.guide.viewmodel.SimpleTextButtonViewModel viewModel = mViewModel;
+
+        if ((dirtyFlags & 0x3L) != 0) {
+
+
+
+                if (viewModel != null) {
+                    // read viewModel.text
+                    viewModelText = viewModel.getText();
+                    // read viewModel.actionText
+                    viewModelActionText = viewModel.getActionText();
+                }
+        }
+        if ((dirtyFlags & 0x3L) != 0) {
+
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.guideCardSimpleTextButton, viewModelActionText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.guideCardSimpleTextButtonText, viewModelText);
+            com.pelnenix.bearing.client.util.BindingAdaptersKt.setViewVisibility(this.guideCardSimpleTextButtonText, !android.text.TextUtils.isEmpty(viewModelText));
+        }
+        if ((dirtyFlags & 0x2L) != 0) {
+
+            this.guideCardSimpleTextButton.setOnClickListener(mCallback30);
+        }
+    }
+    // callback impls
+    @Override
+    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+        // localize variables for thread safety
+        com.pelnenix.bearing.client.eventguide.guide.viewmodel.SimpleTextButtonViewModel viewModel = mViewModel;
+        // viewModel != null
+        boolean viewModelJavaLangObjectNull = false;
+        // viewModel.action
+        kotlin.jvm.functions.Function1<android.view.View, kotlin.Unit> viewModelAction = null;
+        // viewModel.action != null
+        boolean viewModelActionJavaLangObjectNull = false;
+
+
+
+        viewModelJavaLangObjectNull = (viewModel) != (null);
+        if (viewModelJavaLangObjectNull) {
+
+
+            viewModelAction = viewModel.getAction();
+
+            viewModelActionJavaLangObjectNull = (viewModelAction) != (null);
+            if (viewModelActionJavaLangObjectNull) {
+
+
+                viewModelAction.invoke(callbackArg_0);
+            }
+        }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+    /* flag mapping
+        flag 0 (0x1L): viewModel
+        flag 1 (0x2L): null
+    flag mapping end*/
+}
