@@ -116,7 +116,7 @@ abstract class BaseEventListFragment : RecyclerFragment(),
         val manager = recyclerView.layoutManager as LinearLayoutManager
         return object : EndlessOnScrollListener(manager) {
             override fun onLoadMore() {
-                loader?.loadMore()
+                loader?.loadNextPage()
             }
         }
     }

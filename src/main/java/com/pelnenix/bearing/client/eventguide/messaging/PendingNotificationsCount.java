@@ -1,0 +1,40 @@
+package com.pelnenix.bearing.client.eventguide.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The count of unread messages, per messaging channel, shown as badges. Cleared when the user logs
+ * out, leaves messaging or goes back to the event directory.
+ */
+public class PendingNotificationsCount {
+
+    private static PendingNotificationsCount instance;
+
+    private final Map<String, Long> countsByChannel = new HashMap<>();
+
+    private PendingNotificationsCount() {
+    }
+
+    public static synchronized PendingNotificationsCount getInstance() {
+        if (instance == null) {
+            instance = new PendingNotificationsCount();
+        }
+        return instance;
+    }
+
+    /**
+     * @return the unread count of all channels together
+     */
+    public synchronized long aggregate() {
+        long total = 0;
+        for (Long count : countsByChannel.values()) {
+            total += count;
+        }
+        return total;
+    }
+
+    public synchronized void clear() {
+        countsByChannel.clear();
+    }
+}
