@@ -123,7 +123,7 @@ public class ObjectJSONSerializer {
         String originalKey = getJSONElementNameForClass(sourceObj.getClass());
         JSONObject jsO = new JSONObject();
         @SuppressWarnings("unchecked")
-        LinkedHashMap<String, Class> propNamesAndTypes = (LinkedHashMap<String, Class>) EntityMetadata.
+        LinkedHashMap<String, Class> propNamesAndTypes = (LinkedHashMap) EntityMetadata.
                 propertyNamesAndTypesForClass(sourceObj.getClass());
         Object value;
         if (propNamesAndTypes != null) {
