@@ -2,7 +2,8 @@
 # Build step run by Maven (generate-sources), from the project's root:
 #  1. puts the classes of every AAR that Maven fetched into target/aars on the classpath (target/classes);
 #  2. stages src/main/java less the pom's exclusion list (argument 1) in target/staged/java, which Kotlin and javac compile;
-#  3. runs Debian's aapt over the app's res and the AARs' res: R for the app and each library package, and the
+#  3. builds the bundled app database from its SQL;
+#  4. runs Debian's aapt over the app's res and the AARs' res: R for the app and each library package, and the
 #     resource apk that Robolectric loads through com/android/tools/test_config.properties.
 set -euo pipefail
 root=$(pwd)
@@ -37,12 +38,17 @@ for f in ${1:-}; do
   rm -f "$target/staged/java/$f"
 done
 
+# assets: src/main/assets, with the bundled app database built from its SQL (databases/tumbleweed.sql)
+rm -rf "$target/assets" && cp -r "$root/src/main/assets" "$target/assets"
+rm -f "$target/assets/databases/tumbleweed.sqlite3" "$target/assets/databases/tumbleweed.sql"
+sqlite3 "$target/assets/databases/tumbleweed.sqlite3" < "$root/src/main/assets/databases/tumbleweed.sql"
+
 gen=$target/generated-sources/r
 rm -rf "$gen" && mkdir -p "$gen"
 extra=$(printf '%s\n' "${packages[@]}" androidx.appcompat com.cvent.analytics | grep -vx com.pelnenix.bearing | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_dirs[@]}" \
-  $([ -d "$root/src/main/assets" ] && echo -A "$root/src/main/assets") \
+  -A "$target/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" -F "$target/resources.ap_" --extra-packages "$extra"
 
