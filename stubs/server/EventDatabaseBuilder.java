@@ -23,10 +23,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 final class EventDatabaseBuilder {
+
+    private static final Pattern ISO_TIME = Pattern.compile("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}(\\.\\d+)?Z");
 
     private final Path schema;
     private final Path filesDir;
@@ -95,6 +98,11 @@ final class EventDatabaseBuilder {
                 values.add(literal(field.getValue()));
             }
         }
+        if (tableColumns.contains("updated_by") && !row.has("updated_by")) {
+            // rows of the downloaded database come from the server
+            names.add("\"updated_by\"");
+            values.add("'S'");
+        }
         if (!names.isEmpty()) {
             sql.append("INSERT INTO \"").append(table).append("\" (").append(String.join(", ", names))
                     .append(") VALUES (").append(String.join(", ", values)).append(");\n");
@@ -112,7 +120,12 @@ final class EventDatabaseBuilder {
             if (value.getAsJsonPrimitive().isNumber()) {
                 return value.getAsString();
             }
-            return quote(value.getAsString());
+            String text = value.getAsString();
+            // the database keeps times as 'yyyy-MM-dd HH:mm:ss' (UTC); the content has them as ISO-8601
+            if (ISO_TIME.matcher(text).matches()) {
+                text = text.substring(0, 10) + " " + text.substring(11, 19);
+            }
+            return quote(text);
         }
         return quote(value.toString());
     }
