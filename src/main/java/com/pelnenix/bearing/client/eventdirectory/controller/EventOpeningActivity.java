@@ -50,6 +50,7 @@ public class EventOpeningActivity extends BaseGameActivity implements IScreenLoc
         eventOid = getIntent().getStringExtra("eventOid");
         eventName = getIntent().getStringExtra("eventName");
         eventSecret = getIntent().getStringExtra("eventSecret");
+        event = Event.findFirstByOid(Event.class, eventOid);
 
         if(!PreferencesHelper.hasEventOpenedBefore(eventOid)){
             PreferencesHelper.setHasEventOpenedBefore(eventOid, true);

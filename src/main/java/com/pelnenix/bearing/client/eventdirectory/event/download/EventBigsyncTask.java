@@ -151,8 +151,7 @@ public class EventBigsyncTask extends EventMigrationTask implements Runnable{
 			return;
 		}
 		
-		String selectedEventOid = Event.getSelectedEventOid();
-		if (selectedEventOid == null)
+		if (eventOid == null)
 		{
 			return;
 		}
@@ -160,7 +159,7 @@ public class EventBigsyncTask extends EventMigrationTask implements Runnable{
 		
 		for(File file : cceFiles)
 		{
-			if(file.getAbsolutePath().contains(selectedEventOid))
+			if(file.getAbsolutePath().contains(eventOid))
 			{
 				file.delete();
 			}

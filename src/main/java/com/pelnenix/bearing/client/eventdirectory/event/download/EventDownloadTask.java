@@ -643,13 +643,14 @@ public class EventDownloadTask extends EventMigrationTask implements ILongRunnin
 
         String databaseArchivePath = EventRelatedPathHelper.getDatabaseArchiveTempPath(this.eventOid);
 
-        File unzippedDatabase = FileManager.getInstance().unzipZipArchiveFromPathToPathWithTargetFilename(databaseArchivePath,
+        String unzippedDatabasePath = FileManager.getInstance().unzipZipArchiveFromPathToPathWithTargetFilename(databaseArchivePath,
             EventRelatedPathHelper.getDatabaseDestinationFolder(this.eventOid),
             EventRelatedPathHelper.getDatabaseDestinationFilename(this.eventOid),
             true,
             this);
+        File unzippedDatabase;
 
-        if (unzippedDatabase == null)
+        if (unzippedDatabasePath == null)
         {
             CCLogger.warn(TAG, "inflateEvent", String.format("failed to unpack database for %s.", this.eventOid));
             // Remove the archive
