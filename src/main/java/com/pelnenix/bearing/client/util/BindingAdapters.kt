@@ -12,16 +12,16 @@ import com.pelnenix.view.PersonAvatarPendingImageLayout
 
 @BindingAdapter("data")
 fun <T> setRecyclerViewData(recyclerView: RecyclerView, list: List<T>?) {
-    if (recyclerView.adapter is BindableAdapter<*> && list != null) {
-        val adapter = recyclerView.adapter as BindableAdapter<T>
+    if (recyclerView.adapter is BindableAdapter && list != null) {
+        val adapter = recyclerView.adapter as BindableAdapter
         adapter.setData(list)
     }
 }
 
 @BindingAdapter("changedPositions")
 fun <T> setRecyclerViewChangedPositions(recyclerView: RecyclerView, changedPositions: Set<Int>?) {
-    if (recyclerView.adapter is BindableAdapter<*> && changedPositions != null) {
-        val adapter = recyclerView.adapter as BindableAdapter<T>
+    if (recyclerView.adapter is BindableAdapter && changedPositions != null) {
+        val adapter = recyclerView.adapter as BindableAdapter
         adapter.notifyItemsChanged(changedPositions)
     }
 }
