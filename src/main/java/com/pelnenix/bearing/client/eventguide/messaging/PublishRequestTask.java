@@ -2,33 +2,37 @@ package com.pelnenix.bearing.client.eventguide.messaging;
 
 import android.os.AsyncTask;
 
-import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
-import com.pelnenix.bearing.net.httpclient.CompassHttpResult;
+import com.pelnenix.bearing.client.eventguide.messaging.api.MessagingAPI;
 import com.pelnenix.util.CCLogger;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts a message to the messaging server's publish endpoint (the compliance copy of a message).
+ * Sends the compliance copies of a message (one per receiver, as {@link PublishManager} builds them)
+ * to the messaging server.
  */
-public class PublishRequestTask extends AsyncTask<Object, Void, Boolean>
+public class PublishRequestTask extends AsyncTask<JSONObject, Void, Boolean>
 {
     private static final String TAG = PublishRequestTask.class.getSimpleName();
 
-    /**
-     * @param params the url and the JSON body
-     */
     @Override
-    protected Boolean doInBackground( Object... params )
+    protected Boolean doInBackground( JSONObject... copies )
     {
-        String url = (String) params[0];
-        JSONObject body = (JSONObject) params[1];
-        CompassHttpResult result = CompassHttpClient.getInstance().synchronousPost( url, body );
-        boolean success = result != null && result.getStatusCode() >= 200 && result.getStatusCode() < 300;
-        if ( !success )
+        MessagingAPI api = new MessagingAPI();
+        boolean success = true;
+        for ( JSONObject copy : copies )
         {
-            CCLogger.warn( TAG, "doInBackground", "Unable to publish message to " + url
-                    + ( result != null ? " - status " + result.getStatusCode() : "" ) );
+            try
+            {
+                success &= api.carbonCopy( copy.getString( "text" ), copy.getString( "sender_oid" ), copy.getString( "sender_name" ),
+                        copy.getString( "receiver_oid" ), copy.getString( "receiver_name" ), copy.getString( "send_date" ) );
+            }
+            catch ( JSONException e )
+            {
+                CCLogger.error( TAG, "doInBackground", "Unable to send the copy " + copy, e );
+                success = false;
+            }
         }
         return success;
     }
