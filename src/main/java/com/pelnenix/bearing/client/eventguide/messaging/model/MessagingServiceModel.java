@@ -4,9 +4,13 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.pelnenix.bearing.client.eventguide.messaging.api.MessagingChannel;
+import com.pelnenix.bearing.client.eventguide.messaging.service.MessagingService;
 import com.pelnenix.util.CCLogger;
+import com.pubnub.api.PubNub;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -128,5 +132,20 @@ public class MessagingServiceModel {
     public void clearClients() {
         filteredClients.clear();
         globalClients.clear();
+    }
+
+    /**
+     * Subscribes to the channel of a conversation just opened with the user (announced by a targeted message).
+     * @param metadata the new channel
+     * @return false when messaging is not started (yet), so the caller may try again
+     */
+    public boolean subscribeWithMetaData(TargetedMessage.NewChannelMetadata metadata) {
+        PubNub pubnub = MessagingService.getPubNub();
+        MessagingChannel channel = metadata != null ? metadata.getChannel() : null;
+        if (pubnub == null || channel == null || TextUtils.isEmpty(channel.getName())) {
+            return false;
+        }
+        pubnub.subscribe().channels(Collections.singletonList(channel.getName())).execute();
+        return true;
     }
 }
