@@ -339,6 +339,19 @@ CREATE TABLE maps (
     image_updated_at datetime
 );
 
+-- Named settings of the maps (Map.settingAsStringForName, MapSetting).
+CREATE TABLE map_settings (
+    pk integer PRIMARY KEY AUTOINCREMENT,
+    oid varchar(255),
+    created_at datetime,
+    updated_at datetime,
+    updated_by varchar(255),
+    last_sync datetime,
+    map_oid varchar(255),
+    name varchar(255),
+    value text
+);
+
 -- md_entities (MdEntity)
 CREATE TABLE md_entities (
     pk integer PRIMARY KEY AUTOINCREMENT,
@@ -633,7 +646,8 @@ CREATE TABLE sponsorship_levels (
     sort_order integer
 );
 
--- Rules on how many sessions of a set may be scheduled (EntityPolicyHelper).
+-- Rules on the sessions of a set (EntityPolicyHelper, EntityPolicy): policy_type 'required' (a member
+-- session may not be taken off the schedule) or 'associated' (the user keeps from minimum to maximum of them).
 CREATE TABLE entity_policies (
     pk integer PRIMARY KEY AUTOINCREMENT,
     oid varchar(255),
@@ -642,6 +656,7 @@ CREATE TABLE entity_policies (
     updated_by varchar(255),
     last_sync datetime,
     name varchar(255),
+    policy_type varchar(255),
     minimum integer,
     maximum integer
 );
@@ -656,6 +671,21 @@ CREATE TABLE entity_policy_memberships (
     entity_policy_oid varchar(255),
     entity_type varchar(255),
     entity_oid varchar(255)
+);
+
+-- Virtual rooms of sessions: webcast url, access code and link title (SessionDetailFragment, VirtualRoom).
+CREATE TABLE virtual_rooms (
+    pk integer PRIMARY KEY AUTOINCREMENT,
+    oid varchar(255),
+    created_at datetime,
+    updated_at datetime,
+    updated_by varchar(255),
+    last_sync datetime,
+    entity_table_name varchar(255),
+    entity_record_oid varchar(255),
+    webcast_url varchar(255),
+    access_code varchar(255),
+    live_url_title varchar(255)
 );
 
 -- Items of the custom lists (CustomListModel: by list_name, ordered by sort_index).
