@@ -380,6 +380,29 @@ public class Session extends SyncObject implements IRemindable {
         return !(TextUtils.isEmpty(s.getParentSessionOid()));
     }
 
+    /**
+     * @return the oid of the event the session belongs to: sessions are read from the selected event's database
+     */
+    public String getEventOid() {
+        return Event.getSelectedEventOid();
+    }
+
+    /**
+     * @return the session's schedule (its schedule item on the user's schedule), or null when it is not scheduled
+     */
+    public SessionSchedule find_session_schedule_synchronous() {
+        ScheduleItem scheduleItem = ScheduleItem.scheduleItemForActivity(this);
+        return scheduleItem != null ? new SessionSchedule(scheduleItem) : null;
+    }
+
+    /**
+     * @return the sessions on the user's schedule
+     */
+    public static List<Session> getScheduledSessions() {
+        return findByCriteria(Session.class, String.format("oid in (select %s from schedule_items where %s = 'activities' and ifnull(%s, '') != '%s')",
+                "entity_record_oid", "entity_table_name", "status", ScheduleItem.Status.deleted));
+    }
+
     public static void toggleScheduleSingleAsync(Session session,
                                                  boolean unSchedule,
                                                  ScheduleActionResult.ScheduleActionCallback callback) {
