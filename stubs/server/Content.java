@@ -253,6 +253,7 @@ final class Content {
         event.addProperty("api_url", base + "/client/v3/");
         event.addProperty("event_url", base + "/" + Json.string(source, "short_name"));
         event.addProperty("database_url", base + "/files/" + oid + "/database.zip");
+        event.addProperty("asset_packages", EventFiles.assetPackages(base, oid).toString());
         event.addProperty("last_update", lastUpdate(content));
 
         boolean hasHidden = false;

@@ -82,7 +82,10 @@ final class EventDatabaseBuilder {
         }
 
         try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry(database.getFileName().toString()));
+            ZipEntry entry = new ZipEntry(database.getFileName().toString());
+            // the same bytes every time, so that a download can resume with a Range request
+            entry.setTime(EventFiles.ENTRY_TIME);
+            out.putNextEntry(entry);
             Files.copy(database, out);
             out.closeEntry();
         }

@@ -33,6 +33,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -54,6 +55,9 @@ public class StandInServer {
     private static final Pattern USER = Pattern.compile("/oauth/user\\.json");
     private static final Pattern DATABASE = Pattern.compile("/files/([^/]+)/database\\.zip");
     private static final Pattern USER_ITEMS = Pattern.compile("/client/v3/user/events/([^/]+)/([a-z_]+)(?:/(.+))?");
+    private static final Pattern ASSETS = Pattern.compile("/files/([^/]+)/assets-android-([a-z]+)\\.zip");
+    private static final Pattern THEME_GRAPHICS = Pattern.compile("/files/theme-assets_crowdc/([^/]+)/(event-themes|icon-packs)/android-([a-z]+)\\.zip");
+    private static final Pattern NOTIFICATIONS = Pattern.compile("/notifications/?([^/]*)");
 
     private final Path dataDir;
     private final Path workDir;
@@ -62,6 +66,7 @@ public class StandInServer {
     private Content content;
     private Store store;
     private EventDatabaseBuilder databaseBuilder;
+    private PushSubscriptions pushSubscriptions;
 
     /**
      * A server on the content of stubs/server/data, working in target/standin (both relative to
@@ -90,6 +95,7 @@ public class StandInServer {
         content = new Content(dataDir);
         store = new Store(workDir.resolve("store"));
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
+        pushSubscriptions = new PushSubscriptions();
 
         SSLContext sslContext = Certificates.serverContext(workDir);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -118,6 +124,13 @@ public class StandInServer {
     }
 
     /**
+     * @return the events the device (its token, or its apid) is registered for, through POST /notifications
+     */
+    public List<String> pushRegistrations(String deviceToken) {
+        return pushSubscriptions.eventsOf(deviceToken);
+    }
+
+    /**
      * @return the trust store (PKCS12, password {@value #STORE_PASSWORD}) holding the server's
      * certificate, for javax.net.ssl.trustStore; made on the first start
      */
@@ -132,6 +145,9 @@ public class StandInServer {
             Response response = route(request);
             byte[] body = response.body;
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
+            for (Map.Entry<String, String> header : response.headers.entrySet()) {
+                exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+            }
             exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
             if (body.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -185,7 +201,25 @@ public class StandInServer {
             if (zip == null) {
                 return Response.json(404, Json.error(404, databaseBuilder.unavailableReason()));
             }
-            return new Response(200, "application/zip", Files.readAllBytes(zip.toPath()));
+            return Response.file(request, Files.readAllBytes(zip.toPath()));
+        }
+        if (get && (m = ASSETS.matcher(path)).matches()) {
+            JsonObject event = content.eventContent(m.group(1));
+            if (event == null || !EventFiles.BUCKETS.containsKey(m.group(2))) {
+                return Response.json(404, Json.error(404, "no assets " + path));
+            }
+            return Response.file(request, EventFiles.themeZip(event));
+        }
+        if (get && (m = THEME_GRAPHICS.matcher(path)).matches()) {
+            JsonObject event = content.eventContent(m.group(1));
+            if (event == null || !EventFiles.BUCKETS.containsKey(m.group(3))) {
+                return Response.json(404, Json.error(404, "no graphics " + path));
+            }
+            return Response.file(request, m.group(2).equals("icon-packs")
+                    ? EventFiles.iconPackZip(event, m.group(3)) : EventFiles.themeZip(event));
+        }
+        if ((m = NOTIFICATIONS.matcher(path)).matches()) {
+            return pushSubscriptions.handle(request, m.group(1));
         }
         if ((m = USER_ITEMS.matcher(path)).matches()) {
             JsonObject user = content.user(request.header("Access-Token"));
@@ -271,11 +305,33 @@ public class StandInServer {
         final int status;
         final String contentType;
         final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Response(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+        }
+
+        /**
+         * A file, or its tail from the offset a "Range: bytes=<offset>-" header asks for (206).
+         */
+        static Response file(Request request, byte[] bytes) {
+            String range = request.header("Range");
+            Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);
+            if (m == null || !m.matches()) {
+                return new Response(200, "application/zip", bytes);
+            }
+            int offset = (int) Math.min(Long.parseLong(m.group(1)), Integer.MAX_VALUE);
+            if (offset >= bytes.length) {
+                Response unsatisfiable = Response.json(416, Json.error(416, "range " + range + " is past the file's "
+                        + bytes.length + " bytes"));
+                unsatisfiable.headers.put("Content-Range", "bytes */" + bytes.length);
+                return unsatisfiable;
+            }
+            Response partial = new Response(206, "application/zip", java.util.Arrays.copyOfRange(bytes, offset, bytes.length));
+            partial.headers.put("Content-Range", "bytes " + offset + "-" + (bytes.length - 1) + "/" + bytes.length);
+            return partial;
         }
 
         static Response json(int status, Object json) {
