@@ -10,6 +10,9 @@ import androidx.appcompat.widget.AppCompatImageButton;
  */
 public class ScheduleToggleButton extends AppCompatImageButton {
 
+    private static final float POP_SCALE = 1.3f;
+    private static final long POP_DURATION_MS = 200;
+
     public ScheduleToggleButton(Context context) {
         super(context);
     }
@@ -26,6 +29,21 @@ public class ScheduleToggleButton extends AppCompatImageButton {
      * @param scheduled whether the session is in the schedule
      */
     public void setState(boolean scheduled) {
+        setState(scheduled, false);
+    }
+
+    /**
+     * @param scheduled whether the session is in the schedule
+     * @param animate   true to make the button pop as it changes
+     */
+    public void setState(boolean scheduled, boolean animate) {
+        boolean changed = isSelected() != scheduled;
         setSelected(scheduled);
+        if (animate && changed) {
+            animate().cancel();
+            setScaleX(POP_SCALE);
+            setScaleY(POP_SCALE);
+            animate().scaleX(1f).scaleY(1f).setDuration(POP_DURATION_MS).start();
+        }
     }
 }
