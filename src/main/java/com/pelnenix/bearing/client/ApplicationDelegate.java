@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -16,7 +17,13 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.eventguide.reminders.ReminderManager;
+import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.startup.AppVersionCheckerRequest;
+import com.pelnenix.bearing.client.util.resource.EventThemeContext;
 import com.pelnenix.util.CCLogger;
+import com.pelnenix.util.ErrorTracker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -28,7 +35,9 @@ import java.util.Map;
 /**
  * The application: gives the rest of the app its context and the app-wide facts (tablet, custom
  * app or attendee hub, foreground state ...), keeps running {@link CustomAsyncTask}s across
- * activity re-creation and shows dialogs on the activity in front.
+ * activity re-creation, shows dialogs on the activity in front, runs the event sync while event
+ * screens are shown ({@link SyncCounter}) and checks the app version when the app comes to the
+ * foreground.
  */
 public class ApplicationDelegate extends Application {
     private static final String TAG = ApplicationDelegate.class.getSimpleName();
@@ -39,12 +48,17 @@ public class ApplicationDelegate extends Application {
     /** running CustomAsyncTasks by the name of the activity class that started them */
     private final Map<String, List<CustomAsyncTask<?, ?, ?>>> activityTasks = new HashMap<>();
     private WeakReference<Activity> resumedActivity;
+    private final SyncCounter syncCounter = new SyncCounter();
+    /** theme contexts of the events whose screens were shown, by event oid */
+    private final Map<String, EventThemeContext> eventThemeContexts = new HashMap<>();
+    private EventGuideAdapter selectedEventGuideAdapter;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
 
+        ErrorTracker.initTracker(this);
         registerActivityLifecycleCallbacks(new ActivityTracker());
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new CCProcessLifecycleObserver());
     }
@@ -94,10 +108,68 @@ public class ApplicationDelegate extends Application {
     }
 
     /**
+     * @return whether the user may switch between the US and EU data centres
+     */
+    public static boolean isDataCenterSwitchEnabled() {
+        return ApplicationSettings.isFeatureEnabled("data_center_switch");
+    }
+
+    /**
+     * @return whether the version check found this app version no longer supported
+     */
+    public static boolean isAppUnsupported() {
+        return !TextUtils.isEmpty(PreferencesHelper.getAppVersionCheckerUnsupportedResponseJson());
+    }
+
+    /**
      * @return whether some activity of the app is visible
      */
     public static boolean isForegrounded() {
         return foregrounded;
+    }
+
+    /**
+     * @return the theme context of the selected event, shared by its screens, or null without a
+     * selected event
+     */
+    public static EventThemeContext getEventThemeContext(Context context) {
+        String eventOid = Event.getSelectedEventOid();
+        if (TextUtils.isEmpty(eventOid)) {
+            return null;
+        }
+        ApplicationDelegate app = (ApplicationDelegate) context.getApplicationContext();
+        synchronized (app.eventThemeContexts) {
+            EventThemeContext themeContext = app.eventThemeContexts.get(eventOid);
+            if (themeContext == null) {
+                themeContext = new EventThemeContext();
+                app.eventThemeContexts.put(eventOid, themeContext);
+            }
+            return themeContext;
+        }
+    }
+
+    /**
+     * Drops the theme context of an event (e.g. when the event is removed).
+     */
+    public static void clearEventThemeContext(String eventOid, Context context) {
+        ApplicationDelegate app = (ApplicationDelegate) context.getApplicationContext();
+        synchronized (app.eventThemeContexts) {
+            EventThemeContext themeContext = app.eventThemeContexts.remove(eventOid);
+            if (themeContext != null) {
+                themeContext.clear();
+            }
+        }
+    }
+
+    /**
+     * @return the services of the selected event's guide
+     */
+    public synchronized EventGuideAdapter getSelectedEventGuideAdapter() {
+        String eventOid = Event.getSelectedEventOid();
+        if (selectedEventGuideAdapter == null || !TextUtils.equals(eventOid, selectedEventGuideAdapter.eventOid)) {
+            selectedEventGuideAdapter = new EventGuideAdapter(this, eventOid);
+        }
+        return selectedEventGuideAdapter;
     }
 
     /**
@@ -177,7 +249,25 @@ public class ApplicationDelegate extends Application {
     }
 
     /**
-     * Follows the activities to know which one is in front.
+     * The services of one event's guide.
+     */
+    public static class EventGuideAdapter {
+        private final String eventOid;
+        private final ReminderManager reminderManager;
+
+        EventGuideAdapter(Context context, String eventOid) {
+            this.eventOid = eventOid;
+            this.reminderManager = new ReminderManager(context);
+        }
+
+        public ReminderManager getReminderManager() {
+            return reminderManager;
+        }
+    }
+
+    /**
+     * Follows the activities to know which one is in front, and counts the event screens shown
+     * so that the event sync runs while there are some.
      */
     private class ActivityTracker implements ActivityLifecycleCallbacks {
 
@@ -187,11 +277,13 @@ public class ApplicationDelegate extends Application {
 
         @Override
         public void onActivityStarted(@NonNull Activity activity) {
+            syncCounter.increment(activity);
         }
 
         @Override
         public void onActivityResumed(@NonNull Activity activity) {
             resumedActivity = new WeakReference<>(activity);
+            syncCounter.ensure(activity);
         }
 
         @Override
@@ -203,6 +295,7 @@ public class ApplicationDelegate extends Application {
 
         @Override
         public void onActivityStopped(@NonNull Activity activity) {
+            syncCounter.decrement(activity);
         }
 
         @Override
@@ -217,13 +310,21 @@ public class ApplicationDelegate extends Application {
     /**
      * Follows the whole app going to the foreground and to the background (driven by
      * {@link ProcessLifecycleOwner} through the generated
-     * ApplicationDelegate_CCProcessLifecycleObserver_LifecycleAdapter).
+     * ApplicationDelegate_CCProcessLifecycleObserver_LifecycleAdapter). On coming to the
+     * foreground the app version is checked, or the unsupported-version notice shown again.
      */
     public static class CCProcessLifecycleObserver implements LifecycleObserver {
 
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         public void onAppEnterForeground() {
             foregrounded = true;
+
+            AppVersionCheckerRequest versionChecker = new AppVersionCheckerRequest();
+            if (isAppUnsupported()) {
+                versionChecker.showUnsupportedDialog();
+            } else {
+                versionChecker.checkAppVersion();
+            }
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
