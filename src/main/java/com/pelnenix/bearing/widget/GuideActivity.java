@@ -1,0 +1,134 @@
+package com.pelnenix.bearing.widget;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.eventguide.helper.ActiveEventHelper;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.LaunchItem;
+import com.pelnenix.bearing.client.navigation.DrawerNavigationHelper;
+import com.pelnenix.bearing.client.navigation.access.AccessHandler;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+
+/**
+ * Base activity of the event guide's screens: a toolbar over one fragment
+ * container ({@code R.id.container}). It knows the open event, holds the
+ * {@link AccessHandler} that opens content only when the user may see it, and
+ * offers the account actions (log in, log out, profile settings).
+ */
+public abstract class GuideActivity extends BaseDrawerOrBottomNavActivity
+        implements ActiveEventHelper.IActiveEventContext, DrawerNavigationHelper.NavigationDrawerActions {
+
+    private static final String ACCESS_HANDLER_TAG = "access_handler";
+
+    /**
+     * The event this screen belongs to.
+     */
+    protected Event event;
+
+    private Runnable drawerClosedAction;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActiveEventHelper.initActiveEvent(savedInstanceState, getIntent(), this);
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag(ACCESS_HANDLER_TAG) == null) {
+            fragmentManager.beginTransaction().add(new AccessHandler(), ACCESS_HANDLER_TAG).commitNow();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (event != null) {
+            ActiveEventHelper.saveActiveEvent(outState, this);
+        }
+    }
+
+    @Override
+    protected int specifyContentViewId() {
+        return R.layout.view_simple_toolbar;
+    }
+
+    @Override
+    protected boolean isBadgeable() {
+        return true;
+    }
+
+    @Override
+    protected void onDrawerOpen() {
+    }
+
+    @Override
+    protected void onDrawerClose() {
+        Runnable action = drawerClosedAction;
+        drawerClosedAction = null;
+        if (action != null) {
+            action.run();
+        }
+    }
+
+    /**
+     * Runs the given action once the navigation drawer has closed.
+     */
+    @Override
+    public void setDrawerClosedAction(Runnable r) {
+        this.drawerClosedAction = r;
+    }
+
+    /**
+     * @return the event of this screen; the selected event if none was passed in
+     */
+    @Override
+    public Event getActiveEvent() {
+        if (event == null) {
+            event = Event.getSelectedEvent();
+        }
+        return event;
+    }
+
+    @Override
+    public void setActiveEvent(Event event) {
+        this.event = event;
+    }
+
+    public AccessHandler getAccessHandler() {
+        return (AccessHandler) getSupportFragmentManager().findFragmentByTag(ACCESS_HANDLER_TAG);
+    }
+
+    /**
+     * Opens a launch item (or a url) through the access checks.
+     */
+    public void navigateToLaunchItem(String url, LaunchItem launchItem) {
+        if (url == null) {
+            return;
+        }
+        DrawerNavigationHelper.open(url, this, launchItem);
+    }
+
+    /**
+     * Opens the login page, unless the user is logged in already.
+     */
+    public void logIn() {
+        if (AuthenticationHelper.isAuthenticated()) {
+            return;
+        }
+        AuthenticationHelper.redirectActivityToLoginPage(this, false, false);
+    }
+
+    /**
+     * Logs the user out, then goes back to the event guide's home.
+     */
+    public void logOut() {
+        AuthenticationHelper.logOut(this, () -> startActivity(new IntentBuilder().buildEventGuideReturnIntent(this)));
+    }
+
+    public void showProfileSettings() {
+        new IntentBuilder().showProfileSettings(null, null, this);
+    }
+}
