@@ -45,6 +45,12 @@ public class ActivityFeedModel extends Model<List<FeedItem>>
         return items.size();
     }
 
+    @Override
+    public boolean isEmpty()
+    {
+        return items.isEmpty();
+    }
+
     public void removeItem( int index )
     {
         items.remove( index );
