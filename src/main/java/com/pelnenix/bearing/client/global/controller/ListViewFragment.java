@@ -6,12 +6,15 @@ import android.widget.TextView;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.navigation.access.AccessHandler;
+import com.pelnenix.util.analytics.TrackedParameterMap;
 
 /**
  * A list screen of the event guide: once its view exists it fills the list
  * from its parameters and sets the text shown when the list is empty.
  */
 public abstract class ListViewFragment extends ABaseListViewFragment {
+
+    private final TrackedParameterMap metricsStringValues = new TrackedParameterMap();
 
     @Override
     protected int specifyContentViewId() {
@@ -54,5 +57,22 @@ public abstract class ListViewFragment extends ABaseListViewFragment {
      */
     protected AccessHandler getAccessHandler() {
         return AccessHandler.get(getActivity());
+    }
+
+    /**
+     * @return the values this screen adds to its page view metrics
+     */
+    protected TrackedParameterMap getMetricsStringValues() {
+        return metricsStringValues;
+    }
+
+    /**
+     * Shows the last item of the list.
+     */
+    protected void scrollToBottom() {
+        if (getView() == null || getListAdapter() == null || getListAdapter().getCount() == 0) {
+            return;
+        }
+        getListView().setSelection(getListAdapter().getCount() - 1);
     }
 }
