@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.eventguide.sync.downsync
 
+import com.pelnenix.bearing.client.model.SyncObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.catch
@@ -14,7 +15,7 @@ import kotlinx.coroutines.flow.onCompletion
  */
 internal class DatabaseSyncSyncWithStreamingAPIClosure2(
     private val sync: DatabaseSync,
-    private val rows: List<Int?>
+    private val rows: List<SyncObject>?
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -121,7 +121,7 @@ class ThemeSync(private val interrupt: AtomicBoolean) : ISyncTask, CoroutineScop
 
     internal fun saveTheme(themeJson: JSONObject) {
         val eventTheme = Theme.getEventTheme()
-        eventTheme.colThemeJson = themeJson.toString()
+        eventTheme.setColThemeJson(themeJson.toString())
         try {
             eventTheme.save()
         } catch (exception: Exception) {
