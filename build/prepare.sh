@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources), from the project's root:
-#  1. puts the classes of every AAR that Maven fetched into target/aars on the classpath (target/classes);
+#  1. puts the classes of every AAR that Maven fetched into target/aars on the classpath (target/classes, which it
+#     empties first);
 #  2. stages src/main/java less the pom's exclusion list (argument 1) in target/staged/java, which Kotlin and javac compile;
 #  3. builds the bundled app database from its SQL;
 #  4. runs Debian's aapt over the app's res and the AARs' res: R for the app and each library package, and the
@@ -9,7 +10,7 @@ set -euo pipefail
 root=$(pwd)
 target=$root/target
 classes=$target/classes
-mkdir -p "$classes" "$target/aar"
+mkdir -p "$target/aar" "$target/aar-classes"
 
 packages=()
 res_dirs=()
@@ -20,7 +21,7 @@ for aar in "$target"/aars/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/aar-classes" -x 'META-INF/*'
     done
     touch "$dir/.done"
   fi
@@ -30,6 +31,9 @@ for aar in "$target"/aars/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
+
+# every build compiles the app's classes anew over the AARs' classes, so no class of an excluded file lingers
+rm -rf "$classes" && cp -r "$target/aar-classes" "$classes"
 
 rm -rf "$target/staged"
 mkdir -p "$target/staged"
