@@ -52,7 +52,7 @@ public final class ViewModelHolderFragment extends Fragment implements TraceFiel
         try {
             vm = modelClass.newInstance();
 
-        } catch (InstantiationException | IllegalAccessException e) {
+        } catch (java.lang.InstantiationException | IllegalAccessException e) {
             throw new RuntimeException("Cannot create an instance of " + modelClass,e);
         }
         mViewModelStores.put(canonicalName, vm);

@@ -5,11 +5,8 @@ import java.util.TimeZone;
 /**
  * Values shared by the date formatting code.
  */
-public final class DateFormatterConstants {
+public interface DateFormatterConstants {
 
     /** Dates from the server and in the databases are in UTC. */
-    public static final TimeZone UTC_TZ = TimeZone.getTimeZone("UTC");
-
-    private DateFormatterConstants() {
-    }
+    TimeZone UTC_TZ = TimeZone.getTimeZone("UTC");
 }

@@ -50,7 +50,7 @@ public class NavigatorUrl {
         // Find class metadata for tablename.  If we do not have any metadata class for the table name, we cannot
         // do much merely with table name and oid so returning an empty string here
         EntityMetadata entityMetadata = new EntityMetadata();
-        final Class<?> entityClass = entityMetadata.getModelClassForTableName(tableName);
+        final Class<? extends SyncObject> entityClass = entityMetadata.getModelClassForTableName(tableName);
         if (entityClass == null) {
             return "";
         }

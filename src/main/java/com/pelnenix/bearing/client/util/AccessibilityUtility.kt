@@ -15,12 +15,12 @@ object AccessibilityUtility {
      */
     @JvmStatic
     fun removeListIndicator(view: RecyclerView) {
-        view.accessibilityDelegateCompat = object : RecyclerViewAccessibilityDelegate(view) {
+        view.setAccessibilityDelegateCompat(object : RecyclerViewAccessibilityDelegate(view) {
             override fun onInitializeAccessibilityNodeInfo(host: View?, info: AccessibilityNodeInfoCompat?) {
                 super.onInitializeAccessibilityNodeInfo(host, info)
-                info?.collectionInfo = AccessibilityNodeInfoCompat.CollectionInfoCompat.obtain(0, 0, false)
+                info?.setCollectionInfo(AccessibilityNodeInfoCompat.CollectionInfoCompat.obtain(0, 0, false))
             }
-        }
+        })
     }
 
     /**

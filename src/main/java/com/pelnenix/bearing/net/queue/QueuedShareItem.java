@@ -134,7 +134,7 @@ public class QueuedShareItem {
 	 * Gets the SyncObject that this information is attached to.
 	 */
 	public SyncObject getItem() {
-		Class<?> itemClass = null;
+		Class<? extends SyncObject> itemClass = null;
 		String modelClassName = EntityMetadata.modelClassNameForTableName(getTableName());
 		modelClassName = JSONStringUtility.stringToClassName(modelClassName);
 		itemClass = ClassUtility.classWithRelativeString(modelClassName);

@@ -560,7 +560,7 @@ abstract class BaseEventListFragment : RecyclerFragment(),
     }
 
     private fun hasDataCenterSwitcher(): Boolean {
-        return ApplicationDelegate.isDataCenterSwitchEnabled() && AuthenticationHelper.isAuthenticated
+        return ApplicationDelegate.isDataCenterSwitchEnabled() && AuthenticationHelper.isAuthenticated()
     }
 
     override fun onEventDeleted(event: LightWeightEvent) {
