@@ -7,6 +7,7 @@ ex=target/excl.txt; mkdir -p target; : > $ex
 for i in $(seq 1 60); do
   mvn -B -q -o compile -Dexcluded.sources="$(cat $ex)" > target/exclusions.log 2>&1
   rc=$?
+  cp target/exclusions.log target/exclusions-$i.log
   n0=$(wc -l < $ex)
   grep -oE 'target/staged/java/[^:]+\.(kt|java)' target/exclusions.log | sed 's#target/staged/java/##' | sort -u | cat $ex - | sort -u > target/excl2.txt
   mv target/excl2.txt $ex
