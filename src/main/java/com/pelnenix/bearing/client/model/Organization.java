@@ -10,7 +10,7 @@ import java.util.Set;
  * An organization of the event (exhibitor, sponsor).
  */
 @DatabaseTable(tableName = "organizations")
-public class Organization extends SyncObject implements IContact, IContactInfo, IPhoneable, ISocialData, Parcelable {
+public class Organization extends ContactDetailsObject implements IContact, Parcelable {
 
     public Organization() {
         super();
@@ -78,74 +78,6 @@ public class Organization extends SyncObject implements IContact, IContactInfo, 
 
     public Boolean getIsSponsor() {
         return getAsBoolean("is_sponsor");
-    }
-
-    public String getAddress() {
-        return getAsString("address");
-    }
-
-    public String getAddress2() {
-        return getAsString("address_2");
-    }
-
-    public String getCity() {
-        return getAsString("city");
-    }
-
-    public String getState() {
-        return getAsString("state");
-    }
-
-    public String getZipcode() {
-        return getAsString("zipcode");
-    }
-
-    public String getCountry() {
-        return getAsString("country");
-    }
-
-    public String getEmail() {
-        return getAsString("email");
-    }
-
-    public String getEmail2() {
-        return getAsString("email_2");
-    }
-
-    public String getWebsite() {
-        return getAsString("website");
-    }
-
-    public String getWebsite2() {
-        return getAsString("website_2");
-    }
-
-    public String getPhoneWork() {
-        return getAsString("phone_work");
-    }
-
-    public String getPhoneMobile() {
-        return getAsString("phone_mobile");
-    }
-
-    public String getPhoneOther() {
-        return getAsString("phone_other");
-    }
-
-    public String getPhoneOtherType() {
-        return getAsString("phone_other_type");
-    }
-
-    public String getLinkedinUrl() {
-        return getAsString("linkedin_url");
-    }
-
-    public String getFacebookUrl() {
-        return getAsString("facebook_url");
-    }
-
-    public String getTwitterUrl() {
-        return getAsString("twitter_url");
     }
 
     @Override
