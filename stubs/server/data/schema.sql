@@ -277,7 +277,8 @@ CREATE TABLE launch_items (
     icon_name varchar(255),
     auth_required boolean,
     app_url varchar(255),
-    dynamic_url varchar(255)
+    dynamic_url varchar(255),
+    iphone_button_type varchar(255)
 );
 
 -- list_templates (ListTemplate)

@@ -60,6 +60,7 @@ public class LaunchItem extends SyncObject implements Parcelable, INavigable {
         namesAndTypes.put("auth_required", Boolean.class);
         namesAndTypes.put("app_url", String.class);
         namesAndTypes.put("dynamic_url", String.class);
+        namesAndTypes.put("iphone_button_type", String.class);
 
         return namesAndTypes;
     }
@@ -145,6 +146,10 @@ public class LaunchItem extends SyncObject implements Parcelable, INavigable {
 
     public void setDynamicUrl(String dynamicUrl) {
         this.put("dynamic_url", dynamicUrl);
+    }
+
+    public String getIphoneButtonType() {
+        return getAsString("iphone_button_type");
     }
 
     @Override

@@ -35,6 +35,13 @@ public class NavigatorUrl {
 
     private static final String TAG = NavigatorUrl.class.getSimpleName();
 
+    /** Menu items whose url counts clicks (ClickGameController) */
+    public static final String CLICK_SCHEME = "nx://click";
+    /** Menu items whose url opens a screen configured on the server (a custom list) */
+    public static final String CONFIGURABLE_SCREEN_SCHEME = "nx://customList";
+    /** The navigation context of a click counted from the menu */
+    public static final String SOURCE_MENU_CLICK = "menu";
+
     /**
      * Constructs a {@link Uri} for the detail view based on a table name and object oid.
      *

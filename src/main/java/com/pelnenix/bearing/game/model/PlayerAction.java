@@ -3,6 +3,8 @@ package com.pelnenix.bearing.game.model;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.pelnenix.bearing.game.content.GameContentProvider;
 
@@ -20,7 +22,7 @@ public class PlayerAction extends JSONObject
     /**
      * The actions of the app that the game's rules can count.
      */
-    public enum TriggerName
+    public enum TriggerName implements Parcelable
     {
         SIGNUP_LOGIN,
         VIEW_SCHEDULE,
@@ -33,7 +35,34 @@ public class PlayerAction extends JSONObject
         SEND_MESSAGE,
         SOCIAL_SHARE,
         VIEW_ACTIVITY_FEED,
-        ACTIVITY_FEED_POST_PHOTO
+        ACTIVITY_FEED_POST_PHOTO;
+
+        public static final Creator<TriggerName> CREATOR = new Creator<TriggerName>()
+        {
+            @Override
+            public TriggerName createFromParcel( Parcel in )
+            {
+                return valueOf( in.readString() );
+            }
+
+            @Override
+            public TriggerName[] newArray( int size )
+            {
+                return new TriggerName[size];
+            }
+        };
+
+        @Override
+        public int describeContents()
+        {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel( Parcel dest, int flags )
+        {
+            dest.writeString( name() );
+        }
     }
 
     private String eventOid;

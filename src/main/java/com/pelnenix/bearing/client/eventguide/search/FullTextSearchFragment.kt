@@ -87,8 +87,8 @@ class FullTextSearchFragment : ABaseListViewFragment(), FTSCallback, BaseToolbar
             searchParcel!!.ongoingSearch = util!!.query
         }
 
-        util?.context = activity
-        util?.callback = this
+        util?.setContext(activity)
+        util?.setCallback(this)
 
         //Start our loader if our util exists and its query is not empty
         util?.apply {
