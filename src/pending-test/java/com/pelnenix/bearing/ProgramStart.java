@@ -3,19 +3,28 @@ package com.pelnenix.bearing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.app.HostJobScheduler;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +37,8 @@ import server.StandInServer;
 /**
  * The start: under Robolectric, with the stand-in server up, the Application that the manifest names is built,
  * the launcher activity is launched, the start-up is let finish, and what the screen shows is printed.
- * Run it with ./start [search term]; it is not one of the tests.
+ * Run it with mvn test -Dtest=ProgramStart [-Dstart.search=term] [-Dstart.open=event name]; it is not one of the
+ * tests (surefire leaves it out unless asked for).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramStart {
@@ -41,6 +51,8 @@ public class ProgramStart {
             ActivityController<EventDirectoryController> controller =
                     Robolectric.buildActivity(EventDirectoryController.class, launcher).setup();
             Activity activity = controller.get();
+            // the system runs the jobs the start enqueued (the first-run set-up)
+            HostJobScheduler.runPendingJobs(activity.getApplication());
             settle();
 
             String search = System.getProperty("start.search", "");
@@ -51,10 +63,75 @@ public class ProgramStart {
                 settle();
             }
             System.out.println(screen(activity));
+
+            String open = System.getProperty("start.open", "");
+            if (!open.isEmpty()) {
+                // tap the event's row as a user would, then follow the screens it leads to
+                RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    List<String> texts = new ArrayList<>();
+                    texts(list.getChildAt(i), texts);
+                    if (String.join(" ", texts).contains(open)) {
+                        View row = list.getChildAt(i);
+                        View content = row.findViewById(R.id.content_view);
+                        (content != null ? content : row).performClick();
+                        break;
+                    }
+                }
+                settle();
+                follow(activity);
+            }
         } finally {
             server.stop();
         }
     }
+
+    /**
+     * Plays the activity manager: starts each activity that the last one asked for (binding the services they
+     * bind to), lets it work and prints its screen, until one starts nothing more.
+     */
+    static void follow(Activity from) throws InterruptedException {
+        Application app = from.getApplication();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        for (int hop = 0; next != null && hop < 6; hop++) {
+            ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
+            if (target == null) {
+                System.out.println("-> " + next + " (no activity of the app)");
+                return;
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
+                bindServices(app);
+                Activity activity = Robolectric.buildActivity(type, next).setup().get();
+                settle();
+                System.out.println("-> " + type.getSimpleName());
+                System.out.println(screen(activity));
+                next = shadowOf(activity).getNextStartedActivity();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Gives each service of the app's manifest to whoever binds to it, as the system would. */
+    static void bindServices(Application app) {
+        try {
+            for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_SERVICES).services) {
+                ComponentName name = new ComponentName(app, info.name);
+                Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
+                if (!BOUND.containsKey(info.name)) {
+                    Service service = Robolectric.buildService(type).create().get();
+                    BOUND.put(info.name, service);
+                    shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent()));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final Map<String, Service> BOUND = new HashMap<>();
 
     /** Lets the main looper and the app's background work run until nothing is left to do. */
     static void settle() throws InterruptedException {
