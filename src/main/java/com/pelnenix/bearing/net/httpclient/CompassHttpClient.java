@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,6 +176,13 @@ public class CompassHttpClient {
         }
 
         return syncHttpClient.deleteWithResult(url, postData);
+    }
+
+    /**
+     * Should not be called on the main thread.
+     */
+    public CompassHttpResult postSynchronousForResult(final String url, final HttpEntity entity) {
+        return CompassSyncEntityClient.post(url, entity);
     }
 
     @Deprecated

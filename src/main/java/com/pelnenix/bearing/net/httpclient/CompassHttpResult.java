@@ -36,4 +36,18 @@ public class CompassHttpResult {
     public HttpHeaders getHeaders() {
         return headers;
     }
+
+    /**
+     * @return whether the request failed
+     */
+    public boolean isError() {
+        return error != null;
+    }
+
+    /**
+     * @return whether the response had a body
+     */
+    public boolean hasData() {
+        return result != null;
+    }
 }

@@ -30,7 +30,8 @@ abstract class SingleBadgeableItemModel(
     private val iconResource: Int,
     private val nxUrl: String
 ) : NavigationItemsModel(resources, event) {
-    override val sectionTitle = title
+    private val sectionTitle = title
+    override fun getSectionTitle() = sectionTitle
 
     val buttonItem: JSONObject
         get() = Builder().buildListItem(sectionTitle, iconResource, nxUrl, false)
@@ -98,7 +99,7 @@ abstract class SingleBadgeableItemModel(
 
     override fun setAccessibilityInfo(isExpanded: Boolean, convertView: View) {
         if (badgeCount > 0) {
-            val badge = convertView.findViewById<View>(R.id.list_item_badge)
+            val badge = convertView.findViewById<View>(R.id.list_item_badge) ?: return
             val description =
                 ApplicationDelegate.getContext().getString(R.string.description_accessibility_badge_count, badgeCount.toString())
             AccessibilityUtility.setContentDescription(badge, description)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class CleanUpUpdatedCompassItemCallbackOnErrorClosure(
         private val errorResult: ErrorHttpResult,
         private val details: HttpRequestDetails
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         if (HubError.HubErrorCode.ITEM_NOT_FOUND == errorResult.error?.statusCode) {

@@ -193,7 +193,7 @@ public class PhotoSharingHubHandler {
                 CompassHttpResult result = linkPhotoWithCompassItem(finishTarget, photoOid, compassItem, metricsContext);
                 if(result != null && !result.isError() && result.hasData()){
                     // block until the server has generated the thumbnail
-                    thumbnailUrl = parseThumbnailUrl(result.getResult());
+                    thumbnailUrl = parseThumbnailUrl((JSONObject) result.getResult().getObject());
                     waitForThumbnail();
                 }
                 return result;

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class UpdateAddedCompassItemCallbackOnCompleteClosure(
         private val details: HttpRequestDetails,
         private val result: JsonHttpResult
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         details.body()?.let { body ->

@@ -1,12 +1,15 @@
 package com.pelnenix.bearing.client.eventguide.guide.viewmodel
 
+import androidx.databinding.BaseObservable
+
 import com.pelnenix.bearing.client.eventguide.more.MoreListItemViewModel
 import com.pelnenix.bearing.client.model.LaunchItem
 
 /**
- * The first items of the event's menu, shown as quick links on the Guide
+ * The first items of the event's menu, shown as quick links on the Guide.
+ * Observable, as the quick links layout's binding registers for its changes.
  */
-class QuickLinksViewModel(launchItems: List<LaunchItem>) {
+class QuickLinksViewModel(launchItems: List<LaunchItem>) : BaseObservable() {
 
     private val data: List<MoreListItemViewModel> = launchItems.take(4).map { MoreListItemViewModel.newInstance(it) }
 
