@@ -142,6 +142,13 @@ abstract class NavigationItemsModel(
             return item
         }
 
+        /**
+         * Adds an item made elsewhere (e.g. for a launch item of the event's menu).
+         */
+        fun addItem(item: JSONObject) {
+            items.add(item)
+        }
+
         fun build(): List<JSONObject> = items.toList()
     }
 
