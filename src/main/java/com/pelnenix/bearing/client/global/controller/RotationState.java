@@ -30,6 +30,13 @@ public class RotationState implements Parcelable {
         orientation = configuration.orientation;
     }
 
+    /**
+     * @return true if the configuration is turned from the one the activity was created in before
+     */
+    public boolean hasRotated() {
+        return rotated;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(orientation);
