@@ -8,11 +8,16 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.global.controller.RotationState;
 import com.pelnenix.bearing.client.maps.model.MapMarkerManager;
+import com.pelnenix.bearing.client.maps.model.location.LocationWrapperFactory;
 import com.pelnenix.bearing.client.model.Map;
 import com.pelnenix.bearing.client.model.MapSetting;
 import com.pelnenix.bearing.client.model.SyncObject;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +26,9 @@ import java.util.List;
 
 /**
  * Base of the map screens: the map named by the "oid" argument, its settings, the locations asked for
- * ("locationOids" argument) and the MapMarkerManager that finds the locations to put markers on.
+ * ("locationOids" argument) and the MapMarkerManager that finds the locations to put markers on. The
+ * markers found are handed to this fragment once its map view has its map, as the map comes
+ * asynchronously and markers found before would have nowhere to go.
  */
 public abstract class BaseMapFragment extends Fragment implements MapMarkerManager.MapMarkerManagerDelegate {
 
@@ -45,6 +52,53 @@ public abstract class BaseMapFragment extends Fragment implements MapMarkerManag
     private java.util.Map<String, Object> mapSettings;
 
     /**
+     * The delegate of the marker manager (which holds it weakly): passes the markers on once the map is ready
+     */
+    private final MapMarkerManager.MapMarkerManagerDelegate markerDelegate = new MapMarkerManager.MapMarkerManagerDelegate() {
+        @Override
+        public void removeAllMarkers() {
+            whenMapReady(new Runnable() {
+                @Override
+                public void run() {
+                    BaseMapFragment.this.removeAllMarkers();
+                }
+            });
+        }
+
+        @Override
+        public void onNoResultsForSearch() {
+            if (isAdded()) {
+                BaseMapFragment.this.onNoResultsForSearch();
+            }
+        }
+
+        @Override
+        public void onNoMoreResults(final boolean reload) {
+            whenMapReady(new Runnable() {
+                @Override
+                public void run() {
+                    BaseMapFragment.this.onNoMoreResults(reload);
+                }
+            });
+        }
+
+        @Override
+        public void showMarkersAtLocations(final LocationWrapperFactory.BaseLocation... baseLocations) {
+            whenMapReady(new Runnable() {
+                @Override
+                public void run() {
+                    BaseMapFragment.this.showMarkersAtLocations(baseLocations);
+                }
+            });
+        }
+
+        @Override
+        public void clearSearch(View view) {
+            BaseMapFragment.this.clearSearch(view);
+        }
+    };
+
+    /**
      * @return the layout the fragment shows
      */
     public abstract int getLayoutId();
@@ -66,7 +120,7 @@ public abstract class BaseMapFragment extends Fragment implements MapMarkerManag
             popupLocationOid = savedState.getString("popup_location");
             MapMarkerManager savedManager = savedState.getParcelable("mapMarkerManager");
             if (savedManager != null) {
-                savedManager.setDelegate(this);
+                savedManager.setDelegate(markerDelegate);
                 mapMarkerManager = savedManager;
             }
         } else if (getArguments() != null) {
@@ -177,9 +231,30 @@ public abstract class BaseMapFragment extends Fragment implements MapMarkerManag
 
     public MapMarkerManager getMapMarkerManager() {
         if (mapMarkerManager == null) {
-            mapMarkerManager = new MapMarkerManager(getTheMap(), this);
+            mapMarkerManager = new MapMarkerManager(getTheMap(), markerDelegate);
         }
         return mapMarkerManager;
+    }
+
+    /**
+     * Runs the action once the map view of the layout has its map (in the order asked), at once if the
+     * layout has no map view
+     */
+    private void whenMapReady(final Runnable action) {
+        View view = getView();
+        View mapView = view != null ? view.findViewById(R.id.map) : null;
+        if (mapView instanceof MapView) {
+            ((MapView) mapView).getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    if (isAdded()) {
+                        action.run();
+                    }
+                }
+            });
+        } else if (isAdded()) {
+            action.run();
+        }
     }
 
     /**

@@ -1,13 +1,10 @@
 package com.pelnenix.bearing.client.eventguide.map;
 
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.pelnenix.bearing.client.model.Map;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.google.android.gms.maps.GoogleMap;
-
-import java.util.ArrayList;
 
 /**
  * A geographic map: the locations of a GEO map as markers on a Google map. Without an "oid" argument
@@ -47,14 +44,5 @@ public class GeoMapFragment extends BaseExtendedMapFragment {
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         getMapMarkerManager().getDataSource().setPrimaryLocations(getPrimaryLocationOids());
-
-        // Markers found before the map was ready had nowhere to go: find them again
-        Bundle extras = new Bundle();
-        if (!TextUtils.isEmpty(submittedSearchString)) {
-            extras.putString("search", submittedSearchString);
-        } else {
-            extras.putStringArrayList("locationOids", new ArrayList<String>(getPrimaryLocationOids()));
-        }
-        reloadMarkers(extras);
     }
 }
