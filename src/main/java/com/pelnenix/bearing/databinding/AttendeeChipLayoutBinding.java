@@ -50,6 +50,12 @@ public abstract class AttendeeChipLayoutBinding extends ViewDataBinding {
 
   public abstract void setIsRemovable(boolean isRemovable);
 
+  @Nullable public Attendee getAttendee() { return mAttendee; }
+
+  @Nullable public AttendeePickerViewModel getViewModel() { return mViewModel; }
+
+  public boolean getIsRemovable() { return mIsRemovable; }
+
   @NonNull
   public static AttendeeChipLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {

@@ -27,4 +27,8 @@ public abstract class ViewMeHeaderBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(com.pelnenix.bearing.client.eventguide.me.viewmodel.MeHeaderViewModel ViewModel);
+
+    public com.pelnenix.bearing.client.eventguide.me.viewmodel.MeHeaderViewModel getViewModel() {
+        return mViewModel;
+    }
 }

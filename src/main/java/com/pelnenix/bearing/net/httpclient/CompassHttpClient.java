@@ -188,7 +188,7 @@ public class CompassHttpClient {
     }
 
     @Deprecated
-    public void post(final String url, final JSONObject postData, HttpClientResultCallback resultCallback) {
+    public void post(final String url, final JSONObject postData, @androidx.annotation.NonNull HttpClientResultCallback resultCallback) {
         try {
             compassAsyncVolleyClient.post(url, postData, resultCallback);
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class CompassHttpClient {
     }
 
     @Deprecated
-    public void put(final String url, final JSONObject putData, HttpClientResultCallback resultCallback) {
+    public void put(final String url, final JSONObject putData, @androidx.annotation.NonNull HttpClientResultCallback resultCallback) {
         try {
             compassAsyncVolleyClient.put(url, putData, resultCallback);
         } catch (Exception e) {

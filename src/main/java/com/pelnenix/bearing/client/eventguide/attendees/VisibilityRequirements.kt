@@ -20,7 +20,7 @@ object VisibilityRequirements {
 
         val initialRequest: Request = AttendeeVisibilityActionRequest(action, itemOid)
         builder.chainRequest(RequireVisibleRequestHandler(eventOid)).chainRequest(
-            PromptVisibleRequestHandler<AttendeeVisibilityActionRequest>(),
+            PromptVisibleRequestHandler(),
         ).chainRequest(HiddenAttendeeOptionsRequestHandler(eventOid))
 
         val chain: RequestHandler =

@@ -27,7 +27,7 @@ class SendMessageAction {
         }
 
         progressDialogFragment.show(fragmentManager, "themed_progress_dialog_fragment")
-        val processChannel = MessagingHelper.processChannel(receiverOids.asList())
+        val processChannel = MessagingHelper.processChannel(receiverOids.filterNotNull())
         if (progressDialogFragment.isAdded) {
             progressDialogFragment.dismissAllowingStateLoss()
         }

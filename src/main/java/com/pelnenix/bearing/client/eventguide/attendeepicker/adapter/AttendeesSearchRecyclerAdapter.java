@@ -20,6 +20,7 @@ public class AttendeesSearchRecyclerAdapter extends RecyclerView.Adapter<Attende
 {
     private final AttendeePickerViewModel clickHandler;
     private Cursor cursor;
+    private String searchTerm = "";
 
     public AttendeesSearchRecyclerAdapter( Cursor cursor, AttendeePickerViewModel clickHandler )
     {
@@ -38,6 +39,19 @@ public class AttendeesSearchRecyclerAdapter extends RecyclerView.Adapter<Attende
         }
         cursor = newCursor;
         notifyDataSetChanged();
+    }
+
+    /**
+     * The term the rows being shown were searched with ("" for all attendees).
+     */
+    public String getSearchTerm()
+    {
+        return searchTerm;
+    }
+
+    public void setSearchTerm( String searchTerm )
+    {
+        this.searchTerm = searchTerm != null ? searchTerm : "";
     }
 
     @Override

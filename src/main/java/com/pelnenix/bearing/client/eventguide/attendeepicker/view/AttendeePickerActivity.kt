@@ -18,7 +18,7 @@ class AttendeePickerActivity : BaseToolbarActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val type = intent.extras?.getString("type")?.toUpperCase() ?: ""
+        val type = intent.extras?.getString("type")?.uppercase() ?: ""
         val fragment: AttendeePickerFragment = if (AttendeePickerViewModel.Type.valueOf(type) == AttendeePickerViewModel.Type.MESSAGE) {
             MessageRecepientPickerFragment()
         } else {
@@ -65,7 +65,7 @@ class AttendeePickerActivity : BaseToolbarActivity() {
 
     companion object {
         @JvmStatic
-        fun buildAttendeePickerIntent(context: Context?, type: AttendeePickerViewModel.Type, immutableAttendees: Array<Attendee?>, selectedAttendees: ArrayList<Attendee?>): Intent {
+        fun buildAttendeePickerIntent(context: Context?, type: AttendeePickerViewModel.Type, immutableAttendees: Array<out Attendee?>, selectedAttendees: ArrayList<out Attendee?>): Intent {
             return Intent(context, AttendeePickerActivity::class.java).apply {
                 val extras = Bundle().apply {
                     putParcelableArray("immutableAttendees", immutableAttendees)

@@ -40,7 +40,7 @@ import com.pelnenix.util.analytics.TrackedParameterType
 import com.pelnenix.view.EmptyListViewHolder
 import java.text.MessageFormat
 
-class AttendeePickerFragment : RecyclerFragment(), LoaderManager.LoaderCallbacks<Cursor>, AttendeePickerView {
+open class AttendeePickerFragment : RecyclerFragment(), LoaderManager.LoaderCallbacks<Cursor>, AttendeePickerView {
     var viewModel: AttendeePickerViewModel? = null
         private set
     var binding: AttendeePickerLayoutBinding? = null
@@ -129,7 +129,7 @@ class AttendeePickerFragment : RecyclerFragment(), LoaderManager.LoaderCallbacks
     /**
      * Sets the title, the default empty state text and the search icon/text visibilities.
      */
-    fun setupResources() {
+    open fun setupResources() {
         activity?.title = getString(R.string.schedule_add_invitees_title)
         defaultEmptyStateText = getString(R.string.schedule_add_invitees_empty_set)
         showEmptyStatePage(EMPTY_STATE_DEFAULT)
@@ -175,7 +175,7 @@ class AttendeePickerFragment : RecyclerFragment(), LoaderManager.LoaderCallbacks
         // term is not empty, put wild cards around string to make the SQL query "LIKE" like a wildcard search
         val filteredTerm = if (!term.isNullOrEmpty()) DatabaseQueryHelper.getBoundedLikeValue(term) else term
         return CursorLoader(context!!, listUri,
-                AttendeeContentProvider.getProjection(*Attendee.COLUMNS),
+                AttendeeContentProvider.getProjection(Attendee.COLUMNS),
                 selection,
                 arrayOf(filteredTerm),
                 "COALESCE(" + "a.first_name" + ",'') COLLATE NOCASE ASC, " +
@@ -214,7 +214,7 @@ class AttendeePickerFragment : RecyclerFragment(), LoaderManager.LoaderCallbacks
         }
     }
 
-    override fun addAttendeeToView(attendee: Attendee, isRemovable: Boolean) {
+    override fun addAttendeeToView(attendee: Attendee?, isRemovable: Boolean) {
         val chipBinding = AttendeeChipLayoutBinding.inflate(LayoutInflater.from(context), binding?.attendeesField, false)
         chipBinding.attendee = attendee
         chipBinding.isRemovable = isRemovable
@@ -228,7 +228,7 @@ class AttendeePickerFragment : RecyclerFragment(), LoaderManager.LoaderCallbacks
         binding?.attendeesField?.addView(chipBinding.root, position)
     }
 
-    override fun removeAttendeeFromView(view: View) {
+    override fun removeAttendeeFromView(view: View?) {
         binding?.attendeesField?.removeView(view)
         enableSearchView()
     }

@@ -5,10 +5,10 @@ import android.view.View
 import com.pelnenix.bearing.client.model.Attendee
 
 interface AttendeePickerView {
-    fun addAttendeeToView(attendee: Attendee, isRemovable: Boolean)
+    fun addAttendeeToView(attendee: Attendee?, isRemovable: Boolean)
     fun reloadList()
     fun disableSearchView()
     fun clearSearchView()
-    fun removeAttendeeFromView(view: View)
+    fun removeAttendeeFromView(view: View?)
     val windowToken: IBinder?
 }

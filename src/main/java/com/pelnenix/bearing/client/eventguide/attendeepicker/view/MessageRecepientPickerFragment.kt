@@ -27,11 +27,11 @@ class MessageRecepientPickerFragment : AttendeePickerFragment() {
 
     override fun setupResources() {
         getActivity()?.setTitle(getString(R.string.my_messages_new_message_title))
-        setDefaultEmptyStateText(getString(R.string.messaging_select_recipients_help))
+        defaultEmptyStateText = getString(R.string.messaging_select_recipients_help)
         showEmptyStatePage("emptyStateDefault")
 
-        getBinding()?.searchIcon?.visibility = View.GONE
-        getBinding()?.searchText?.visibility = View.VISIBLE
+        binding?.searchIcon?.visibility = View.GONE
+        binding?.searchText?.visibility = View.VISIBLE
     }
 
     fun buildNextMenuActionView(): TextView? {
@@ -43,7 +43,7 @@ class MessageRecepientPickerFragment : AttendeePickerFragment() {
                 android.R.color.transparent,
                 object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        val messagingIds = getViewModel()?.attendeeMessagingIds
+                        val messagingIds = viewModel?.attendeeMessagingIds
                         messagingIds?.let {
                             sendMessage.startMessage(activity, *it.toTypedArray())
                         }
@@ -66,7 +66,7 @@ class MessageRecepientPickerFragment : AttendeePickerFragment() {
     }
 
     fun setNextButtonEnabled() {
-        val enabled: Boolean = getViewModel()?.selectedAttendees?.size ?: 0 >= 1
+        val enabled: Boolean = viewModel?.selectedAttendees?.size ?: 0 >= 1
         if (enabled) {
             nextMenuActionView?.isEnabled = true
             nextMenuActionView?.setTextColor(resources.getColor(R.color.nav_bar_text))
