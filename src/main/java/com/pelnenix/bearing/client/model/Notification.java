@@ -37,6 +37,10 @@ public class Notification extends SyncObject {
       return this.state;
     }
 
+    public String getPersistedValue() {
+      return this.state;
+    }
+
     public static NotificationState fromString(String state) {
       if (READ.toString().equals(state)) {
         return READ;

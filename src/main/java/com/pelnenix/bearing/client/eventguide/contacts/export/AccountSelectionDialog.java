@@ -128,13 +128,13 @@ public class AccountSelectionDialog extends DialogFragment implements AdapterVie
     }
 
     @Override
-    protected void onStart()
+    public void onStart()
     {
         super.onStart();
     }
 
     @Override
-    protected void onStop()
+    public void onStop()
     {
         super.onStop();
     }

@@ -268,7 +268,13 @@ public class ContactListExportFragment extends ListViewFragment implements AList
 
             @Override protected List<String> doInBackground(final String... params)
             {
-                return contactsAPIHandler.getList_PhoneNumberEmail(getActivity(), params);
+                // contacts already in the account's event group are left to the duplicate view; without any, export all
+                final List<String> duplicates = contactsAPIHandler.getDuplicateContacts(getActivity(), selectedAccount, params);
+                if (duplicates.isEmpty() && contactsAPIHandler.exportContacts(getActivity(), selectedAccount, params) == null)
+                {
+                    return new ArrayList<String>(java.util.Arrays.asList(params));
+                }
+                return duplicates;
             }
 
             @Override protected void onPostExecute(final List<String> result)
