@@ -953,6 +953,18 @@ public class AnalyticsEngine extends Service {
         AnalyticsEngine.logAction(TrackedActionType.EVENT_SCHEDULE_ITEM, parameterMap);
     }
 
+    public static void logEventSession(TrackedParameterContext actionContext, TrackedParameterValue action, String sessionName, String sessionOid) {
+        TrackedParameterMap parameterMap = new TrackedParameterMap();
+        parameterMap.put(TrackedParameterType.TYPE, TrackedParameterValue.EVENT_SCHEDULE_ITEM_TYPE_ENTITY);
+        parameterMap.put(TrackedParameterType.ACTION_CONTEXT, actionContext);
+        parameterMap.put(TrackedParameterType.ACTION, action);
+        parameterMap.put(TrackedParameterType.ENTITY_TITLE, sessionName);
+        parameterMap.put(TrackedParameterType.ENTITY_RECORD_OID, sessionOid);
+        parameterMap.put(TrackedParameterType.ENTITY_TABLE_NAME, "activities");
+
+        AnalyticsEngine.logAction(TrackedActionType.EVENT_SCHEDULE_ITEM, parameterMap);
+    }
+
     public static void logSessionEnrollmentRequestError(String unavailableReason, String action, String capacity, String entityRecordOid) {
         TrackedParameterMap parameterMap = new TrackedParameterMap();
         parameterMap.put(TrackedParameterType.ACTION, action);

@@ -31,6 +31,7 @@ public enum TrackedParameterValue {
     EVENT_SCHEDULE_ITEM_ACTION_ACCEPTED("accepted"),
     EVENT_SCHEDULE_ITEM_ACTION_DECLINED("declined"),
     EVENT_SCHEDULE_ITEM_ACTION_CANCELED("canceled"),
+    EVENT_SESSION_ADD_TO_SCHEDULE("add to schedule"),
     QR_SCAN_TYPE_MECARD("mecard"),
     QR_SCAN_TYPE_WEB("web"),
     QR_SCAN_TYPE_NXURL("nxurl"),

@@ -281,6 +281,10 @@ public class Session extends SyncObject implements IRemindable {
         return getName();
     }
 
+    public String getTrackingName() {
+        return getName();
+    }
+
     public String getReminderText() {
         String dateText = String.format("%s - %s",
                                         DateUtility.formatTimeOnly(getStartDatetime(), Event.getSelectedEventTimeZone()),

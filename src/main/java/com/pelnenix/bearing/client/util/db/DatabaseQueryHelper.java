@@ -4,15 +4,21 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.net.Uri;
 import android.text.TextUtils;
 
+import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.SyncDateHelper;
 import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
 import com.pelnenix.exception.DatabaseException;
 import com.pelnenix.util.CCLogger;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.sqlcipher.CursorIndexOutOfBoundsException;
 import net.sqlcipher.SQLException;
@@ -711,5 +717,21 @@ public class DatabaseQueryHelper {
 
     public static String getSingleBoundedLikeStatement() {
         return " LIKE ?1 ESCAPE '|'";
+    }
+
+    /**
+     * Queries the content uri (e.g. the schedule dates of an event) with the event's date range as selection
+     * arguments: the start of its first day and the end of its last day, in the DB format of the event's time zone.
+     */
+    public static Cursor newSimpleQueryCursor(Event event, Uri uri) {
+        if (event == null || uri == null) {
+            return null;
+        }
+        TimeZone timeZone = TimeZone.getTimeZone(event.getTimeZone());
+        Calendar end = event.getEndCalendar();
+        end.add(Calendar.DATE, 1);
+        end.add(Calendar.MILLISECOND, -1);
+        String[] range = { SyncDateHelper.formatForDB(event.getStartCalendar().getTime(), timeZone), SyncDateHelper.formatForDB(end.getTime(), timeZone) };
+        return ApplicationDelegate.getContext().getContentResolver().query(uri, null, null, range, null);
     }
 }
