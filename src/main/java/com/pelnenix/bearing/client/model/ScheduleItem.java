@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Its start and end are in the event's time zone.
  */
 @DatabaseTable(tableName = "schedule_items")
-public class ScheduleItem extends SyncObject implements Parcelable, AggregateMappable, IUpSyncable {
+public class ScheduleItem extends SyncObject implements Parcelable, AggregateMappable, IUpSyncable, MyScheduleItem {
 
     private static final String TAG = ScheduleItem.class.getSimpleName();
 
@@ -220,6 +220,45 @@ public class ScheduleItem extends SyncObject implements Parcelable, AggregateMap
                 callback.onCallback(invitee);
             }
         }.execute();
+    }
+
+    // --- Reminders (MyScheduleItem)
+
+    @Override
+    public String getTableName() {
+        return "schedule_items";
+    }
+
+    /**
+     * @return session for a session put on the schedule, appointment otherwise
+     */
+    @Override
+    public ScheduleType getType() {
+        return "activities".equals(getEntityTableName()) ? ScheduleType.session : ScheduleType.appointment;
+    }
+
+    @Override
+    public String getEntityOid() {
+        return getEntityRecordOid();
+    }
+
+    @Override
+    public String getReminderTitle() {
+        return getName();
+    }
+
+    /**
+     * @return the item's start and end times and its location, e.g. "9:00 AM - 10:00 AM, Room 1"
+     */
+    @Override
+    public String getReminderText() {
+        String text = String.format("%s - %s",
+                DateUtility.formatTimeOnly(getStartDatetime(), Event.getSelectedEventTimeZone()),
+                DateUtility.formatTimeOnly(getEndDatetime(), Event.getSelectedEventTimeZone()));
+        if (!TextUtils.isEmpty(getLocation())) {
+            text += String.format(", %s", getLocation());
+        }
+        return text;
     }
 
     // --- Properties
