@@ -349,6 +349,26 @@ public class User {
         return getExtras().optString("oid");
     }
 
+    /**
+     * @return the user's hash, which identifies the user to the messaging server along with the oid
+     */
+    public String getHash() {
+        return getExtras().optString("hash");
+    }
+
+    /**
+     * @param oid the messaging id or the oid of an attendee of the selected event
+     * @return the attendee's full name, or null when no such attendee is stored
+     */
+    @Nullable public static String getNameForOid(String oid) {
+        if (TextUtils.isEmpty(oid)) {
+            return null;
+        }
+
+        Attendee attendee = Attendee.findFirstByCriteria(Attendee.class, "messaging_id = ? OR oid = ?", oid, oid);
+        return attendee != null ? attendee.fullNameWithSuffix() : null;
+    }
+
     public JSONArray getAssociatedEventOids() {
         return getExtras().optJSONArray("event_oids");
     }

@@ -136,6 +136,14 @@ public class NavigationAccessController
         return currentUser != null && AuthenticationHelper.isAuthenticated() && currentUser.isAssociatedWithEvent(selectedEvent.getOid());
     }
 
+    /**
+     * @return
+     * 			Whether or not the user uses the app without being logged in.
+     */
+    public static boolean isAnonymousUser() {
+        return !AuthenticationHelper.isAuthenticated();
+    }
+
     private class AuthenticationFactors
     {
 
