@@ -314,6 +314,22 @@ public class MessagingServiceConnection implements ServiceConnection {
         }
     }
 
+    /**
+     * Tells the service that the user has read the message, so that it counts as read in the inbox and badges.
+     */
+    public void readPubnubMessage(com.pelnenix.bearing.client.eventguide.messaging.model.Message message) {
+        if (messenger == null) {
+            CCLogger.warn(TAG, "readPubnubMessage", "Skipping read message - messaging service is not initialized.");
+            return;
+        }
+        Message msg = Message.obtain(null, 118, message);
+        try {
+            messenger.send(msg);
+        } catch (RemoteException e) {
+            CCLogger.error(TAG, "readPubnubMessage", e.getMessage());
+        }
+    }
+
     public void closeDirectMessage() {
         if (messenger == null) {
             CCLogger.warn(TAG, "closeDirectMessage", "Skipping close direct message - messaging service is not initialized.");

@@ -1,8 +1,14 @@
 package com.pelnenix.bearing.client.eventguide.messaging.model;
 
+import com.pelnenix.bearing.client.eventguide.messaging.LocalMessageHistoryUtils;
 import com.pelnenix.bearing.client.global.model.list.Model;
+import com.pelnenix.util.CCLogger;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import org.json.JSONException;
 
 /**
  * The UI model for messaging.
@@ -105,5 +111,80 @@ public class MessagingModel extends Model<List<Message>> {
 
     public MessageHistory getHistory() {
         return history;
+    }
+
+    /**
+     * Forgets the history and its messages; the model has to be loaded again.
+     */
+    public void clear() {
+        history = null;
+        messages = null;
+        setState(ModelState.needsReload);
+    }
+
+    /**
+     * @param history a message history
+     * @return true if the model already shows every message of the given history of its channel
+     */
+    public boolean has(MessageHistory history) {
+        if(history == null || this.history == null || messages == null) {
+            return false;
+        }
+
+        if(history.getChannel() != null && !history.getChannel().equals(this.history.getChannel())) {
+            return false;
+        }
+
+        return messages.containsAll(history.getMessages());
+    }
+
+    /**
+     * Marks the messages sent until the given time as read.
+     * @param lastRead the time (in milliseconds) the user last saw the conversation
+     */
+    public void setLastRead(long lastRead) {
+        if(messages == null) {
+            return;
+        }
+
+        for(Message m : messages) {
+            try {
+                if(m.getSendDate() <= lastRead) {
+                    m.setRead(true);
+                }
+            } catch (JSONException e) {
+                CCLogger.warn(TAG, "setLastRead", "Unable to read send date of message = " + m);
+            }
+        }
+    }
+
+    /**
+     * Finds the messages the user has not read yet: those not marked read that the history kept on the device (the
+     * conversation as last seen) does not hold either.
+     * @param receivedOnly true to leave out the messages the user sent
+     * @return the unread messages, in the order of the conversation
+     */
+    public ArrayList<Message> findUnreadMessages(boolean receivedOnly) {
+        ArrayList<Message> unreadMessages = new ArrayList<>();
+        if(messages == null || history == null) {
+            return unreadMessages;
+        }
+
+        MessageHistory seenHistory = LocalMessageHistoryUtils.loadLocalHistory(history.getChannel());
+        List<Message> seenMessages = seenHistory != null ? seenHistory.getMessages() : Collections.<Message>emptyList();
+
+        for(Message m : messages) {
+            if(m.isRead() || seenMessages.contains(m)) {
+                continue;
+            }
+
+            if(receivedOnly && m.getType() == Message.Type.SENT) {
+                continue;
+            }
+
+            unreadMessages.add(m);
+        }
+
+        return unreadMessages;
     }
 }

@@ -1,9 +1,12 @@
 package com.pelnenix.bearing.client.eventguide.messaging.model;
 
+import android.content.Context;
+
 import com.pelnenix.util.CCLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -52,6 +55,66 @@ public class MyMessagesDataModel {
             }
         }
         Collections.sort(inboxItems);
+    }
+
+    /**
+     * Add {@link MessageHistory} entries as they arrive and put an {@link InboxItem} for the first {@link Message} of
+     * each into the sorted Inbox, replacing the history and item of a channel that is already shown.
+     *
+     * @param context the context the histories are shown in
+     * @param newHistories the histories to add; null entries are ignored and logged
+     * @return the number of inbox items inserted
+     */
+    public int insertHistory(Context context, MessageHistory[] newHistories) {
+        int inserted = 0;
+        if (newHistories == null) {
+            return inserted;
+        }
+
+        for (MessageHistory history : newHistories) {
+            if (history == null) {
+                CCLogger.error(TAG, "insertHistory", "Unable to insert undefined message history.");
+                continue;
+            }
+
+            synchronized (histories) {
+                removeChannel(history.getChannel());
+                histories.add(history);
+
+                List<Message> messages = history.getMessages();
+                if (!messages.isEmpty()) {
+                    Message first = messages.get(0);
+                    setMessageReadState(first);
+                    inboxItems.add(new InboxItem(first));
+                    inserted++;
+                }
+            }
+        }
+
+        if (inserted > 0) {
+            synchronized (histories) {
+                Collections.sort(inboxItems);
+            }
+        }
+        return inserted;
+    }
+
+    private void removeChannel(String channel) {
+        if (channel == null) {
+            return;
+        }
+
+        for (Iterator<MessageHistory> it = histories.iterator(); it.hasNext(); ) {
+            if (channel.equals(it.next().getChannel())) {
+                it.remove();
+            }
+        }
+
+        for (Iterator<InboxItem> it = inboxItems.iterator(); it.hasNext(); ) {
+            if (channel.equals(it.next().getMessage().getChannel())) {
+                it.remove();
+            }
+        }
     }
 
     /**

@@ -139,6 +139,9 @@ public class MessagingService extends Service
                 case 117:
                     unsubscribe( (String) msg.obj );
                     break;
+                case 118:
+                    markRead( (com.pelnenix.bearing.client.eventguide.messaging.model.Message) msg.obj );
+                    break;
                 case 121:
                     stopPubnub();
                     break;
@@ -256,20 +259,46 @@ public class MessagingService extends Service
     }
 
     /**
-     * Keeps the received message in the channel's history on the device and tells the app when it is unread.
+     * A message received on the conversation on screen is read at once and kept in the channel's history on the
+     * device; on any other channel it is unread, which the app is told.
      */
     private void onMessageReceived( com.pelnenix.bearing.client.eventguide.messaging.model.Message message, String channel )
+    {
+        if ( channel.equals( openDirectChannel ) )
+        {
+            keepInLocalHistory( message, channel );
+        }
+        else
+        {
+            LocalBroadcastManager.getInstance( this ).sendBroadcast( new Intent( "com.pelnenix.unreadMessages" ) );
+        }
+    }
+
+    /**
+     * The user has read the message: it goes into its channel's history on the device, which is what the inbox
+     * counts as read, and the app is told to recount the unread messages.
+     */
+    private void markRead( com.pelnenix.bearing.client.eventguide.messaging.model.Message message )
+    {
+        if ( message == null || message.getChannel() == null )
+        {
+            return;
+        }
+        keepInLocalHistory( message, message.getChannel() );
+        LocalBroadcastManager.getInstance( this ).sendBroadcast( new Intent( "com.pelnenix.unreadMessages" ) );
+    }
+
+    private static void keepInLocalHistory( com.pelnenix.bearing.client.eventguide.messaging.model.Message message, String channel )
     {
         MessageHistory history = LocalMessageHistoryUtils.loadLocalHistory( channel );
         if ( history == null )
         {
             history = MessageHistory.emptyHistory( channel );
         }
-        history.add( message );
-        LocalMessageHistoryUtils.saveLocalHistory( history );
-        if ( !channel.equals( openDirectChannel ) )
+        if ( !history.contains( message ) )
         {
-            LocalBroadcastManager.getInstance( this ).sendBroadcast( new Intent( "com.pelnenix.unreadMessages" ) );
+            history.add( message );
+            LocalMessageHistoryUtils.saveLocalHistory( history );
         }
     }
 

@@ -109,7 +109,7 @@ public class SendMessageFragment extends ListViewFragment {
                             UserPermission.SEND_BLOCK_MESSAGE,
                             concatenatedUserNames).toJSON();
                         return new JSONRequest(jsonBody, params[0]).execute();
-                    } catch (ParseException | JSONException e) {
+                    } catch (JSONException e) {
                         return JSONRequest.REQ_ERR_ERROR;
                     }
                 }
