@@ -56,6 +56,7 @@ public class MyMessagesViewModel {
 
     public MyMessagesViewModel(MyMessagesRecyclerFragment.IMyMessagesCallback onFragmentInteraction) {
         this.myMessagesCallback = onFragmentInteraction;
+        adapter.swapData(model.getInboxItems());
     }
 
     public MyMessagesRecyclerAdapter getAdapter() {
