@@ -9,7 +9,10 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.util.FullName;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -146,6 +149,17 @@ public class Attendee extends ContactablePerson implements Parcelable {
 
     public void setSortKey(String sortKey) {
         put("sort_key", sortKey);
+    }
+
+    /**
+     * @return the attendees with the given idents (those no longer in the event's attendees are left out)
+     */
+    public static List<Attendee> getAttendees(List<String> idents) {
+        if (idents == null || idents.isEmpty()) {
+            return new ArrayList<>();
+        }
+        String placeholders = TextUtils.join(",", Collections.nCopies(idents.size(), "?"));
+        return findByCriteria(Attendee.class, String.format("%s in (%s)", "ident", placeholders), idents.toArray(new String[0]));
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.pelnenix.bearing.client.eventguide.reminders.IRemindable;
 import com.pelnenix.bearing.client.eventguide.sync.usersync.AggregateDeserializer;
 import com.pelnenix.bearing.client.eventguide.sync.usersync.AggregateMappable;
 import com.pelnenix.util.CCLogger;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
  * Its start and end are in the event's time zone.
  */
 @DatabaseTable(tableName = "schedule_items")
-public class ScheduleItem extends SyncObject implements Parcelable, AggregateMappable, IUpSyncable {
+public class ScheduleItem extends SyncObject implements Parcelable, AggregateMappable, IUpSyncable, IRemindable {
 
     private static final String TAG = ScheduleItem.class.getSimpleName();
 
@@ -278,6 +279,32 @@ public class ScheduleItem extends SyncObject implements Parcelable, AggregateMap
 
     public void setEndDatetime(Date value) {
         putEventTimeZone("end_datetime", value);
+    }
+
+    // --- Reminders
+
+    @Override
+    public String getTableName() {
+        return "schedule_items";
+    }
+
+    @Override
+    public String getReminderTitle() {
+        return getName();
+    }
+
+    /**
+     * @return the item's times (in the event's time zone) and its location
+     */
+    @Override
+    public String getReminderText() {
+        String text = String.format("%s - %s",
+                DateUtility.formatTimeOnly(getStartDatetime(), Event.getSelectedEventTimeZone()),
+                DateUtility.formatTimeOnly(getEndDatetime(), Event.getSelectedEventTimeZone()));
+        if (!TextUtils.isEmpty(getLocation())) {
+            text += String.format(", %s", getLocation());
+        }
+        return text;
     }
 
     /**

@@ -294,6 +294,13 @@ public class MyScheduleHandler {
     }
 
     /**
+     * @return all the items of My Schedule, of every day (see {@link #getMySchedule(String)})
+     */
+    public static List<ScheduleItem> getScheduledItems() {
+        return new MyScheduleHandler().getMySchedule(null);
+    }
+
+    /**
      * Returns a nx:// url pointing to the detail page of a specified schedule item.
      *
      * @param item The schedule item.

@@ -23,6 +23,17 @@ public class ListItem<T> {
         this.item = item;
     }
 
+    public ListItemType getListItemType() {
+        return listItemType;
+    }
+
+    /**
+     * @return the row's item, or null for a header or an empty slot
+     */
+    public T getItem() {
+        return item;
+    }
+
     /**
      * @return the title of the section the row belongs to
      */

@@ -32,6 +32,7 @@ import com.pelnenix.view.StyledTextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -584,8 +585,8 @@ public class SummaryScheduleItemView extends StyledLinearLayout implements View.
 		activityName.setEllipsize(TextUtils.TruncateAt.END);
 		activityName.setSingleLine(); // limit text to 1 line
 
-		String start = scheduleItem.getStartDatetime();
-		String end = scheduleItem.getEndDatetime();
+		Date start = scheduleItem.getStartDatetime();
+		Date end = scheduleItem.getEndDatetime();
 
 		// ie. 8:00am - 9:00am
 		activityDuration.setText(DateUtility.formatDisplayableStartAndEndTime(start, end));

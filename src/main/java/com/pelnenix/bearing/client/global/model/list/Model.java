@@ -93,6 +93,14 @@ public abstract class Model<T> implements IModel {
     }
 
     /**
+     * Called when the model's data has changed: sets the state to ModelState.loaded and fires the
+     * modelDidFinishLoad(IModel) delegate method.
+     */
+    public void notifyDataChanged() {
+        didFinishLoad();
+    }
+
+    /**
      * Called to set the statet to ModelState.needsReload and fires the modelDidCancelLoad(IModel) delegate method.
      */
     public void didCancelLoad() {
