@@ -16,7 +16,14 @@ public abstract class EndlessOnScrollListener extends RecyclerView.OnScrollListe
     private static final int VISIBLE_THRESHOLD = 3;
 
     private final LinearLayoutManager layoutManager;
-    private boolean loading;
+    /**
+     * Whether a page is on its way; a list starts by loading its first page.
+     */
+    private boolean loading = true;
+    /**
+     * How many items the list had when the last page was asked for: a page that added none was the last.
+     */
+    private int countAtLastRequest = -1;
 
     public EndlessOnScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -46,9 +53,10 @@ public abstract class EndlessOnScrollListener extends RecyclerView.OnScrollListe
         }
         int totalItemCount = layoutManager.getItemCount();
         int lastVisible = layoutManager.findLastVisibleItemPosition();
-        if (totalItemCount > 0 && lastVisible != RecyclerView.NO_POSITION
+        if (totalItemCount > 0 && totalItemCount != countAtLastRequest && lastVisible != RecyclerView.NO_POSITION
                 && lastVisible + VISIBLE_THRESHOLD >= totalItemCount - 1) {
             loading = true;
+            countAtLastRequest = totalItemCount;
             onLoadMore();
         }
     }
@@ -61,9 +69,10 @@ public abstract class EndlessOnScrollListener extends RecyclerView.OnScrollListe
     }
 
     /**
-     * The list is loaded again from its first page.
+     * The list is loaded again from its first page: nothing more is asked for until it arrives.
      */
     public void resetLoadingState() {
-        loading = false;
+        loading = true;
+        countAtLastRequest = -1;
     }
 }

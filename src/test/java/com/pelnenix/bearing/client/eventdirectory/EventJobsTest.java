@@ -67,6 +67,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import keystore.AndroidKeyStoreProvider;
 import server.StandInServer;
 
 /**
@@ -90,6 +91,7 @@ public class EventJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        AndroidKeyStoreProvider.install();
         server = new StandInServer();
         System.setProperty("javax.net.ssl.trustStore", server.trustStore().toString());
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");

@@ -3,6 +3,7 @@ package com.pelnenix.bearing.client.eventdirectory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -10,6 +11,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.app.HostJobScheduler;
 
 import com.pelnenix.bearing.ProgramStart;
+import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.StandIn;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
@@ -44,38 +46,32 @@ public class EventDirectoryTest {
         server.stop();
     }
 
-    private static EventDirectoryController launch() throws Exception {
+    @Test
+    public void theFirstRunSetsUpTheAppThenTheDirectoryListsTheEventsNotOverAndSearchesThem() throws Exception {
+        assertTrue(StartupService.startupTaskNeeded());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         EventDirectoryController activity = Robolectric.buildActivity(EventDirectoryController.class, launcher).setup().get();
         // the directory asked for the first-run set-up; the system runs the job
         assertEquals(1, HostJobScheduler.runPendingJobs(RuntimeEnvironment.getApplication()));
         ProgramStart.settle();
-        return activity;
-    }
-
-    @Test
-    public void theFirstRunSetsUpTheAppDatabaseAndTheDirectoryListsTheEventsNotOver() throws Exception {
-        assertTrue(StartupService.startupTaskNeeded());
-        EventDirectoryController activity = launch();
 
         assertEquals(1188, PreferencesHelper.getAppDbVersion());
         assertFalse(StartupService.startupTaskNeeded());
         String screen = ProgramStart.screen(activity);
+        assertTrue(screen, screen.contains("Harbour Museum: The Collection"));
         assertTrue(screen, screen.contains("Northwind Developer Summit 2031"));
-        assertTrue(screen, screen.contains("Northwind Partner Workshop 2031"));
         assertFalse(screen, screen.contains("Northwind Developer Summit 2023"));
-    }
 
-    @Test
-    public void aSearchShowsOnlyTheMatchingEvents() throws Exception {
-        EventDirectoryController activity = launch();
+        // tap the search icon of the toolbar, then type
+
+        shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).expandActionView();
+
         SearchView search = ProgramStart.find(activity.getWindow().getDecorView(), SearchView.class);
-        search.setIconified(false);
-        search.setQuery("workshop", true);
+        search.setQuery("museum", true);
         ProgramStart.settle();
 
-        String screen = ProgramStart.screen(activity);
-        assertTrue(screen, screen.contains("Northwind Partner Workshop 2031"));
+        screen = ProgramStart.screen(activity);
+        assertTrue(screen, screen.contains("Harbour Museum: The Collection"));
         assertFalse(screen, screen.contains("Northwind Developer Summit 2031"));
     }
 }

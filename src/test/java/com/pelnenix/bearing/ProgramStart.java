@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,8 +58,9 @@ public class ProgramStart {
 
             String search = System.getProperty("start.search", "");
             if (!search.isEmpty()) {
+                // tap the search icon of the toolbar, then type
+                shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).expandActionView();
                 SearchView searchView = find(activity.getWindow().getDecorView(), SearchView.class);
-                searchView.setIconified(false);
                 searchView.setQuery(search, true);
                 settle();
             }
@@ -90,7 +92,7 @@ public class ProgramStart {
      * Plays the activity manager: starts each activity that the last one asked for (binding the services they
      * bind to), lets it work and prints its screen, until one starts nothing more.
      */
-    static void follow(Activity from) throws InterruptedException {
+    static void follow(Activity from) throws Exception {
         Application app = from.getApplication();
         Intent next = shadowOf(from).getNextStartedActivity();
         for (int hop = 0; next != null && hop < 6; hop++) {
@@ -99,50 +101,47 @@ public class ProgramStart {
                 System.out.println("-> " + next + " (no activity of the app)");
                 return;
             }
-            try {
-                Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
-                bindServices(app);
-                Activity activity = Robolectric.buildActivity(type, next).setup().get();
-                settle();
-                System.out.println("-> " + type.getSimpleName());
-                System.out.println(screen(activity));
-                next = shadowOf(activity).getNextStartedActivity();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
+            bindServices(app);
+            Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            settle();
+            System.out.println("-> " + type.getSimpleName());
+            System.out.println(screen(activity));
+            next = shadowOf(activity).getNextStartedActivity();
         }
     }
 
     /** Gives each service of the app's manifest to whoever binds to it, as the system would. */
-    static void bindServices(Application app) {
-        try {
-            for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
-                    PackageManager.GET_SERVICES).services) {
-                ComponentName name = new ComponentName(app, info.name);
-                Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
-                if (!BOUND.containsKey(info.name)) {
-                    Service service = Robolectric.buildService(type).create().get();
-                    BOUND.put(info.name, service);
-                    shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent()));
-                }
+    static void bindServices(Application app) throws Exception {
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES).services) {
+            if (BOUND.containsKey(info.name)) {
+                continue;
             }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
+            BOUND.put(info.name, service);
+            try {
+                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name),
+                        service.onBind(new Intent()));
+            } catch (RuntimeException notBindable) {
+                // a service that is only started, never bound
+            }
         }
     }
 
     private static final Map<String, Service> BOUND = new HashMap<>();
 
     /** Lets the main looper and the app's background work run until nothing is left to do. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    public static void settle() throws InterruptedException {
+        // the background threads run in real time; the main looper's clock moves on with them (frames, delays)
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String screen(Activity activity) {
+    public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder("== ").append(activity.getTitle()).append('\n');
         RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
         if (list != null) {
@@ -169,7 +168,7 @@ public class ProgramStart {
         }
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
