@@ -194,6 +194,11 @@ public final class AndroidKeyStoreProvider extends Provider {
             cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
         }
 
+        /** The cipher streams hand no input as null. */
+        private static byte[] bytes(byte[] input) {
+            return input != null ? input : new byte[0];
+        }
+
         @Override protected void engineSetMode(String mode) {
         }
 
@@ -231,23 +236,23 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
 
         @Override protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {
-            return cipher.update(input, inputOffset, inputLen);
+            return cipher.update(bytes(input), inputOffset, inputLen);
         }
 
         @Override protected int engineUpdate(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
                 throws javax.crypto.ShortBufferException {
-            return cipher.update(input, inputOffset, inputLen, output, outputOffset);
+            return cipher.update(bytes(input), inputOffset, inputLen, output, outputOffset);
         }
 
         @Override protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen)
                 throws javax.crypto.IllegalBlockSizeException, javax.crypto.BadPaddingException {
-            return cipher.doFinal(input, inputOffset, inputLen);
+            return cipher.doFinal(bytes(input), inputOffset, inputLen);
         }
 
         @Override protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
                 throws javax.crypto.ShortBufferException, javax.crypto.IllegalBlockSizeException,
                 javax.crypto.BadPaddingException {
-            return cipher.doFinal(input, inputOffset, inputLen, output, outputOffset);
+            return cipher.doFinal(bytes(input), inputOffset, inputLen, output, outputOffset);
         }
     }
 }

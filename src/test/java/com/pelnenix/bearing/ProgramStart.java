@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
@@ -48,6 +51,7 @@ public class ProgramStart {
     public void start() throws Exception {
         StandInServer server = StandIn.start();
         try {
+            startProcess(RuntimeEnvironment.getApplication());
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             ActivityController<EventDirectoryController> controller =
                     Robolectric.buildActivity(EventDirectoryController.class, launcher).setup();
@@ -89,6 +93,17 @@ public class ProgramStart {
     }
 
     /**
+     * Plays the system at the process's start: it creates the content providers of the manifest (Robolectric
+     * only creates them when first asked), among them the one that starts ProcessLifecycleOwner.
+     */
+    public static void startProcess(Application app) throws Exception {
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
+    }
+
+    /**
      * Plays the activity manager: starts each activity that the last one asked for (binding the services they
      * bind to), lets it work and prints its screen, until one starts nothing more.
      */
@@ -104,6 +119,11 @@ public class ProgramStart {
             Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
             bindServices(app);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            // let it work (a download takes a while) until it hands on or closes
+            for (int i = 0; i < 600 && !activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
             settle();
             System.out.println("-> " + type.getSimpleName());
             System.out.println(screen(activity));
@@ -121,7 +141,8 @@ public class ProgramStart {
             Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
             BOUND.put(info.name, service);
             try {
-                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name),
+                ComponentName name = new ComponentName(app, info.name);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
                         service.onBind(new Intent()));
             } catch (RuntimeException notBindable) {
                 // a service that is only started, never bound
