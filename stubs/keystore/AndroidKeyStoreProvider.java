@@ -41,8 +41,9 @@ public final class AndroidKeyStoreProvider extends Provider {
         super(name, "1.0", "stand-in for the device's " + name);
     }
 
-    /** Makes the providers available to the app's code, as a device has them. */
+    /** Makes the providers available to the app's code, as a device has them, with no key yet (a fresh install). */
     public static synchronized void install() {
+        KEYS.clear();
         if (Security.getProvider("AndroidKeyStore") == null) {
             AndroidKeyStoreProvider keyStore = new AndroidKeyStoreProvider("AndroidKeyStore");
             keyStore.put("KeyStore.AndroidKeyStore", Store.class.getName());
