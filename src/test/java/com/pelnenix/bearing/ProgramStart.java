@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,10 +64,7 @@ public class ProgramStart {
             String search = System.getProperty("start.search", "");
             if (!search.isEmpty()) {
                 // tap the search icon of the toolbar, then type
-                shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).expandActionView();
-                SearchView searchView = find(activity.getWindow().getDecorView(), SearchView.class);
-                searchView.setQuery(search, true);
-                settle();
+                search(activity, search);
             }
             System.out.println(screen(activity));
 
@@ -120,10 +118,7 @@ public class ProgramStart {
             bindServices(app);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
             // let it work (a download takes a while) until it hands on or closes
-            for (int i = 0; i < 600 && !activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-            }
+            settleUntil(600, () -> activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null);
             settle();
             System.out.println("-> " + type.getSimpleName());
             System.out.println(screen(activity));
@@ -154,12 +149,24 @@ public class ProgramStart {
 
     /** Lets the main looper and the app's background work run until nothing is left to do. */
     public static void settle() throws InterruptedException {
+        settleUntil(50, () -> false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app work for at most the given number of 100 ms steps, until the condition holds. */
+    static void settleUntil(int steps, BooleanSupplier done) throws InterruptedException {
         // the background threads run in real time; the main looper's clock moves on with them (frames, delays)
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the search icon of the toolbar, types the term, submits it and lets the list load. */
+    public static void search(Activity activity, String term) throws InterruptedException {
+        shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).expandActionView();
+        find(activity.getWindow().getDecorView(), SearchView.class).setQuery(term, true);
+        settle();
     }
 
     public static String screen(Activity activity) {

@@ -3,15 +3,12 @@ package com.pelnenix.bearing.client.eventdirectory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.core.app.HostJobScheduler;
 
 import com.pelnenix.bearing.ProgramStart;
-import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.StandIn;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
@@ -62,13 +59,7 @@ public class EventDirectoryTest {
         assertTrue(screen, screen.contains("Northwind Developer Summit 2031"));
         assertFalse(screen, screen.contains("Northwind Developer Summit 2023"));
 
-        // tap the search icon of the toolbar, then type
-
-        shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).expandActionView();
-
-        SearchView search = ProgramStart.find(activity.getWindow().getDecorView(), SearchView.class);
-        search.setQuery("museum", true);
-        ProgramStart.settle();
+        ProgramStart.search(activity, "museum");
 
         screen = ProgramStart.screen(activity);
         assertTrue(screen, screen.contains("Harbour Museum: The Collection"));
