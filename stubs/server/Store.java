@@ -82,9 +82,11 @@ final class Store {
                 if (body == null || !body.isJsonObject()) {
                     return Response.json(400, Json.error(400, "the body is not a JSON object"));
                 }
-                // {"bookmark": {...}} is answered under the same key, a bare object under the collection's
+                // {"bookmark": {...}} is answered under the same key, a bare object under the collection's;
+                // the access_token the up-sync adds beside the item is the caller's, not the item's
                 String key = collection;
                 JsonObject item = body.getAsJsonObject();
+                item.remove("access_token");
                 if (item.size() == 1) {
                     Map.Entry<String, JsonElement> only = item.entrySet().iterator().next();
                     if (only.getValue().isJsonObject()) {
