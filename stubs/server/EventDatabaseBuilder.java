@@ -17,6 +17,10 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -30,6 +34,7 @@ import java.util.zip.ZipOutputStream;
 final class EventDatabaseBuilder {
 
     private static final Pattern ISO_TIME = Pattern.compile("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}(\\.\\d+)?Z");
+    private static final DateTimeFormatter DB_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
 
     private final Path schema;
     private final Path filesDir;
@@ -64,6 +69,7 @@ final class EventDatabaseBuilder {
             Map<String, Set<String>> columns = columns(database);
 
             StringBuilder inserts = new StringBuilder("BEGIN;\n");
+            ZoneId zone = ZoneId.of(Json.string(content.getAsJsonObject("event"), "time_zone"));
             for (Map.Entry<String, JsonElement> table : content.entrySet()) {
                 Set<String> tableColumns = columns.get(table.getKey());
                 if (tableColumns == null || !table.getValue().isJsonArray()) {
@@ -71,7 +77,7 @@ final class EventDatabaseBuilder {
                 }
                 for (JsonElement row : table.getValue().getAsJsonArray()) {
                     if (row.isJsonObject()) {
-                        insert(inserts, table.getKey(), tableColumns, row.getAsJsonObject());
+                        insert(inserts, table.getKey(), tableColumns, row.getAsJsonObject(), zone);
                     }
                 }
             }
@@ -92,13 +98,13 @@ final class EventDatabaseBuilder {
         return zip.toFile();
     }
 
-    private static void insert(StringBuilder sql, String table, Set<String> tableColumns, JsonObject row) {
+    private static void insert(StringBuilder sql, String table, Set<String> tableColumns, JsonObject row, ZoneId zone) {
         List<String> names = new ArrayList<>();
         List<String> values = new ArrayList<>();
         for (Map.Entry<String, JsonElement> field : row.entrySet()) {
             if (tableColumns.contains(field.getKey())) {
                 names.add('"' + field.getKey() + '"');
-                values.add(literal(field.getValue()));
+                values.add(literal(field.getValue(), field.getKey().endsWith("_datetime") ? zone : ZoneOffset.UTC));
             }
         }
         if (tableColumns.contains("updated_by") && !row.has("updated_by")) {
@@ -112,7 +118,7 @@ final class EventDatabaseBuilder {
         }
     }
 
-    private static String literal(JsonElement value) {
+    private static String literal(JsonElement value, ZoneId zone) {
         if (value == null || value.isJsonNull()) {
             return "NULL";
         }
@@ -124,9 +130,10 @@ final class EventDatabaseBuilder {
                 return value.getAsString();
             }
             String text = value.getAsString();
-            // the database keeps times as 'yyyy-MM-dd HH:mm:ss' (UTC); the content has them as ISO-8601
+            // the database keeps times as 'yyyy-MM-dd HH:mm:ss.SSS' (DateUtility.HUB_DATE_FORMATTER), an item's
+            // start and end in the event's zone, the others in UTC; the content has them as ISO-8601
             if (ISO_TIME.matcher(text).matches()) {
-                text = text.substring(0, 10) + " " + text.substring(11, 19);
+                text = DB_TIME.withZone(zone).format(Instant.parse(text));
             }
             return quote(text);
         }

@@ -58,6 +58,9 @@ public class StandInServer {
     private static final Pattern ASSETS = Pattern.compile("/files/([^/]+)/assets-android-([a-z]+)\\.zip");
     private static final Pattern THEME_GRAPHICS = Pattern.compile("/files/theme-assets_crowdc/([^/]+)/(event-themes|icon-packs)/android-([a-z]+)\\.zip");
     private static final Pattern NOTIFICATIONS = Pattern.compile("/notifications/?([^/]*)");
+    private static final Pattern USER_AGGREGATE = Pattern.compile("/client/v3/user/event/([^/]+)/aggregate/?");
+    private static final Pattern INVITEES = Pattern.compile("/client/v3/user/events/([^/]+)/schedule_items/([^/]+)/schedule_item_invitees(?:/([^/]+))?");
+    private static final Pattern SCHEDULED_ACTIVITIES = Pattern.compile("/client/v3/user/events/([^/]+)/scheduled_activities(?:/([^/]+))?");
 
     private final Path dataDir;
     private final Path workDir;
@@ -67,6 +70,7 @@ public class StandInServer {
     private Store store;
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
+    private Schedules schedules;
 
     /**
      * A server on the content of stubs/server/data, working in target/standin (both relative to
@@ -96,6 +100,7 @@ public class StandInServer {
         store = new Store(workDir.resolve("store"));
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
+        schedules = new Schedules(content, store);
 
         SSLContext sslContext = Certificates.serverContext(workDir);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -220,6 +225,15 @@ public class StandInServer {
         }
         if ((m = NOTIFICATIONS.matcher(path)).matches()) {
             return pushSubscriptions.handle(request, m.group(1));
+        }
+        if (get && (m = USER_AGGREGATE.matcher(path)).matches()) {
+            return schedules.aggregate(request, content.user(request.header("Access-Token")), m.group(1));
+        }
+        if ((m = INVITEES.matcher(path)).matches()) {
+            return schedules.invitees(request, content.user(request.header("Access-Token")), m.group(1), m.group(2), m.group(3));
+        }
+        if ((m = SCHEDULED_ACTIVITIES.matcher(path)).matches()) {
+            return schedules.scheduledActivities(request, content.user(request.header("Access-Token")), m.group(1), m.group(2));
         }
         if ((m = USER_ITEMS.matcher(path)).matches()) {
             JsonObject user = content.user(request.header("Access-Token"));

@@ -130,6 +130,36 @@ final class Store {
         }
     }
 
+    /** What is kept of a user's collection: {"items": {oid: item}, "deleted": {oid: time}}. */
+    synchronized JsonObject kept(String userOid, String eventOid, String collection) throws IOException {
+        Path file = dir.resolve(eventOid).resolve(userOid).resolve(collection + ".json");
+        JsonObject kept = Files.exists(file) ? Json.read(file) : new JsonObject();
+        member(kept, "items");
+        member(kept, "deleted");
+        return kept;
+    }
+
+    /** Keeps the item (with its oid) in the user's collection, as a POST would. */
+    synchronized JsonObject put(String userOid, String eventOid, String collection, JsonObject item) throws IOException {
+        Path file = dir.resolve(eventOid).resolve(userOid).resolve(collection + ".json");
+        JsonObject kept = kept(userOid, eventOid, collection);
+        String now = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
+        if (!item.has("created_at")) {
+            item.addProperty("created_at", now);
+        }
+        item.addProperty("updated_at", now);
+        kept.getAsJsonObject("items").add(Json.string(item, "oid"), item);
+        kept.getAsJsonObject("deleted").remove(Json.string(item, "oid"));
+        save(file, kept);
+        return item;
+    }
+
+    /** The users who keep something for the event. */
+    synchronized String[] users(String eventOid) {
+        String[] users = dir.resolve(eventOid).toFile().list();
+        return users != null ? users : new String[0];
+    }
+
     private static JsonObject member(JsonObject parent, String name) {
         if (!parent.has(name)) {
             parent.add(name, new JsonObject());

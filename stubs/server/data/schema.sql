@@ -514,6 +514,7 @@ CREATE TABLE reminders (
     reminder_text text,
     viewed boolean,
     start_datetime datetime,
+    fire_date datetime,
     notification_state varchar(255),
     event_oid varchar(255)
 );

@@ -10,6 +10,6 @@ fun Event.getBooleanPreference(key: String): Boolean = PreferencesHelper.getBool
 fun Event.setBooleanPreference(key: String, value: Boolean) = PreferencesHelper.setBooleanPreferenceForEvent(oid, key, value)
 
 /**
- * Whether the event's appointments are those of the core (registration) system: appointment mode "core".
+ * Whether the event's appointments are those of the core (registration) system: appointment mode "external".
  */
-fun useCoreAppointments(event: Event?): Boolean = "core".equals(event?.appointmentMode, ignoreCase = true)
+fun useCoreAppointments(event: Event?): Boolean = "external".equals(event?.appointmentMode, ignoreCase = true)

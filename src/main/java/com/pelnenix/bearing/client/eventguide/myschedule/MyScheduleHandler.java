@@ -246,9 +246,9 @@ public class MyScheduleHandler {
         new AsyncTask<Object, Void, Void>() {
             @Override
             protected Void doInBackground(Object... params) {
-                String inviteeOid = (String) params[1];
+                String inviteeIdent = (String) params[1];
                 TrackedParameterContext trackedContext = (TrackedParameterContext) params[3];
-                ScheduleItemInvitee invitee = SyncObject.findFirstByOid(ScheduleItemInvitee.class, inviteeOid);
+                ScheduleItemInvitee invitee = ScheduleItemInvitee.findFirstByIdentAndScheduleItem(inviteeIdent, (String) params[0]);
                 if (invitee != null) {
                     updateInvitee(invitee, state, trackedContext);
                 }

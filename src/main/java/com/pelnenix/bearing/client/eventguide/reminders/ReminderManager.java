@@ -302,7 +302,7 @@ public class ReminderManager extends BroadcastReceiver {
         );
         
         // otherwise, remove the reminder
-        if(first.delete() != 1)
+        if(first.delete() == 1)
             didSucceed = true;
 
         // Remove the alarm from the alarm service

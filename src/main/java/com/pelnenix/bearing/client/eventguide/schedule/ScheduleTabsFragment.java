@@ -153,7 +153,7 @@ import com.readystatesoftware.viewbadger.BadgeView;
     if (savedInstanceState != null) {
       tab = pagerAdapter.viewModel.getTabIndex(savedInstanceState.getInt("tab"));
     } else if (getArguments() != null && getArguments().get("tab") != null) {
-      tab = pagerAdapter.viewModel.getTabIndex(getArguments().getInt("tab"));
+      tab = pagerAdapter.viewModel.getTabIndex(Integer.parseInt(String.valueOf(getArguments().get("tab"))));
     } else if (Event.isNAXEventSelected()) {
       String lastTabViewedNAXSetting = EventSetting.settingValueForName(LAST_TAB_VIEW_NAX_SETTING_KEY);
       if (!TextUtils.isEmpty(lastTabViewedNAXSetting)) tab = Integer.parseInt(lastTabViewedNAXSetting);

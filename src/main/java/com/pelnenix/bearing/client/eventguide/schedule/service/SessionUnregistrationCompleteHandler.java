@@ -39,6 +39,11 @@ public class SessionUnregistrationCompleteHandler implements SessionReservationC
         SessionReservationRequestContextWrapper contextWrapper = new SessionReservationRequestContextWrapper(requestDetails.context());
 
         // the session stays on the schedule
+        ScheduleItem scheduleItem = SyncObject.findFirstByOid(ScheduleItem.class, contextWrapper.getScheduleItemOid());
+        if (scheduleItem != null) {
+            scheduleItem.setRegistrationStatus(ScheduleItem.RegistrationStatus.registered.name());
+            scheduleItem.save();
+        }
         SessionReservationAlertHelper.showSessionReservationAlert("unregister", contextWrapper.getEventOid(), contextWrapper.getSessionOid(), errorCode);
         SessionRegistrationState.sendBroadcast("sessionsAdded", contextWrapper.getSessionOid());
     }
