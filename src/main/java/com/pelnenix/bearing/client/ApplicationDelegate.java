@@ -2,7 +2,10 @@ package com.pelnenix.bearing.client;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -61,6 +64,13 @@ public class ApplicationDelegate extends Application {
         ErrorTracker.initTracker(this);
         registerActivityLifecycleCallbacks(new ActivityTracker());
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new CCProcessLifecycleObserver());
+
+        // the channel the reminders and the other notifications post to
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    "com.pelnenix.channel.OtherNotifications", getString(R.string.notification_channel_other),
+                    NotificationManager.IMPORTANCE_HIGH));
+        }
     }
 
     public static Context getContext() {

@@ -1,8 +1,10 @@
 package com.pelnenix.bearing.client.eventguide.reminders;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -98,7 +100,13 @@ public class SessionDetailReminderDialogFrag extends DialogFragment
                                 }
                             }
                         }
-                        
+
+                        // tell the page whether the item has a reminder now, so that its icon follows
+                        if (getTargetFragment() != null) {
+                            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, new Intent()
+                                    .putExtra("CREATED_OR_UPDATED", Reminder.reminderForRemindable(remindable) != null));
+                        }
+
                         dialogFragment.dismiss();
                     }
                 })

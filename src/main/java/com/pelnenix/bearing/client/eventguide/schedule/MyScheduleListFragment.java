@@ -1,15 +1,70 @@
 package com.pelnenix.bearing.client.eventguide.schedule;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.eventguide.detail.appointment.AppointmentRequirements;
+import com.pelnenix.bearing.client.eventguide.myschedule.fragment.ExportCalendarDialogFragment;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
 
 /**
- * The user's schedule, a day at a time
+ * The user's schedule, a day at a time; its add button opens the appointment form, its menu exports it to the
+ * device calendar
  */
 public class MyScheduleListFragment extends MultiDaysScheduleListFragment {
+
+    private final BroadcastReceiver createReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("nx://mySchedule".equalsIgnoreCase(intent.getStringExtra("source"))) {
+                AppointmentRequirements.handleOpenCreateAppointment(MyScheduleListFragment.this);
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(createReceiver,
+                new IntentFilter("com.pelnenix.appointment.create"));
+    }
+
+    @Override
+    public void onStop() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(createReceiver);
+        super.onStop();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.my_schedule_list_fragment, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_export) {
+            new ExportCalendarDialogFragment().show(getParentFragmentManager(), "export_calendar");
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 
     @Override
     protected Uri getSpinnerContentUri(Event event) {

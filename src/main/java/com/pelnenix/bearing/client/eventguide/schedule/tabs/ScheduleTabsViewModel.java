@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.eventguide.schedule.tabs;
 
+import com.pelnenix.bearing.client.eventguide.schedule.InvitationsTab;
 import com.pelnenix.bearing.client.eventguide.schedule.MyScheduleTab;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleListTab;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleTab;
@@ -32,6 +33,10 @@ public class ScheduleTabsViewModel {
 
         if (event.isMyScheduleEnabled()) {
             tabs.add(new MyScheduleTab(event));
+        }
+
+        if (event.isMyScheduleEnabled() && !"none".equals(event.getAppointmentMode())) {
+            tabs.add(new InvitationsTab(event));
         }
 
         if(Event.isNAXEventSelected()){
