@@ -16,6 +16,23 @@ CREATE TABLE app_settings (
     is_user_setting boolean
 );
 
+-- the app's feature flags, as a configured app ships them
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-polling', 'polling', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-live-qa', 'live_qa', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-game', 'game', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-session-capacity', 'session_capacity', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-sponsorship', 'sponsorship', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-travel-data', 'travel_data', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-beacon-triggers', 'beacon_triggers', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-version-checker', 'version_checker', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-group-chat', 'group_chat', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-attendee-set-up', 'attendee_set_up', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-data-center-switch', 'data_center_switch', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-attendee-appointments', 'attendee_appointments', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-activity-feed-comments', 'activity_feed_comments', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-attendee-directory-privacy-client', 'attendee_directory_privacy_client', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-attendee-privacy-setting-update', 'attendee_privacy_setting_update', 'true', 0);
+
 -- events (Event)
 CREATE TABLE events (
     pk integer PRIMARY KEY AUTOINCREMENT,

@@ -12,6 +12,8 @@ import com.pelnenix.bearing.client.model.LaunchItem;
 import com.pelnenix.bearing.client.navigation.DrawerNavigationHelper;
 import com.pelnenix.bearing.client.navigation.access.AccessHandler;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.util.permissions.ManagedPermissionActivity;
+import com.pelnenix.bearing.client.util.permissions.PermissionManager;
 
 /**
  * Base activity of the event guide's screens: a toolbar over one fragment
@@ -20,7 +22,8 @@ import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
  * offers the account actions (log in, log out, profile settings).
  */
 public abstract class GuideActivity extends BaseDrawerOrBottomNavActivity
-        implements ActiveEventHelper.IActiveEventContext, DrawerNavigationHelper.NavigationDrawerActions {
+        implements ActiveEventHelper.IActiveEventContext, DrawerNavigationHelper.NavigationDrawerActions,
+        ManagedPermissionActivity {
 
     private static final String ACCESS_HANDLER_TAG = "access_handler";
 
@@ -30,11 +33,13 @@ public abstract class GuideActivity extends BaseDrawerOrBottomNavActivity
     protected Event event;
 
     private Runnable drawerClosedAction;
+    private PermissionManager permissionManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActiveEventHelper.initActiveEvent(savedInstanceState, getIntent(), this);
+        permissionManager = new PermissionManager(this);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.findFragmentByTag(ACCESS_HANDLER_TAG) == null) {
@@ -95,6 +100,17 @@ public abstract class GuideActivity extends BaseDrawerOrBottomNavActivity
     @Override
     public void setActiveEvent(Event event) {
         this.event = event;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public PermissionManager getPermissionManager() {
+        return permissionManager;
     }
 
     public AccessHandler getAccessHandler() {

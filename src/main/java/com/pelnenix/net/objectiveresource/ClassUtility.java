@@ -43,6 +43,10 @@ public class ClassUtility {
         searchPaths.add("com.pelnenix.bearing.client.eventguide.map");
         searchPaths.add("com.pelnenix.bearing.client.eventguide.map.list");
         searchPaths.add("com.pelnenix.bearing.client.eventguide.messaging.controller");
+        searchPaths.add("com.pelnenix.bearing.client.eventguide.messaging.view.fragment");
+        searchPaths.add("com.pelnenix.bearing.client.eventguide.contacts.view.fragment");
+        searchPaths.add("com.pelnenix.bearing.client.eventguide.activityfeed.presentation.views");
+        searchPaths.add("com.pelnenix.bearing.client.eventguide.mynotes.view.fragment");
 
         searchPaths.add("com.pelnenix.bearing.client.model");
         searchPaths.add("com.pelnenix.bearing.client.model.sync");

@@ -159,7 +159,7 @@ public class UrlMap {
         mapUrlToFragmentClassName("nx://personDetail", "PersonDetailFragment");
         mapUrlToFragmentClassName("nx://contactExport", "ContactListExportFragment");
         mapUrlToFragmentClassName("nx://duplicateContactExport", "DuplicateContactListExportFragment");
-        mapUrlToFragmentClassName("nx://notes", "MyNotesListFragment");
+        mapUrlToFragmentClassName("nx://notes", "MyNotesRecyclerFragment");
         mapUrlToFragmentClassName("nx://notesDetail", "MyNoteDetailFragment");
         mapUrlToFragmentClassName("nx://geoMap", "GeoMapFragment");
         mapUrlToFragmentClassName("nx://mapToMappable", "MapDispatchActivity");
@@ -187,6 +187,13 @@ public class UrlMap {
         mapUrlToFragmentClassName("nx://pendingContacts", "PendingContactsListFragment");
         mapUrlToFragmentClassName("nx://game", "com.pelnenix.bearing.game.GameFragment");
 
+    }
+
+    /**
+     * @return the fragment that shows the url's host, or null if none does
+     */
+    public Class<? extends Fragment> fragmentClassForUrl(final String urlString) {
+        return urlString == null ? null : fragmentMappings.get(hostNameFromUrl(urlString));
     }
 
     public boolean isFragment(final String urlString) {

@@ -402,8 +402,8 @@ public class EventGuideController extends GuideActivity implements View.OnClickL
             if (intent.resolveActivity(getPackageManager()) != null)
             {
                 wasHandled = true;
+                startActivity(intent);
             }
-            startActivity(intent);
 
             urlAfter = null;
             extrasAfter = null;

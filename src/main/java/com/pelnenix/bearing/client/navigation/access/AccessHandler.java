@@ -3,6 +3,8 @@ package com.pelnenix.bearing.client.navigation.access;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +30,7 @@ public class AccessHandler extends Fragment {
     private String lastUrl;
     private LaunchItem lastItem;
     private boolean performLastAction;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     /**
      * @return the access handler of the given activity, or null if it has none
@@ -52,7 +55,7 @@ public class AccessHandler extends Fragment {
      */
     public NavigationAccessController.AuthenticationAction handleAccessToView(String url, LaunchItem launchItem, String navigationContext) {
         Context context = getActivity();
-        String targetUrl = (launchItem != null && !TextUtils.isEmpty(launchItem.getUrl())) ? launchItem.getUrl() : url;
+        String targetUrl = (TextUtils.isEmpty(url) && launchItem != null) ? launchItem.getUrl() : url;
         if (context == null || TextUtils.isEmpty(targetUrl)) {
             return null;
         }
@@ -65,8 +68,9 @@ public class AccessHandler extends Fragment {
         switch (action) {
             case PROCEED_TO_CONTENT:
                 try {
-                    Intent intent = new IntentBuilder().buildIntentFromUrl(context, targetUrl);
-                    context.startActivity(intent);
+                    Intent intent = buildIntent(context, targetUrl, launchItem);
+                    // navigation may come from a worker thread (the More list's)
+                    mainThread.post(() -> context.startActivity(intent));
                 } catch (NullIntentException e) {
                     CCLogger.warn(TAG, "handleAccessToView", "No screen for url " + targetUrl);
                     return null;
@@ -74,12 +78,32 @@ public class AccessHandler extends Fragment {
                 break;
             case MUST_LOGIN_TO_PROCEED:
                 saveLastItem(url, launchItem);
-                redirectToLoginPage(false, null, null, targetUrl);
+                String destinationUrl = targetUrl;
+                mainThread.post(() -> redirectToLoginPage(false, null, null, destinationUrl));
                 break;
             default:
                 break;
         }
         return action;
+    }
+
+    /**
+     * An nx url opens the app's screen for it, with its query (and the launch item) as extras; any other url
+     * opens what handles it.
+     */
+    private static Intent buildIntent(Context context, String url, LaunchItem launchItem) throws NullIntentException {
+        IntentBuilder intentBuilder = new IntentBuilder();
+        if (!url.startsWith("nx://")) {
+            return intentBuilder.buildIntentFromUrl(context, url);
+        }
+        Intent intent = intentBuilder.buildBaseActivityIntentFromNxUrl(context, url);
+        if (launchItem != null) {
+            intent.putExtra("launchItem", launchItem);
+        }
+        if (context.getPackageManager().resolveActivity(intent, 0) == null) {
+            throw new NullIntentException();
+        }
+        return intent;
     }
 
     /**
