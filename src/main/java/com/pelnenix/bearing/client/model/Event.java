@@ -15,6 +15,7 @@ import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.ApplicationSettings;
 import com.pelnenix.bearing.client.annotation.DBContext;
 import com.pelnenix.bearing.client.eventguide.guide.util.GuideHelper;
+import com.pelnenix.bearing.client.eventguide.schedule.service.SessionSchedulingPollingManager;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.global.service.HostProviderManager;
 import com.pelnenix.bearing.client.util.db.AppContentProvider;
@@ -809,6 +810,8 @@ public class Event extends SyncObject implements Parcelable {
         User.getInstance().reload(); // reload the active user in case there is new data
         CompassHttpClient.reinitialize(); // this initialized the http client with default for this event
         CompassUriBuilder.refreshEventSpecificUrlMapping(newEventId);
+        // follow the session reservations of this event that still wait for the server's answer
+        SessionSchedulingPollingManager.getInstance().initializePollingPendingScheduledActivitiesForEvent(newEventId);
 
         if (localEventChange && newEventId != null) {
             Theme.refreshCachedThemeJson();

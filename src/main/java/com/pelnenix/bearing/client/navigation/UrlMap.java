@@ -186,6 +186,8 @@ public class UrlMap {
         mapUrlToFragmentClassName("nx://contacts", "MyContactsListFragment");
         mapUrlToFragmentClassName("nx://pendingContacts", "PendingContactsListFragment");
         mapUrlToFragmentClassName("nx://game", "com.pelnenix.bearing.game.GameFragment");
+        mapUrlToFragmentClassName("nx://invitations", "com.pelnenix.bearing.client.eventguide.invitations.view.InvitationsFragment");
+        mapUrlToFragmentClassName("nx://sAppointments", "com.pelnenix.bearing.client.eventguide.guide.view.AppointmentsFragment");
 
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.ObservableArrayList;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,6 +93,13 @@ public class BaseScheduleListFragment extends RecyclerFragment {
 
         if (!TextUtils.isEmpty(title)) {
             getActivity().setTitle(title);
+        }
+
+        // name the filter the list is narrowed by
+        if (scheduleFilter != null && scheduleFilter.hasFilter() && getActivity() instanceof AppCompatActivity
+                && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(
+                    scheduleFilter.getFilterNames().getFilterBannerText(getActivity()));
         }
 
         setupViewModelCallbacks();

@@ -11,10 +11,10 @@ import android.content.Context
 internal fun queryPart(filterCategory: String, oids: Set<String>): String {
     val placeholders = oids.joinToString(",") { "?" }
     return when (filterCategory) {
-        "bookmarked" -> "oid IN (SELECT entity_record_oid FROM bookmarks WHERE entity_table_name = 'activities')"
-        "tag_oid" -> "oid IN (SELECT entity_record_oid FROM taggings WHERE entity_table_name = 'activities' AND tag_oid IN ($placeholders))"
+        "bookmarked" -> "activity_oid IN (SELECT entity_record_oid FROM bookmarks WHERE entity_table_name = 'activities')"
+        "tag_oid" -> "activity_oid IN (SELECT entity_record_oid FROM taggings WHERE entity_table_name = 'activities' AND tag_oid IN ($placeholders))"
         "track_oid" -> "track_oid IN ($placeholders)"
-        "speaker_oid" -> "oid IN (SELECT activity_oid FROM presenters WHERE person_oid IN ($placeholders))"
+        "speaker_oid" -> "activity_oid IN (SELECT activity_oid FROM presenters WHERE person_oid IN ($placeholders))"
         else -> "1"
     }
 }

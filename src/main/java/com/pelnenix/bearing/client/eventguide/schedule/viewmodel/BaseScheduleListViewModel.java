@@ -13,15 +13,18 @@ import androidx.databinding.ObservableArrayList;
 import com.pelnenix.arch.lifecycle.ObservedViewModel;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.ApplicationSettings;
 import com.pelnenix.bearing.client.eventguide.myschedule.MyScheduleHandler;
 import com.pelnenix.bearing.client.eventguide.myschedule.MyScheduleNotificationUtils;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleCriteriaHelper;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleFilter;
+import com.pelnenix.bearing.client.eventguide.schedule.SessionRequirements;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.ScheduleItemInvitee;
 import com.pelnenix.bearing.client.model.Session;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.User;
+import com.pelnenix.util.analytics.TrackedParameterContext;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -189,6 +192,12 @@ public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArray
      */
     public void toggleAddToScheduleForLimitedCapacitySession(final String eventOid, final int position, final String sessionOid,
                                                              final boolean isScheduled) {
+        if (ApplicationSettings.isFeatureEnabled("session_capacity")) {
+            // as from the session's page: a spot is reserved (or given up) with the server, after the login it needs
+            SessionRequirements.handleSessionSchedulingRequest(eventOid, SyncObject.findFirstByOid(Session.class, sessionOid),
+                    isScheduled, TrackedParameterContext.ACTION_CONTEXT_LIST);
+            return;
+        }
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
