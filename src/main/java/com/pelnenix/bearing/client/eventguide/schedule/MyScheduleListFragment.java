@@ -10,17 +10,22 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.detail.appointment.AppointmentRequirements;
+import com.pelnenix.bearing.client.eventguide.model.list.HourlyScheduleItemModel;
+import com.pelnenix.bearing.client.eventguide.myschedule.adapter.ScheduleItemDataSourceAdapter;
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.ExportCalendarDialogFragment;
+import com.pelnenix.bearing.client.global.model.list.IModel;
+import com.pelnenix.bearing.client.global.model.list.IModelDelegate;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
 
 /**
  * The user's schedule, a day at a time; its add button opens the appointment form, its menu exports it to the
- * device calendar
+ * device calendar or shows the day by hour
  */
 public class MyScheduleListFragment extends MultiDaysScheduleListFragment {
 
@@ -32,6 +37,9 @@ public class MyScheduleListFragment extends MultiDaysScheduleListFragment {
             }
         }
     };
+
+    private HourlyScheduleItemModel summaryModel;
+    private IModelDelegate summaryDelegate;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,10 +68,44 @@ public class MyScheduleListFragment extends MultiDaysScheduleListFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_export) {
-            new ExportCalendarDialogFragment().show(getParentFragmentManager(), "export_calendar");
+            new ExportCalendarDialogFragment().show(requireActivity().getSupportFragmentManager(), "export_calendar");
+            return true;
+        }
+        if (item.getItemId() == R.id.action_summary) {
+            showSummary();
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Shows the selected day of the schedule hour by hour
+     */
+    private void showSummary() {
+        final ScheduleItemDataSourceAdapter summaryAdapter = new ScheduleItemDataSourceAdapter(getActivity(), listViewModel.getSelectedDate());
+        summaryModel = new HourlyScheduleItemModel();
+        summaryDelegate = new IModelDelegate() {
+            @Override
+            public void modelDidStartLoad(IModel model) {
+            }
+
+            @Override
+            public void modelDidFinishLoad(IModel model) {
+                summaryAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void modelDidCancelLoad(IModel model) {
+            }
+        };
+        summaryModel.addDelegate(summaryDelegate);
+        summaryAdapter.setModel(summaryModel);
+        summaryModel.refreshData();
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.side_nav_my_items_my_schedule)
+                .setAdapter(summaryAdapter, null)
+                .setPositiveButton(R.string.universal_ok, null)
+                .show();
     }
 
     @Override

@@ -3,8 +3,11 @@ package com.pelnenix.bearing.client.eventguide.schedule;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -13,12 +16,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.GuideJobs;
+import com.pelnenix.bearing.client.eventguide.sync.usersync.UserAggregateSync;
 import com.pelnenix.bearing.client.model.User;
 
+import com.pelnenix.bearing.client.view.DefaultAlertDialogFragment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Stream;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 
 /**
  * The schedule's jobs (schedule by day, My Schedule, reservations, appointments, invitations, calendar export,
@@ -63,12 +81,90 @@ public abstract class ScheduleJobs extends GuideJobs {
         return null;
     }
 
+    /** Picks the day of the list's day spinner (0: the event's first day) and returns the list. */
+    protected static <T extends MultiDaysScheduleListFragment> T day(T list, int index) throws Exception {
+        ((Spinner) list.getView().findViewById(R.id.cc_event_guide_schedule_spinner)).setSelection(index);
+        ProgramStart.settle();
+        return list;
+    }
+
+    /** Clears what the stand-in server kept from the users' earlier tests: each test starts on the content alone. */
+    @BeforeClass
+    public static void forgetUsersItems() throws Exception {
+        Path store = Paths.get("target/standin/store");
+        if (Files.exists(store)) {
+            try (Stream<Path> files = Files.walk(store)) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
+    }
+
+    /** Taps the schedule button of the list's row that shows the name. */
+    protected static void toggle(Fragment list, String name) throws Exception {
+        RecyclerView recycler = list.getView().findViewById(R.id.recycler_list);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View row = recycler.getChildAt(i);
+            TextView rowName = row.findViewById(R.id.list_name);
+            if (rowName != null && name.contentEquals(rowName.getText())) {
+                row.findViewById(R.id.list_add_schedule).performClick();
+                ProgramStart.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + rows(list));
+    }
+
+    /** The alert the app shows over the screen (DefaultAlertDialogFragment), or null. */
+    protected static AlertDialog alert(FragmentActivity screen) {
+        Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag(DefaultAlertDialogFragment.TAG);
+        return dialog instanceof DialogFragment ? (AlertDialog) ((DialogFragment) dialog).getDialog() : null;
+    }
+
+    /** Taps the button of the alert shown over the screen. */
+    protected static void answer(FragmentActivity screen, int button) throws Exception {
+        AlertDialog dialog = alert(screen);
+        assertNotNull("no alert on " + screen.getClass().getSimpleName(), dialog);
+        dialog.getButton(button).performClick();
+        ProgramStart.settle();
+    }
+
+    /** Runs the user aggregate sync, the task of the down-sync that brings the user's items. */
+    protected static void syncUserAggregate() throws Exception {
+        inBackground(() -> new UserAggregateSync(new AtomicBoolean(false)).sync());
+    }
+
+    /** Puts the session in Alice's schedule on the server, as her other device does, and syncs it here. */
+    protected static void scheduledElsewhere(String activityOid, String name, String start, String end) throws Exception {
+        hub("POST", "/client/v3/user/events/" + PUBLIC_EVENT + "/schedule_items", ALICE, new JSONObject().put("schedule_item",
+                new JSONObject().put("oid", "si-" + activityOid).put("activity_oid", activityOid).put("name", name)
+                        .put("start_datetime", start).put("end_datetime", end)));
+        syncUserAggregate();
+    }
+
+    /** Calls the stand-in hub as the user's other device (or another user) would. */
+    protected static JSONObject hub(String method, String path, String token, JSONObject body) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(baseUrl + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Access-Token", token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
     /** The names the schedule list shows, top to bottom. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     protected static List<String> rows(Fragment list) {
         RecyclerView recycler = list.getView().findViewById(R.id.recycler_list);
+        RecyclerView.Adapter adapter = recycler.getAdapter();
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            View name = recycler.getChildAt(i).findViewById(R.id.list_name);
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(recycler, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            View name = row.itemView.findViewById(R.id.list_name);
             if (name instanceof TextView && name.getVisibility() == View.VISIBLE) {
                 names.add(((TextView) name).getText().toString());
             }

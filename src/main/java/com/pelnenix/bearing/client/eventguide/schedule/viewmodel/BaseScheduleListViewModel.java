@@ -235,5 +235,9 @@ public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArray
     protected void onBroadcastReceived(Context context, Intent intent) {
         super.onBroadcastReceived(context, intent);
         onContentChanged();
+        // the rows shown follow the schedule
+        if (loaded) {
+            loadScheduleListData(selectedDate, scheduleFilter, queryString, true);
+        }
     }
 }
