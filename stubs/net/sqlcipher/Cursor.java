@@ -1,6 +1,6 @@
 /*
  * Stand-in for SQLCipher's net.sqlcipher.Cursor (net.zetetic:android-database-sqlcipher). The stand-in does the
- * database work through Android's SQLite; the cursors it returns (net.sqlcipher.database.SQLiteCursor) carry this
+ * database work through sqlite-jdbc's SQLite; the cursors it returns (net.sqlcipher.database.SQLiteCursor) carry this
  * type, as SQLCipher's do.
  */
 package net.sqlcipher;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for SQLCipher's net.sqlcipher.DatabaseUtils (net.zetetic:android-database-sqlcipher). The stand-in does
- * the database work through Android's SQLite, so the row copy is Android's; its errors are reported with
+ * the database work through sqlite-jdbc's SQLite; the row copy is Android's; its errors are reported with
  * SQLCipher's exception types.
  */
 package net.sqlcipher;

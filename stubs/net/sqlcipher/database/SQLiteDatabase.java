@@ -1,9 +1,10 @@
 /*
  * Stand-in for SQLCipher's net.sqlcipher.database.SQLiteDatabase (net.zetetic:android-database-sqlcipher), whose
  * native code is built only for Android devices and cannot load on the JVM. This stand-in does all the database
- * work through Android's own SQLite (android.database.sqlite.SQLiteDatabase, which Robolectric runs natively):
- * each instance wraps one Android database and delegates to it, reporting SQLite errors with SQLCipher's
- * exception types.
+ * work through the SQLite of org.xerial:sqlite-jdbc (native for x86 and Arm, with FTS5 as SQLCipher has it on a
+ * device; Robolectric's SQLite lacks FTS5): each instance holds one JDBC connection, used by one thread at a time
+ * (a transaction keeps it for its thread, as Android's SQLite does), and reports SQLite errors with SQLCipher's
+ * exception types. Query results are read whole into a cursor (SQLiteCursor).
  *
  * THERE IS NO ENCRYPTION HERE: database files are plain SQLite files. The password is accepted but only its key
  * semantics are kept: a 32-bit tag derived from the password (SHA-256) is stored in the file's own header
@@ -20,9 +21,21 @@ import android.database.Cursor;
 
 import net.sqlcipher.SQLException;
 
+import org.sqlite.SQLiteConfig;
+import org.sqlite.SQLiteErrorCode;
+
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * A SQLite database opened with a password.
@@ -44,21 +57,33 @@ public class SQLiteDatabase {
     private static final String NOT_A_DATABASE =
             "file is not a database: , while compiling: select count(*) from sqlite_master;";
 
+    /** The conflict clauses of insertWithOnConflict, by Android's CONFLICT_* values. */
+    private static final String[] CONFLICT_VALUES =
+            {"", " OR ROLLBACK", " OR ABORT", " OR FAIL", " OR IGNORE", " OR REPLACE"};
+
     /**
      * Factory for the cursors of a database. The app passes null everywhere; cursors here are always
-     * {@link SQLiteCursor}s over Android's SQLite.
+     * {@link SQLiteCursor}s.
      */
     public interface CursorFactory {
     }
 
-    private final android.database.sqlite.SQLiteDatabase db;
+    private final Connection connection;
+    private final boolean readOnly;
 
-    private SQLiteDatabase(android.database.sqlite.SQLiteDatabase db) {
-        this.db = db;
+    /** Held by the thread that uses the connection; a transaction keeps it from begin to end. */
+    private final ReentrantLock lock = new ReentrantLock(true);
+
+    /** The open transactions, innermost first: {marked successful, a child failed}. */
+    private final ArrayDeque<boolean[]> transactions = new ArrayDeque<>();
+
+    private SQLiteDatabase(Connection connection, boolean readOnly) {
+        this.connection = connection;
+        this.readOnly = readOnly;
     }
 
     /**
-     * Loads SQLCipher's native libraries. Nothing to load here: Android's SQLite is always available.
+     * Loads SQLCipher's native libraries. Nothing to load here: sqlite-jdbc loads its own on first use.
      */
     public static void loadLibs(Context context) {
     }
@@ -72,15 +97,10 @@ public class SQLiteDatabase {
      */
     public static SQLiteDatabase openDatabase(String path, String password, CursorFactory factory, int flags,
             SQLiteDatabaseHook hook) {
-        final android.database.sqlite.SQLiteDatabase opened;
-        try {
-            opened = android.database.sqlite.SQLiteDatabase.openDatabase(path, null,
-                    flags & (OPEN_READONLY | NO_LOCALIZED_COLLATORS | CREATE_IF_NECESSARY));
+        if ((flags & CREATE_IF_NECESSARY) == 0 && !new File(path).isFile()) {
+            throw new SQLiteException("unable to open database file: " + path);
         }
-        catch (android.database.SQLException e) {
-            throw translate(e);
-        }
-        return key(new SQLiteDatabase(opened), password, hook);
+        return key(connect("jdbc:sqlite:" + path, (flags & OPEN_READONLY) != 0), password, hook);
     }
 
     /**
@@ -94,14 +114,19 @@ public class SQLiteDatabase {
      * Creates an in-memory database, deleted when it is closed.
      */
     public static SQLiteDatabase create(CursorFactory factory, String password) {
-        final android.database.sqlite.SQLiteDatabase opened;
+        return key(connect("jdbc:sqlite::memory:", false), password, null);
+    }
+
+    private static SQLiteDatabase connect(String url, boolean readOnly) {
+        final SQLiteConfig config = new SQLiteConfig();
+        config.setReadOnly(readOnly);
+        config.setBusyTimeout(30000);
         try {
-            opened = android.database.sqlite.SQLiteDatabase.create(null);
+            return new SQLiteDatabase(config.createConnection(url), readOnly);
         }
-        catch (android.database.SQLException e) {
+        catch (java.sql.SQLException e) {
             throw translate(e);
         }
-        return key(new SQLiteDatabase(opened), password, null);
     }
 
     /**
@@ -114,11 +139,13 @@ public class SQLiteDatabase {
                 hook.preKey(database);
             }
             final int tag = keyTag(password);
-            final int recorded = (int) android.database.DatabaseUtils.longForQuery(database.db,
-                    "PRAGMA application_id", null);
+            final Cursor cursor = database.rawQuery("PRAGMA application_id", null);
+            cursor.moveToFirst();
+            final int recorded = cursor.getInt(0);
+            cursor.close();
             if (recorded == 0) {
-                if (tag != 0 && !database.db.isReadOnly()) {
-                    database.db.execSQL("PRAGMA application_id = " + tag);
+                if (tag != 0 && !database.readOnly) {
+                    database.execSQL("PRAGMA application_id = " + tag);
                 }
             }
             else if (recorded != tag) {
@@ -129,12 +156,8 @@ public class SQLiteDatabase {
             }
             return database;
         }
-        catch (android.database.SQLException e) {
-            database.db.close();
-            throw translate(e);
-        }
         catch (RuntimeException e) {
-            database.db.close();
+            database.close();
             throw e;
         }
     }
@@ -159,136 +182,198 @@ public class SQLiteDatabase {
     }
 
     /**
-     * Maps an error of Android's SQLite to the SQLCipher exception of the same kind.
+     * Maps an error of SQLite to the SQLCipher exception of the same kind.
      */
-    static SQLException translate(android.database.SQLException e) {
+    static SQLException translate(java.sql.SQLException e) {
+        final int code = e.getErrorCode() & 0xff;
         final SQLException translated;
-        if (e instanceof android.database.sqlite.SQLiteDatabaseCorruptException) {
+        if (code == SQLiteErrorCode.SQLITE_CORRUPT.code || code == SQLiteErrorCode.SQLITE_NOTADB.code) {
             translated = new SQLiteDatabaseCorruptException(e.getMessage());
         }
-        else if (e instanceof android.database.sqlite.SQLiteDiskIOException) {
+        else if (code == SQLiteErrorCode.SQLITE_IOERR.code) {
             translated = new SQLiteDiskIOException(e.getMessage());
         }
-        else if (e instanceof android.database.sqlite.SQLiteException) {
-            translated = new SQLiteException(e.getMessage());
-        }
         else {
-            translated = new SQLException(e.getMessage());
+            translated = new SQLiteException(e.getMessage());
         }
         translated.initCause(e);
         return translated;
     }
 
-    private static Cursor wrap(Cursor cursor) {
-        return cursor == null ? null : new SQLiteCursor(cursor);
+    /**
+     * Runs one statement with its arguments bound (a String bound as text, a number as a number, a byte[] as a
+     * blob, null as NULL) and returns its rows as a cursor, or the number of rows it changed when rows is false.
+     */
+    private Object run(String sql, Object[] args, boolean rows) {
+        lock.lock();
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; args != null && i < args.length; i++) {
+                final Object arg = args[i] instanceof Boolean ? ((Boolean) args[i] ? 1 : 0) : args[i];
+                statement.setObject(i + 1, arg);
+            }
+            if (!rows) {
+                return statement.execute() ? 0 : statement.getUpdateCount();
+            }
+            final List<Object[]> values = new ArrayList<>();
+            String[] names = new String[0];
+            if (statement.execute()) {
+                try (ResultSet result = statement.getResultSet()) {
+                    final ResultSetMetaData meta = result.getMetaData();
+                    names = new String[meta.getColumnCount()];
+                    for (int i = 0; i < names.length; i++) {
+                        names[i] = meta.getColumnLabel(i + 1);
+                    }
+                    while (result.next()) {
+                        final Object[] row = new Object[names.length];
+                        for (int i = 0; i < row.length; i++) {
+                            row[i] = result.getObject(i + 1);
+                        }
+                        values.add(row);
+                    }
+                }
+            }
+            return new SQLiteCursor(names, values);
+        }
+        catch (java.sql.SQLException e) {
+            throw translate(e);
+        }
+        finally {
+            lock.unlock();
+        }
     }
 
-    /** The Android database doing the work, for {@link SQLiteQueryBuilder}. */
-    android.database.sqlite.SQLiteDatabase getAndroidDatabase() {
-        return db;
+    private long lastInsertRowId(int changed) {
+        final Cursor cursor = rawQuery("SELECT last_insert_rowid()", null);
+        cursor.moveToFirst();
+        final long rowId = changed > 0 ? cursor.getLong(0) : -1;
+        cursor.close();
+        return rowId;
     }
 
     /**
      * Changes the password of the database; it must be opened with the new one from now on.
      */
     public void changePassword(String password) {
-        try {
-            db.execSQL("PRAGMA application_id = " + keyTag(password));
-        }
-        catch (android.database.SQLException e) {
-            throw translate(e);
-        }
+        execSQL("PRAGMA application_id = " + keyTag(password));
     }
 
     public boolean isOpen() {
-        return db.isOpen();
+        try {
+            return !connection.isClosed();
+        }
+        catch (java.sql.SQLException e) {
+            return false;
+        }
     }
 
     public boolean isReadOnly() {
-        return db.isReadOnly();
+        return readOnly;
     }
 
     public void close() {
-        db.close();
+        lock.lock();
+        try {
+            connection.close();
+        }
+        catch (java.sql.SQLException e) {
+            throw translate(e);
+        }
+        finally {
+            lock.unlock();
+        }
     }
 
     public int getVersion() {
-        try {
-            return db.getVersion();
-        }
-        catch (android.database.SQLException e) {
-            throw translate(e);
-        }
+        final Cursor cursor = rawQuery("PRAGMA user_version", null);
+        cursor.moveToFirst();
+        final int version = cursor.getInt(0);
+        cursor.close();
+        return version;
     }
 
     public void setVersion(int version) {
-        try {
-            db.setVersion(version);
-        }
-        catch (android.database.SQLException e) {
-            throw translate(e);
-        }
+        execSQL("PRAGMA user_version = " + version);
     }
 
+    /**
+     * Begins a transaction, which may be nested; this thread keeps the database until the outermost one ends.
+     */
     public void beginTransaction() {
+        lock.lock();
         try {
-            db.beginTransaction();
+            if (transactions.isEmpty()) {
+                execSQL("BEGIN IMMEDIATE");
+            }
+            transactions.push(new boolean[2]);
         }
-        catch (android.database.SQLException e) {
-            throw translate(e);
+        catch (RuntimeException e) {
+            lock.unlock();
+            throw e;
         }
     }
 
     public void setTransactionSuccessful() {
-        db.setTransactionSuccessful();
+        if (!inTransaction()) {
+            throw new IllegalStateException("no transaction pending");
+        }
+        transactions.peek()[0] = true;
     }
 
+    /**
+     * Ends the innermost transaction. The outermost one commits when it and each nested one were marked
+     * successful, and rolls back otherwise.
+     */
     public void endTransaction() {
-        try {
-            db.endTransaction();
+        if (!inTransaction()) {
+            throw new IllegalStateException("no transaction pending");
         }
-        catch (android.database.SQLException e) {
-            throw translate(e);
+        try {
+            final boolean[] ended = transactions.pop();
+            final boolean successful = ended[0] && !ended[1];
+            if (!transactions.isEmpty()) {
+                transactions.peek()[1] |= !successful;
+            }
+            else {
+                execSQL(successful ? "COMMIT" : "ROLLBACK");
+            }
+        }
+        finally {
+            lock.unlock();
         }
     }
 
     public boolean inTransaction() {
-        return db.inTransaction();
+        return lock.isHeldByCurrentThread() && !transactions.isEmpty();
     }
 
+    /**
+     * Commits the transaction and begins a new one when another thread waits for the database.
+     */
     public boolean yieldIfContendedSafely() {
-        return db.yieldIfContendedSafely();
+        if (!inTransaction() || transactions.size() > 1 || !lock.hasQueuedThreads()) {
+            return false;
+        }
+        transactions.peek()[0] = true;
+        endTransaction();
+        beginTransaction();
+        return true;
     }
 
     /**
      * Executes a single SQL statement that returns no rows.
      */
     public void execSQL(String sql) {
-        try {
-            db.execSQL(sql);
-        }
-        catch (android.database.SQLException e) {
-            throw translate(e);
-        }
+        run(sql, null, false);
     }
 
     public Cursor rawQuery(String sql, String[] selectionArgs) {
-        try {
-            return wrap(db.rawQuery(sql, selectionArgs));
-        }
-        catch (android.database.SQLException e) {
-            throw translate(e);
-        }
+        return (Cursor) run(sql, selectionArgs, true);
     }
 
     public Cursor query(boolean distinct, String table, String[] columns, String selection, String[] selectionArgs,
             String groupBy, String having, String orderBy, String limit) {
-        try {
-            return wrap(db.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit));
-        }
-        catch (android.database.SQLException e) {
-            throw translate(e);
-        }
+        return rawQuery(android.database.sqlite.SQLiteQueryBuilder.buildQueryString(distinct, table, columns,
+                selection, groupBy, having, orderBy, limit), selectionArgs);
     }
 
     /**
@@ -297,7 +382,12 @@ public class SQLiteDatabase {
      * @return the row ID of the new row, or -1 if an error occurred
      */
     public long insert(String table, String nullColumnHack, ContentValues values) {
-        return db.insert(table, nullColumnHack, values);
+        try {
+            return insertWithOnConflict(table, nullColumnHack, values, 0);
+        }
+        catch (SQLException e) {
+            return -1;
+        }
     }
 
     /**
@@ -307,12 +397,7 @@ public class SQLiteDatabase {
      * @throws SQLException if the row could not be inserted
      */
     public long insertOrThrow(String table, String nullColumnHack, ContentValues values) {
-        try {
-            return db.insertOrThrow(table, nullColumnHack, values);
-        }
-        catch (android.database.SQLException e) {
-            throw translate(e);
-        }
+        return insertWithOnConflict(table, nullColumnHack, values, 0);
     }
 
     /**
@@ -323,11 +408,28 @@ public class SQLiteDatabase {
      */
     public long insertWithOnConflict(String table, String nullColumnHack, ContentValues initialValues,
             int conflictAlgorithm) {
-        try {
-            return db.insertWithOnConflict(table, nullColumnHack, initialValues, conflictAlgorithm);
+        final StringBuilder sql = new StringBuilder("INSERT").append(CONFLICT_VALUES[conflictAlgorithm])
+                .append(" INTO ").append(table).append('(');
+        final Object[] args;
+        if (initialValues == null || initialValues.isEmpty()) {
+            args = null;
+            sql.append(nullColumnHack).append(") VALUES (NULL)");
         }
-        catch (android.database.SQLException e) {
-            throw translate(e);
+        else {
+            args = new Object[initialValues.size()];
+            int i = 0;
+            for (String column : initialValues.keySet()) {
+                sql.append(i > 0 ? "," : "").append(column);
+                args[i++] = initialValues.get(column);
+            }
+            sql.append(") VALUES (?").append(",?".repeat(args.length - 1)).append(')');
+        }
+        lock.lock();
+        try {
+            return lastInsertRowId((Integer) run(sql.toString(), args, false));
+        }
+        finally {
+            lock.unlock();
         }
     }
 
@@ -335,23 +437,28 @@ public class SQLiteDatabase {
      * @return the number of rows updated
      */
     public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
-        try {
-            return db.update(table, values, whereClause, whereArgs);
+        final StringBuilder sql = new StringBuilder("UPDATE ").append(table).append(" SET ");
+        final int count = values.size() + (whereArgs == null ? 0 : whereArgs.length);
+        final Object[] args = new Object[count];
+        int i = 0;
+        for (String column : values.keySet()) {
+            sql.append(i > 0 ? "," : "").append(column).append("=?");
+            args[i++] = values.get(column);
         }
-        catch (android.database.SQLException e) {
-            throw translate(e);
+        for (int j = 0; i < count; j++) {
+            args[i++] = whereArgs[j];
         }
+        if (whereClause != null && !whereClause.isEmpty()) {
+            sql.append(" WHERE ").append(whereClause);
+        }
+        return (Integer) run(sql.toString(), args, false);
     }
 
     /**
      * @return the number of rows deleted
      */
     public int delete(String table, String whereClause, String[] whereArgs) {
-        try {
-            return db.delete(table, whereClause, whereArgs);
-        }
-        catch (android.database.SQLException e) {
-            throw translate(e);
-        }
+        return (Integer) run("DELETE FROM " + table
+                + (whereClause != null && !whereClause.isEmpty() ? " WHERE " + whereClause : ""), whereArgs, false);
     }
 }

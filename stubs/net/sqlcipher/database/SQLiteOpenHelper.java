@@ -1,6 +1,6 @@
 /*
  * Stand-in for SQLCipher's net.sqlcipher.database.SQLiteOpenHelper (net.zetetic:android-database-sqlcipher).
- * The stand-in does the database work through Android's SQLite (see SQLiteDatabase here: no encryption, the
+ * The stand-in does the database work through sqlite-jdbc's SQLite (see SQLiteDatabase here: no encryption, the
  * password only gates opening).
  */
 package net.sqlcipher.database;

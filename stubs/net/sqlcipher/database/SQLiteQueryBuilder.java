@@ -1,7 +1,7 @@
 /*
  * Stand-in for SQLCipher's net.sqlcipher.database.SQLiteQueryBuilder (net.zetetic:android-database-sqlcipher).
- * The stand-in does the database work through Android's SQLite: queries are built by Android's SQLiteQueryBuilder
- * and run on the Android database inside the given SQLiteDatabase.
+ * The stand-in does the database work through sqlite-jdbc's SQLite: queries are built by Android's SQLiteQueryBuilder
+ * and run on the given SQLiteDatabase.
  */
 package net.sqlcipher.database;
 
@@ -44,13 +44,7 @@ public class SQLiteQueryBuilder {
 
     public Cursor query(SQLiteDatabase db, String[] projectionIn, String selection, String[] selectionArgs,
             String groupBy, String having, String sortOrder, String limit) {
-        try {
-            final Cursor cursor = builder.query(db.getAndroidDatabase(), projectionIn, selection, selectionArgs,
-                    groupBy, having, sortOrder, limit);
-            return cursor == null ? null : new SQLiteCursor(cursor);
-        }
-        catch (android.database.SQLException e) {
-            throw SQLiteDatabase.translate(e);
-        }
+        return db.rawQuery(builder.buildQuery(projectionIn, selection, groupBy, having, sortOrder, limit),
+                selectionArgs);
     }
 }
