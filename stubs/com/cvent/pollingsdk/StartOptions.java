@@ -26,7 +26,7 @@ public abstract class StartOptions {
     public abstract SurveyStateUpdate getSurveyStateUpdateCallback();
 
     /**
-     * Whether the SDK also syncs on its own schedule; this stand-in only syncs on start and requestSync.
+     * Whether the SDK also syncs on its own schedule; this stand-in only syncs on start, requestSync and a submit.
      */
     public void setScheduleSync(boolean scheduleSync) {
     }
