@@ -20,8 +20,8 @@ public class PersonSurveyTest extends PollingJobs {
         tapRow(page, "Speaker feedback: Nadia Costa");
         Activity survey = startNext(page);
         waitForText(survey, "How clear were Nadia's answers?");
-        tap(survey, "Very clear");
-        tap(survey, "Submit");
+        tapText(survey.getWindow().getDecorView(), "Very clear");
+        tapText(survey.getWindow().getDecorView(), "Submit");
         waitForText(survey, "Thank you, your answers were sent.");
         waitForText(survey, "Very clear: 1");
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.client.eventguide.GuideJobs;
 import com.pelnenix.bearing.client.global.service.HostProviderManager;
 import com.pelnenix.bearing.client.model.AppSetting;
@@ -42,48 +43,42 @@ public abstract class PollingJobs extends GuideJobs {
         waitFor("survey " + surveyId + " " + state, () -> PollingSDK.getSurveyStates().get(surveyId) == state);
     }
 
-    /** Taps the row of the page's list that shows the text (scrolled to, as a user would). */
-    protected static void tapRow(Activity page, String text) throws InterruptedException {
-        RecyclerView list = find(page.getWindow().getDecorView(), RecyclerView.class, null);
-        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+    /** Taps the row of the page's list that shows the text, scrolled to as a user would. */
+    protected static void tapRow(Activity page, String text) throws Exception {
+        RecyclerView list = ProgramStart.find(page.getWindow().getDecorView(), RecyclerView.class);
+        for (int position = 0; shown(list, text) == null && position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
             shadowOf(Looper.getMainLooper()).idle();
-            View label = find(list, TextView.class, text);
-            if (label != null) {
-                while (label.getParent() != list) {
-                    label = (View) label.getParent();
-                }
-                label.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
         }
-        assertNotNull("no row " + text, null);
+        tapText(list, text);
     }
 
-    /** The first view of the type (showing the text, if one is given) in the tree. */
-    protected static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
-            return type.cast(view);
+    /** Taps the view that shows the text (or its nearest clickable parent), as a user would. */
+    protected static void tapText(View root, String text) throws Exception {
+        View view = shown(root, text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        view.performClick();
+        ProgramStart.settle();
     }
 
     /** Waits until the screen shows the text. */
     protected static void waitForText(Activity screen, String text) throws InterruptedException {
-        waitFor("\"" + text + "\"", () -> find(screen.getWindow().getDecorView(), TextView.class, text) != null);
+        waitFor("\"" + text + "\"", () -> shown(screen.getWindow().getDecorView(), text) != null);
     }
 
-    protected static void tap(Activity screen, String text) {
-        find(screen.getWindow().getDecorView(), TextView.class, text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static View shown(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -22,8 +22,8 @@ public class SessionPollTest extends PollingJobs {
         tapRow(page, "Conflict strategies");
         Activity poll = startNext(page);
         waitForText(poll, "Which conflict strategy does your app use?");
-        tap(poll, "CRDTs");
-        tap(poll, "Submit");
+        tapText(poll.getWindow().getDecorView(), "CRDTs");
+        tapText(poll.getWindow().getDecorView(), "Submit");
         waitForText(poll, "Thank you, your answers were sent.");
         waitForText(poll, "CRDTs: 1");
         waitForState(7101, SurveyStateEnum.COMPLETED);

@@ -20,9 +20,9 @@ public class SurveyLinkTest extends PollingJobs {
 
         Activity survey = startNext(link);
         waitForText(survey, "Would you attend a follow-up workshop?");
-        tap(survey, "Very");
-        tap(survey, "Yes");
-        tap(survey, "Submit");
+        tapText(survey.getWindow().getDecorView(), "Very");
+        tapText(survey.getWindow().getDecorView(), "Yes");
+        tapText(survey.getWindow().getDecorView(), "Submit");
         waitForText(survey, "Thank you, your answers were sent.");
         waitForText(survey, "Yes: 1");
         waitForState(7103, SurveyStateEnum.COMPLETED);

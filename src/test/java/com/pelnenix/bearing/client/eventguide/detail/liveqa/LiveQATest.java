@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 
+import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.pollingsdk.client.PollingJobs;
 
@@ -33,14 +33,14 @@ public class LiveQATest extends PollingJobs {
 
         tapRow(page, "Ask a question");
         Activity ask = startNext(page);
-        find(ask.getWindow().getDecorView(), EditText.class, null).setText("Does offline sync need CRDTs?");
-        find(ask.getWindow().getDecorView(), Button.class, "Ask a question").performClick();
+        ProgramStart.find(ask.getWindow().getDecorView(), EditText.class).setText("Does offline sync need CRDTs?");
+        tapText(ask.getWindow().getDecorView(), "Ask a question");
         waitFor("the question to be posted", ask::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(ask).getResultCode());
 
         tapRow(page, "Moderate questions");
         Activity moderation = startNext(page);
-        String url = shadowOf(find(moderation.getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl();
+        String url = shadowOf(ProgramStart.find(moderation.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertEquals(baseUrl + "/" + PUBLIC_EVENT + "/questions/ac23-keynote", url);
         // the web view's part: the page it loads lists the question
         try (InputStream in = new URL(url).openStream()) {
@@ -48,9 +48,9 @@ public class LiveQATest extends PollingJobs {
         }
     }
 
-    /** Signs in with the access token as the app does once its login returns: keeps the token, fetches the user. */
+    /** Signs in to the event as the app does once its secure login returns: keeps the token, fetches the user. */
     private static void signIn(String accessToken) throws InterruptedException {
-        User.getInstance().setAccessToken("{\"access_token\":\"" + accessToken + "\"}");
+        User.getInstance().saveAccessTokenFromSecureLogin("{\"access_token\":\"" + accessToken + "\"}", PUBLIC_EVENT);
         AtomicBoolean done = new AtomicBoolean();
         new Thread(() -> {
             User.getInstance().updateSynchronously();
