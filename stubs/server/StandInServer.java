@@ -61,6 +61,10 @@ public class StandInServer {
     private static final Pattern USER_AGGREGATE = Pattern.compile("/client/v3/user/event/([^/]+)/aggregate/?");
     private static final Pattern INVITEES = Pattern.compile("/client/v3/user/events/([^/]+)/schedule_items/([^/]+)/schedule_item_invitees(?:/([^/]+))?");
     private static final Pattern SCHEDULED_ACTIVITIES = Pattern.compile("/client/v3/user/events/([^/]+)/scheduled_activities(?:/([^/]+))?");
+    private static final Pattern RESPONDENTS = Pattern.compile("/client/v3/events/([^/]+)/respondents/?");
+    private static final Pattern POLLING = Pattern.compile("/polling/surveys(?:/(\\d+)(?:/(responses))?)?/?");
+    private static final Pattern LIVE_QA_STATE = Pattern.compile("/questions/events/([^/]+)/periods/([^/]+?)(/questions)?/?");
+    private static final Pattern LIVE_QA_MODERATOR = Pattern.compile("/([^/]+)/questions/([^/]+)/?");
 
     private final Path dataDir;
     private final Path workDir;
@@ -71,6 +75,8 @@ public class StandInServer {
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
     private Schedules schedules;
+    private Polling polling;
+    private LiveQuestions liveQuestions;
 
     /**
      * A server on the content of stubs/server/data, working in target/standin (both relative to
@@ -101,6 +107,8 @@ public class StandInServer {
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
         schedules = new Schedules(content, store);
+        polling = new Polling(content);
+        liveQuestions = new LiveQuestions(content);
 
         SSLContext sslContext = Certificates.serverContext(workDir);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -234,6 +242,18 @@ public class StandInServer {
         }
         if ((m = SCHEDULED_ACTIVITIES.matcher(path)).matches()) {
             return schedules.scheduledActivities(request, content.user(request.header("Access-Token")), m.group(1), m.group(2));
+        }
+        if (!get && (m = RESPONDENTS.matcher(path)).matches()) {
+            return polling.respondent(request, m.group(1));
+        }
+        if ((m = POLLING.matcher(path)).matches() && get == (m.group(2) == null)) {
+            return polling.handle(request, m.group(1), m.group(2));
+        }
+        if ((m = LIVE_QA_STATE.matcher(path)).matches() && get == (m.group(3) == null)) {
+            return liveQuestions.state(request, m.group(1), m.group(2), !get);
+        }
+        if (get && (m = LIVE_QA_MODERATOR.matcher(path)).matches()) {
+            return liveQuestions.moderatorPage(m.group(1), m.group(2));
         }
         if ((m = USER_ITEMS.matcher(path)).matches()) {
             JsonObject user = content.user(request.header("Access-Token"));
