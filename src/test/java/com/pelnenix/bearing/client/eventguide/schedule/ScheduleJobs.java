@@ -91,7 +91,7 @@ public abstract class ScheduleJobs extends GuideJobs {
     /** Clears what the stand-in server kept from the users' earlier tests: each test starts on the content alone. */
     @BeforeClass
     public static void forgetUsersItems() throws Exception {
-        Path store = Paths.get("target/standin/store");
+        Path store = Paths.get(System.getProperty("standin.work", "target/standin"), "store");
         if (Files.exists(store)) {
             try (Stream<Path> files = Files.walk(store)) {
                 files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
