@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ import server.StandInServer;
 /**
  * The start: under Robolectric, with the stand-in server up, the Application that the manifest names is built,
  * the launcher activity is launched, the start-up is let finish, and what the screen shows is printed.
- * Run it with mvn test -Dtest=ProgramStart [-Dstart.search=term] [-Dstart.open=event name]; it is not one of the
+ * Run it with mvn test -Dtest=ProgramStart [-Dstart.search=term] [-Dstart.open=event name] [-Dstart.go=nx url]; it is not one of the
  * tests (surefire leaves it out unless asked for).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +84,13 @@ public class ProgramStart {
                     }
                 }
                 settle();
-                follow(activity);
+                follow(activity.getApplication(), shadowOf(activity).getNextStartedActivity());
+            }
+
+            String go = System.getProperty("start.go", "");
+            if (!go.isEmpty()) {
+                // a link tapped outside the app: the system hands it to the activity that the manifest names
+                follow(activity.getApplication(), new Intent(Intent.ACTION_VIEW, Uri.parse(go)));
             }
         } finally {
             server.stop();
@@ -105,9 +112,7 @@ public class ProgramStart {
      * Plays the activity manager: starts each activity that the last one asked for (binding the services they
      * bind to), lets it work and prints its screen, until one starts nothing more.
      */
-    static void follow(Activity from) throws Exception {
-        Application app = from.getApplication();
-        Intent next = shadowOf(from).getNextStartedActivity();
+    static void follow(Application app, Intent next) throws Exception {
         for (int hop = 0; next != null && hop < 6; hop++) {
             ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
             if (target == null) {

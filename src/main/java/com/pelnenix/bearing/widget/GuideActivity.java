@@ -1,11 +1,16 @@
 package com.pelnenix.bearing.widget;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.eventguide.eventextras.EventExtrasFragment;
+import com.pelnenix.bearing.client.eventguide.me.view.MeActivity;
+import com.pelnenix.bearing.client.eventguide.more.MoreFragment;
+import com.pelnenix.bearing.client.eventguide.settings.SettingsActivity;
 import com.pelnenix.bearing.client.eventguide.helper.ActiveEventHelper;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.LaunchItem;
@@ -14,6 +19,7 @@ import com.pelnenix.bearing.client.navigation.access.AccessHandler;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.util.permissions.ManagedPermissionActivity;
 import com.pelnenix.bearing.client.util.permissions.PermissionManager;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
  * Base activity of the event guide's screens: a toolbar over one fragment
@@ -23,7 +29,7 @@ import com.pelnenix.bearing.client.util.permissions.PermissionManager;
  */
 public abstract class GuideActivity extends BaseDrawerOrBottomNavActivity
         implements ActiveEventHelper.IActiveEventContext, DrawerNavigationHelper.NavigationDrawerActions,
-        ManagedPermissionActivity {
+        ManagedPermissionActivity, MenuItemSelectionHandler.MenuItemSelectionActions {
 
     private static final String ACCESS_HANDLER_TAG = "access_handler";
 
@@ -45,6 +51,22 @@ public abstract class GuideActivity extends BaseDrawerOrBottomNavActivity
         if (fragmentManager.findFragmentByTag(ACCESS_HANDLER_TAG) == null) {
             fragmentManager.beginTransaction().add(new AccessHandler(), ACCESS_HANDLER_TAG).commitNow();
         }
+        if (savedInstanceState == null && findViewById(R.id.side_navigation) != null && getActiveEvent() != null) {
+            fragmentManager.beginTransaction().replace(R.id.side_navigation, new EventExtrasFragment()).commit();
+        }
+        BottomNavigationView bottomNavigation = findViewById(R.id.bottom_navigation);
+        if (bottomNavigation != null) {
+            bottomNavigation.setOnNavigationItemSelectedListener(item -> {
+                if (item.getItemId() == R.id.bottom_nav_me) {
+                    startActivity(new Intent(this, MeActivity.class).putExtras(getIntent()));
+                } else if (item.getItemId() == R.id.bottom_nav_more) {
+                    exchangeFragmentByTag(new MoreFragment(), "centerFragment", R.id.container);
+                } else {
+                    startActivity(new IntentBuilder().buildEventGuideReturnIntent(this));
+                }
+                return true;
+            });
+        }
     }
 
     @Override
@@ -57,7 +79,7 @@ public abstract class GuideActivity extends BaseDrawerOrBottomNavActivity
 
     @Override
     protected int specifyContentViewId() {
-        return R.layout.view_simple_toolbar;
+        return R.layout.guide_activity;
     }
 
     @Override
@@ -146,5 +168,25 @@ public abstract class GuideActivity extends BaseDrawerOrBottomNavActivity
 
     public void showProfileSettings() {
         new IntentBuilder().showProfileSettings(null, null, this);
+    }
+
+    @Override
+    public void showDiagnosticTool() {
+        startActivity(new IntentBuilder().buildBaseActivityIntentFromNxUrl(this, "nx://debug"));
+    }
+
+    @Override
+    public void showMyBadge() {
+        DrawerNavigationHelper.open("nx://myBadge", this, null);
+    }
+
+    @Override
+    public void showSettings() {
+        startActivity(new Intent(this, SettingsActivity.class).putExtras(getIntent()));
+    }
+
+    @Override
+    public void backToAllEvents() {
+        startActivity(new IntentBuilder().buildEventDirectoryIntent(this));
     }
 }

@@ -6,8 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pelnenix.bearing.ProgramStart;
+import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventdirectory.EventJobs;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.model.Event;
@@ -19,7 +27,8 @@ import org.robolectric.Robolectric;
 /**
  * The event guide's jobs: the event is downloaded and opened as a tap in the directory does it, each screen
  * that follows started as the system would, up to the guide; {@link #open(String)} then follows a link
- * through the guide's own navigation (its access handler and IntentBuilder), resolved through the manifest.
+ * through the guide's own navigation (its access handler and IntentBuilder), resolved through the manifest;
+ * {@link #tap(View, String)} taps what shows a text.
  */
 public abstract class GuideJobs extends EventJobs {
 
@@ -67,6 +76,44 @@ public abstract class GuideJobs extends EventJobs {
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
         ProgramStart.settle();
         return screen;
+    }
+
+    /** Taps the view that shows the text (or its nearest clickable parent), as a user would. */
+    protected static void tap(View root, String text) throws Exception {
+        View view = findText(root, text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            // a row of a list: the list handles the tap
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        ProgramStart.settle();
+    }
+
+    protected static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** @return the fragment that the screen shows in its content area */
+    protected static Fragment shown(Activity screen) {
+        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     @After

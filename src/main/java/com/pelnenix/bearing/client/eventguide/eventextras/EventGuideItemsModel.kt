@@ -4,6 +4,8 @@ import android.content.res.Resources
 
 import com.pelnenix.bearing.client.model.Event
 import com.pelnenix.bearing.client.model.LaunchItem
+import com.pelnenix.bearing.client.model.getBooleanPreference
+import com.pelnenix.bearing.client.model.setBooleanPreference
 
 import org.json.JSONObject
 
@@ -14,7 +16,6 @@ import org.json.JSONObject
 class EventGuideItemsModel(resources: Resources, event: Event) : NavigationItemsModel(resources, event) {
 
     private var launchItems: List<LaunchItem> = emptyList()
-    private var expanded = true
 
     override fun getSectionTitle(): String = event.name ?: ""
 
@@ -39,20 +40,21 @@ class EventGuideItemsModel(resources: Resources, event: Event) : NavigationItems
      */
     fun getLaunchItem(iconName: String?): LaunchItem? = launchItems.firstOrNull { it.iconName == iconName }
 
-    // The menu is shown expanded until the user collapses it.
+    // The menu is shown expanded until the user collapses it (the guide sets the preference on first opening).
     override fun onCollapsed() {
         super.onCollapsed()
-        expanded = false
+        event.setBooleanPreference(EXPANDED_PREFERENCE, false)
     }
 
     override fun onExpanded() {
         super.onExpanded()
-        expanded = true
+        event.setBooleanPreference(EXPANDED_PREFERENCE, true)
     }
 
-    override fun getExpandedState(): Boolean = expanded
+    override fun getExpandedState(): Boolean = event.getBooleanPreference(EXPANDED_PREFERENCE)
 
     companion object {
+        const val EXPANDED_PREFERENCE = "isEventGuideExpanded"
         const val KEY_LAUNCH_ITEM = "launch_item"
         const val KEY_ICON_NAME = "icon_name"
         const val KEY_THEMED_ICON_NAME = "themed_icon_name"
