@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -249,7 +250,7 @@ final class Content {
         }
         String base = request.base();
         event.addProperty("datacenter", dataCenter(source));
-        event.addProperty("sync_url", base + "/client/v3/events/" + oid);
+        event.addProperty("sync_url", base + "/client/v3/events/" + oid + "/sync?since=:time");
         event.addProperty("api_url", base + "/client/v3/");
         event.addProperty("event_url", base + "/" + Json.string(source, "short_name"));
         event.addProperty("database_url", base + "/files/" + oid + "/database.zip");
@@ -311,6 +312,121 @@ final class Content {
             }
         }
         return latest;
+    }
+
+    // ---------------------------------------------------------------- down-sync
+
+    /** Renames, edits or adds a row of an event's table (as an organiser would), stamping it as changed now. */
+    synchronized void changeRow(String eventOid, String table, JsonObject fields) {
+        JsonObject content = events.get(eventOid);
+        if (!content.has(table)) {
+            content.add(table, new JsonArray());
+        }
+        JsonObject row = null;
+        for (JsonElement element : content.getAsJsonArray(table)) {
+            if (Json.string(fields, "oid").equals(Json.string(element.getAsJsonObject(), "oid"))) {
+                row = element.getAsJsonObject();
+            }
+        }
+        if (row == null) {
+            row = new JsonObject();
+            row.addProperty("created_at", Instant.now().toString());
+            content.getAsJsonArray(table).add(row);
+        }
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            row.add(field.getKey(), field.getValue());
+        }
+        row.addProperty("updated_at", Instant.now().toString());
+    }
+
+    /**
+     * The down-sync of an event since ?since=: per table, the rows new, changed and deleted since
+     * then, as row counts with the URLs of the changes and the deletions; or, with a table, those
+     * rows ([{"activity": {...}}]) or deleted oids ([{"deleted_item": {...}}]).
+     */
+    synchronized Response sync(Request request, String oid, String table, String kind) {
+        JsonObject content = events.get(oid);
+        Instant since;
+        try {
+            since = Instant.parse(request.param("since"));
+        } catch (RuntimeException e) {
+            return Response.json(400, Json.error(400, "since is not an ISO-8601 time: " + request.param("since")));
+        }
+        if (content == null) {
+            return Response.json(404, Json.error(404, "no event " + oid));
+        }
+        JsonArray answer = new JsonArray();
+        for (Map.Entry<String, JsonElement> rows : content.entrySet()) {
+            if (!rows.getValue().isJsonArray() || (table != null && !table.equals(rows.getKey()))) {
+                continue;
+            }
+            String key = rows.getKey().equals("people") ? "person" : rows.getKey().replaceAll("ies$", "y").replaceAll("s$", "");
+            int added = 0;
+            int updated = 0;
+            for (JsonElement element : rows.getValue().getAsJsonArray()) {
+                JsonObject row = element.getAsJsonObject();
+                if (Json.string(row, "updated_at") == null || Instant.parse(Json.string(row, "updated_at")).isBefore(since)) {
+                    continue;
+                }
+                boolean isNew = Json.string(row, "created_at") != null && !Instant.parse(Json.string(row, "created_at")).isBefore(since);
+                added += isNew ? 1 : 0;
+                updated += isNew ? 0 : 1;
+                if ("changes".equals(kind)) {
+                    JsonObject item = new JsonObject();
+                    item.add(key, row);
+                    answer.add(item);
+                }
+            }
+            if (table == null && added + updated > 0) {
+                String url = request.base() + "/client/v3/events/" + oid + "/sync/" + rows.getKey() + "/%s?since=" + since;
+                JsonObject count = new JsonObject();
+                count.addProperty("table_name", rows.getKey());
+                count.addProperty("new_count", added);
+                count.addProperty("updated_count", updated);
+                count.addProperty("deleted_count", 0);
+                count.addProperty("changes_url", String.format(url, "changes"));
+                count.addProperty("deletions_url", String.format(url, "deletions"));
+                JsonObject item = new JsonObject();
+                item.add("sync_row_count", count);
+                answer.add(item);
+            }
+        }
+        return Response.json(200, answer);
+    }
+
+    /**
+     * Whether the app's release (its PelneNix-Release header) is still supported, from app.json's
+     * "version_checks" by key: below "supported_from" it is unsupported, below "latest" a notice.
+     */
+    synchronized Response supportCheck(Request request, String key) {
+        JsonObject check = app.has("version_checks") ? app.getAsJsonObject("version_checks").getAsJsonObject(key) : null;
+        if (check == null) {
+            return Response.json(404, Json.error(404, "no version check " + key));
+        }
+        String release = String.valueOf(request.header("PelneNix-Release"));
+        String status = compareVersions(release, Json.string(check, "supported_from")) < 0 ? "unsupported"
+                : compareVersions(release, Json.string(check, "latest")) < 0 ? "notice" : "supported";
+        JsonObject answer = check.deepCopy();
+        answer.addProperty("status", status);
+        return Response.json(200, answer);
+    }
+
+    /** Changes a version check, e.g. raises the oldest supported release (as the app's owner would). */
+    synchronized void changeVersionCheck(String key, String field, String value) {
+        app.getAsJsonObject("version_checks").getAsJsonObject(key).addProperty(field, value);
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] left = a.split("\\.");
+        String[] right = b.split("\\.");
+        for (int i = 0; i < Math.max(left.length, right.length); i++) {
+            int l = i < left.length ? Integer.parseInt("0" + left[i].replaceAll("\\D.*", "")) : 0;
+            int r = i < right.length ? Integer.parseInt("0" + right[i].replaceAll("\\D.*", "")) : 0;
+            if (l != r) {
+                return Integer.compare(l, r);
+            }
+        }
+        return 0;
     }
 
     // ---------------------------------------------------------------- helpers

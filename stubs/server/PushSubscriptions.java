@@ -3,22 +3,29 @@
  * notifications (/notifications). POST registers a device token (JSON body: platform, app_oid,
  * resource_type, resource_oid, device_token, ident) and answers the registration, whose "apid" is the
  * token; DELETE /notifications/<apid>?resource_oid=&resource_type= removes it (404 if it was not
- * registered). Kept in memory for the server's lifetime.
+ * registered). GET /notifications?resource_oid=&since= lists the event's notifications sent since then
+ * ([{"notification": {...}}]), as the app's poll reads them. Kept in memory for the server's lifetime.
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import server.StandInServer.Request;
 import server.StandInServer.Response;
 
 final class PushSubscriptions {
+
+    /** the notifications sent, in order */
+    private final List<JsonObject> notifications = new ArrayList<>();
 
     /** registrations by device token and resource oid */
     private final Map<String, JsonObject> registrations = new LinkedHashMap<>();
@@ -48,6 +55,18 @@ final class PushSubscriptions {
             registrations.put(key(token, resource), registration);
             return Response.json(known ? 200 : 201, registration);
         }
+        if ("GET".equals(request.method) && apid.isEmpty()) {
+            JsonArray sent = new JsonArray();
+            for (JsonObject notification : notifications) {
+                if (notification.get("event_oid").getAsString().equals(request.param("resource_oid"))
+                        && !Instant.parse(Json.string(notification, "created_at")).isBefore(Instant.parse(request.param("since")))) {
+                    JsonObject item = new JsonObject();
+                    item.add("notification", notification);
+                    sent.add(item);
+                }
+            }
+            return Response.json(200, sent);
+        }
         if ("DELETE".equals(request.method) && !apid.isEmpty()) {
             String resource = request.param("resource_oid");
             JsonObject removed = registrations.remove(key(apid, resource));
@@ -55,6 +74,19 @@ final class PushSubscriptions {
                     : Response.json(200, removed);
         }
         return Response.json(405, Json.error(405, request.method + " not allowed on /notifications/" + apid));
+    }
+
+    /** Sends a notification to an event's devices (as an organiser would) and returns it. */
+    synchronized JsonObject send(String eventOid, String message, String nxUrl) {
+        JsonObject notification = new JsonObject();
+        notification.addProperty("oid", UUID.randomUUID().toString());
+        notification.addProperty("event_oid", eventOid);
+        notification.addProperty("message", message);
+        notification.addProperty("nx_url", nxUrl);
+        notification.addProperty("created_at", Instant.now().toString());
+        notification.addProperty("published_at", Instant.now().toString());
+        notifications.add(notification);
+        return notification;
     }
 
     /** The event oids the device is registered for. */

@@ -58,6 +58,8 @@ public class StandInServer {
     private static final Pattern ASSETS = Pattern.compile("/files/([^/]+)/assets-android-([a-z]+)\\.zip");
     private static final Pattern THEME_GRAPHICS = Pattern.compile("/files/theme-assets_crowdc/([^/]+)/(event-themes|icon-packs)/android-([a-z]+)\\.zip");
     private static final Pattern NOTIFICATIONS = Pattern.compile("/notifications/?([^/]*)");
+    private static final Pattern EVENT_SYNC = Pattern.compile("/client/v3/events/([^/]+)/sync(?:/([a-z_]+)/(changes|deletions))?");
+    private static final Pattern SUPPORT_CHECK = Pattern.compile("/supportcheck/([^/]+)");
 
     private final Path dataDir;
     private final Path workDir;
@@ -130,6 +132,21 @@ public class StandInServer {
         return pushSubscriptions.eventsOf(deviceToken);
     }
 
+    /** Changes (or adds) a row of an event's table, e.g. renames a session: the next down-sync brings it. */
+    public void changeRow(String eventOid, String table, JsonObject fields) {
+        content.changeRow(eventOid, table, fields);
+    }
+
+    /** Changes a version check of app.json's "version_checks", e.g. raises "supported_from". */
+    public void changeVersionCheck(String key, String field, String value) {
+        content.changeVersionCheck(key, field, value);
+    }
+
+    /** Sends a notification to the event's devices: the app's poll finds it. @return the notification */
+    public JsonObject sendNotification(String eventOid, String message, String nxUrl) {
+        return pushSubscriptions.send(eventOid, message, nxUrl);
+    }
+
     /**
      * @return the trust store (PKCS12, password {@value #STORE_PASSWORD}) holding the server's
      * certificate, for javax.net.ssl.trustStore; made on the first start
@@ -183,6 +200,12 @@ public class StandInServer {
         }
         if (get && (m = EVENT.matcher(path)).matches()) {
             return content.event(request, m.group(1));
+        }
+        if (get && (m = EVENT_SYNC.matcher(path)).matches()) {
+            return content.sync(request, m.group(1), m.group(2), m.group(3));
+        }
+        if (get && (m = SUPPORT_CHECK.matcher(path)).matches()) {
+            return content.supportCheck(request, m.group(1));
         }
         if (get && (m = THEME.matcher(path)).matches()) {
             return content.theme(request, m.group(1));

@@ -17,6 +17,18 @@ public class Beacon {
         this.rssi = rssi;
     }
 
+    String getProximityUUID() {
+        return proximityUUID;
+    }
+
+    int getMajor() {
+        return major;
+    }
+
+    int getMinor() {
+        return minor;
+    }
+
     public int getMeasuredPower() {
         return measuredPower;
     }

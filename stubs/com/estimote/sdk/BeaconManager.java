@@ -1,6 +1,7 @@
 // Stand-in for com.estimote.sdk.BeaconManager (Estimote SDK 0.x, not served here). The real manager binds to
 // Estimote's scanning service; this one has no radio: connect reports the service ready (on the main looper),
-// monitoring and ranging are accepted, and no beacon is ever seen, so no listener is ever called.
+// monitoring and ranging are accepted, and a beacon is seen only when the start or a test reports one, as the
+// device's radio would (seen(...)): each manager monitoring a region that the beacon matches is told it entered.
 package com.estimote.sdk;
 
 import android.content.Context;
@@ -8,13 +9,30 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class BeaconManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private static final List<BeaconManager> managers = Collections.synchronizedList(new ArrayList<BeaconManager>());
+    private final List<Region> monitored = new ArrayList<>();
     private ServiceReadyCallback pendingReadyCallback;
+    private MonitoringListener monitoringListener;
 
     public BeaconManager(Context context) {
+        managers.add(this);
+    }
+
+    /** The device's radio sees a beacon: the managers monitoring a region that it matches are told, on the main looper. */
+    public static void seen(final Beacon beacon) {
+        for (final BeaconManager manager : new ArrayList<>(managers)) {
+            for (final Region region : new ArrayList<>(manager.monitored)) {
+                if (region.matches(beacon) && manager.monitoringListener != null) {
+                    manager.handler.post(() -> manager.monitoringListener.onEnteredRegion(region, Collections.singletonList(beacon)));
+                }
+            }
+        }
     }
 
     public interface ServiceReadyCallback {
@@ -51,9 +69,11 @@ public class BeaconManager {
 
     public void disconnect() {
         pendingReadyCallback = null;
+        managers.remove(this);
     }
 
     public void setMonitoringListener(MonitoringListener listener) {
+        monitoringListener = listener;
     }
 
     public void setRangingListener(RangingListener listener) {
@@ -63,9 +83,11 @@ public class BeaconManager {
     }
 
     public void startMonitoring(Region region) throws RemoteException {
+        monitored.add(region);
     }
 
     public void stopMonitoring(Region region) throws RemoteException {
+        monitored.remove(region);
     }
 
     public void startRanging(Region region) throws RemoteException {

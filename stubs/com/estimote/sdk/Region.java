@@ -15,6 +15,11 @@ public class Region {
         this.minor = minor;
     }
 
+    boolean matches(Beacon beacon) {
+        return beacon.getProximityUUID().equalsIgnoreCase(proximityUUID) && (major == null || major == beacon.getMajor())
+                && (minor == null || minor == beacon.getMinor());
+    }
+
     public String getIdentifier() {
         return identifier;
     }

@@ -542,7 +542,7 @@ public class BeaconMonitoringService extends Service {
             Intent replay = new Intent(this, BeaconMonitoringService.class);
             replay.putExtra("reason", "scheduled");
 
-            PendingIntent pIntent = PendingIntent.getService(this, 0, replay, 0);
+            PendingIntent pIntent = PendingIntent.getService(this, 0, replay, PendingIntent.FLAG_IMMUTABLE);
 
             alarmManager.set(AlarmManager.RTC_WAKEUP, scheduleTime, pIntent);
         }
@@ -718,7 +718,7 @@ public class BeaconMonitoringService extends Service {
         receiver.setAutoCancel(true);
         receiver.setContentIntent(
                 PendingIntent.getBroadcast(this, 0,
-                        new Intent(Intent.ACTION_VIEW).setData(navigationUri), 0
+                        new Intent(Intent.ACTION_VIEW, navigationUri, this, GlobalNavigationReceiver.class), PendingIntent.FLAG_IMMUTABLE
                 )
         );
 

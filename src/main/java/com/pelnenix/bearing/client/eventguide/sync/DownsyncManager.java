@@ -170,14 +170,14 @@ public class DownsyncManager {
 
         // database sync is sent first
         tasks.put(5, new DatabaseSync());
-        tasks.put(0, new ThemeSync(killThread));
-        tasks.put(1, new UserSync(killThread));
-        tasks.put(2, new AttendeeSync(killThread));
-        tasks.put(3, new ContactSync(null, killThread));
-        tasks.put(4, new UserAggregateSync(killThread));
-        tasks.put(6, new EventSync(killThread));
-        tasks.put(7, new NotificationSync(killThread));
-        tasks.put(8, new PollingSync(killThread));
+        tasks.put(0, new ThemeSync(this.killThread));
+        tasks.put(1, new UserSync(this.killThread));
+        tasks.put(2, new AttendeeSync(this.killThread));
+        tasks.put(3, new ContactSync(null, this.killThread));
+        tasks.put(4, new UserAggregateSync(this.killThread));
+        tasks.put(6, new EventSync(this.killThread));
+        tasks.put(7, new NotificationSync(this.killThread));
+        tasks.put(8, new PollingSync(this.killThread));
     }
 
 

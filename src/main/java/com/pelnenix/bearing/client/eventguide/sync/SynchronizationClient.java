@@ -8,6 +8,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.eventguide.sync.upsync.UpSyncClientThread;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.net.httpclient.HttpRetryTask;
 import com.pelnenix.bearing.net.queue.QueuedShareItem;
 
 import java.util.Observable;
@@ -117,6 +119,7 @@ public class SynchronizationClient implements Observer
     {
         stopDownSyncThread();
         stopUpSyncThread();
+        HttpRetryTask.stopRetryTask();
         Message msg = Message.obtain();
         msg.obj = 0;
         syncHandler.sendMessage(msg);
@@ -130,6 +133,7 @@ public class SynchronizationClient implements Observer
     {
         startDownSyncThread(sleepTime);
         startUpSyncThread(sleepTime);
+        HttpRetryTask.startRetryTask(Event.getSelectedEventOid());
     }
 
     private boolean isBigSyncing = false;

@@ -65,7 +65,7 @@ public class AttendeeSync implements ISyncTask {
 
     public AttendeeSync(AtomicBoolean interrupt) {
         this.interrupt = interrupt;
-        handler = new AttendeeHandler(this);
+        if (handler == null) handler = new AttendeeHandler(this);
         syncSequentially = getMaxAllowedMemory() <= 64;
     }
 

@@ -122,7 +122,7 @@ class DatabaseSync : ISyncTask, CoroutineScope {
         this.replyTo = replyTo
 
         // check if we're already syncing.
-        if (job != null) return
+        if (job != null) return SyncTaskHelper.sendDoneMessage(this, replyTo)
 
         // reset the response set
         totalSyncRowCount = 0
@@ -296,7 +296,7 @@ class DatabaseSync : ISyncTask, CoroutineScope {
         job?.cancel()
         job = null
 
-        var shouldUpdateCompassUpdateDate = true
+        var shouldUpdateCompassUpdateDate = status != 1
 
         val tablesUpdated = mutableListOf<String>()
         val keys = tables.keys

@@ -82,7 +82,7 @@ class ThemeSync(private val interrupt: AtomicBoolean) : ISyncTask, CoroutineScop
     private fun getThemeFromServer(replyTo: Messenger?) {
         val uri = CompassUriBuilder(CompassUriBuilder.UrlType.V3_EVENT_THEME).toString()
         if (TextUtils.isEmpty(uri)) {
-            return
+            return SyncTaskHelper.sendDoneMessage(this, replyTo)
         }
         val httpResult = CompassHttpClient.getInstance().get(uri, null, null).waitForResponse()
         // make sure if there was an error, we didn't just overwrite the current theme

@@ -22,6 +22,7 @@ public class UpsyncCache extends ADataModelCache<JSONArray> {
     }
 
     private void init() {
+        queue.clear();
         restoreQueue();
     }
 
