@@ -755,6 +755,17 @@ CREATE TABLE socialwall_items (
     last_sync datetime
 );
 
+-- http_retry (HttpRetryContentProvider): the requests that CachedHttpRetry keeps to send again once online
+CREATE TABLE http_retry (
+    pk integer PRIMARY KEY AUTOINCREMENT,
+    oid varchar(255) UNIQUE,
+    url text,
+    body text,
+    context text,
+    httpMethod integer,
+    callbackClassName varchar(255)
+);
+
 -- Search index of the event's content (FullTextSearchLoaderHandler: MATCH on title and content, ORDER BY rank).
 CREATE VIRTUAL TABLE full_text_search USING fts5(entity_table_name, entity_record_oid, title, content);
 

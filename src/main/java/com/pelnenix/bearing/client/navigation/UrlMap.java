@@ -166,6 +166,7 @@ public class UrlMap {
         mapUrlToFragmentClassName("nx://map", "MapDispatchActivity");
         mapUrlToFragmentClassName("nx://fullTextSearch", "FullTextSearchFragment");
         mapUrlToFragmentClassName("nx://eventCompass", "ActivityFeedTabsFragment");
+        mapUrlToFragmentClassName("nx://sNotifications", "NotificationsFragment");
         mapUrlToFragmentClassName("nx://myBadge", "MyBadgeDialogFragment");
         mapUrlToFragmentClassName("nx://attendees", "AttendeeListFragment");
         mapUrlToFragmentClassName("nx://sendMessage", "SendMessageFragment");

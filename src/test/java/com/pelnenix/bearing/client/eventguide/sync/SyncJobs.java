@@ -2,44 +2,50 @@ package com.pelnenix.bearing.client.eventguide.sync;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.pelnenix.bearing.client.eventdirectory.EventJobs;
-import com.pelnenix.bearing.client.global.controller.SplashController;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.eventguide.GuideJobs;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.json.JSONObject;
+import org.junit.Before;
 
-/**
- * The sync's jobs run in the open guide: an event is downloaded and opened as the app does (download,
- * splash, the guide that the splash's intent resolves to), and the down-syncs that the guide starts are counted.
- */
-public abstract class SyncJobs extends EventJobs {
+/** The sync's jobs run in the open guide, which starts the down-syncs; these are counted as they finish. */
+public abstract class SyncJobs extends GuideJobs {
 
     protected final AtomicInteger downsyncs = new AtomicInteger();
 
-    protected ActivityController<? extends Activity> openGuide(String eventOid) throws Exception {
+    @Before
+    public void countDownsyncs() {
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 downsyncs.incrementAndGet();
             }
         }, new IntentFilter("com.pelnenix.downsync.finished"));
-        Intent splash = downloadThroughActivity(eventOid);
-        Intent guide = shadowOf(Robolectric.buildActivity(SplashController.class, splash).setup().get()).getNextStartedActivity();
-        ResolveInfo target = app.getPackageManager().resolveActivity(guide, 0);
-        return Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), guide).setup();
+    }
+
+    /** Signs in as the user of the token (as the login page hands it over), with the user's profile. */
+    protected void signIn(String token) throws Exception {
+        AuthenticationHelper.saveAccessToken(new JSONObject().put("access_token", token).toString());
+        Thread profile = new Thread(() -> {
+            try {
+                new UserSync().sync();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        profile.start();
+        waitFor("the user's profile", () -> !profile.isAlive());
     }
 
     /** Lets the 60 seconds between two down-syncs pass and waits for the next one to finish. */
