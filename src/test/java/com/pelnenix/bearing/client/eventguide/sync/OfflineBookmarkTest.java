@@ -29,8 +29,8 @@ public class OfflineBookmarkTest extends SyncJobs {
     public void aBookmarkMadeOfflineIsSentOnceOnline() throws Exception {
         Path kept = Paths.get("target/standin/store", PUBLIC_EVENT, "u-0001-alice", "bookmarks.json");
         Files.deleteIfExists(kept);
-        signIn("tok-alice-5f2c9e");
         openGuide(PUBLIC_EVENT);
+        signIn("tok-alice-5f2c9e");
         waitFor("the first down-sync", () -> downsyncs.get() > 0);
 
         // the device goes offline

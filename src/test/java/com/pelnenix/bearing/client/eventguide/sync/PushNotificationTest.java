@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
 import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.R;
@@ -47,6 +48,9 @@ public class PushNotificationTest extends SyncJobs {
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
             }
         });
+        // the system creates Firebase's provider at the process's start
+        Robolectric.buildContentProvider(FirebaseInitProvider.class)
+                .create(app.getPackageManager().resolveContentProvider("com.pelnenix.appEtm9gEc744.firebaseinitprovider", 0));
         openGuide(PUBLIC_EVENT);
         // the user allows push notifications
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -34,9 +34,9 @@ public abstract class SyncJobs extends GuideJobs {
         }, new IntentFilter("com.pelnenix.downsync.finished"));
     }
 
-    /** Signs in as the user of the token (as the login page hands it over), with the user's profile. */
+    /** Signs in to the open event as the user of the token (as its login page hands it over), with the user's profile. */
     protected void signIn(String token) throws Exception {
-        AuthenticationHelper.saveAccessToken(new JSONObject().put("access_token", token).toString());
+        AuthenticationHelper.saveAccessToken(new JSONObject().put("access_token", token).put("limited_to", guide.getActiveEvent().getOid()).toString());
         Thread profile = new Thread(() -> {
             try {
                 new UserSync().sync();

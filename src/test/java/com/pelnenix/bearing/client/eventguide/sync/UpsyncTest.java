@@ -28,8 +28,8 @@ public class UpsyncTest extends SyncJobs {
     public void aChangeQueuedOfflineIsUploadedOnceOnline() throws Exception {
         Path kept = Paths.get("target/standin/store", PUBLIC_EVENT, "u-0001-alice", "schedule_items.json");
         Files.deleteIfExists(kept);
-        signIn("tok-alice-5f2c9e");
         openGuide(PUBLIC_EVENT);
+        signIn("tok-alice-5f2c9e");
         waitFor("the first down-sync", () -> downsyncs.get() > 0);
 
         // offline, the user adds the keynote to the schedule: the change waits in the up-sync queue
