@@ -27,7 +27,7 @@ public class OfflineBookmarkTest extends SyncJobs {
 
     @Test
     public void aBookmarkMadeOfflineIsSentOnceOnline() throws Exception {
-        Path kept = Paths.get("target/standin/store", PUBLIC_EVENT, "u-0001-alice", "bookmarks.json");
+        Path kept = Paths.get(System.getProperty("standin.work", "target/standin"), "store", PUBLIC_EVENT, "u-0001-alice", "bookmarks.json");
         Files.deleteIfExists(kept);
         openGuide(PUBLIC_EVENT);
         signIn("tok-alice-5f2c9e");

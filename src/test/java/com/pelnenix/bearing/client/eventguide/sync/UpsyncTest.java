@@ -26,7 +26,7 @@ public class UpsyncTest extends SyncJobs {
 
     @Test
     public void aChangeQueuedOfflineIsUploadedOnceOnline() throws Exception {
-        Path kept = Paths.get("target/standin/store", PUBLIC_EVENT, "u-0001-alice", "schedule_items.json");
+        Path kept = Paths.get(System.getProperty("standin.work", "target/standin"), "store", PUBLIC_EVENT, "u-0001-alice", "schedule_items.json");
         Files.deleteIfExists(kept);
         openGuide(PUBLIC_EVENT);
         signIn("tok-alice-5f2c9e");
