@@ -373,7 +373,8 @@ final class Content {
                 updated += isNew ? 0 : 1;
                 if ("changes".equals(kind)) {
                     JsonObject item = new JsonObject();
-                    item.add(key, row);
+                    item.add(key, EventDatabaseBuilder.withDatabaseTimes(row,
+                            java.time.ZoneId.of(Json.string(content.getAsJsonObject("event"), "time_zone"))));
                     answer.add(item);
                 }
             }

@@ -140,6 +140,18 @@ final class EventDatabaseBuilder {
         return quote(value.toString());
     }
 
+    /** The row with its times as the event database keeps them (see literal), as the down-sync sends them too. */
+    static JsonObject withDatabaseTimes(JsonObject row, ZoneId zone) {
+        JsonObject copy = row.deepCopy();
+        for (Map.Entry<String, JsonElement> field : row.entrySet()) {
+            if (field.getValue().isJsonPrimitive() && ISO_TIME.matcher(field.getValue().getAsString()).matches()) {
+                copy.addProperty(field.getKey(), DB_TIME.withZone(field.getKey().endsWith("_datetime") ? zone : ZoneOffset.UTC)
+                        .format(Instant.parse(field.getValue().getAsString())));
+            }
+        }
+        return copy;
+    }
+
     private static String quote(String text) {
         return "'" + text.replace("'", "''") + "'";
     }

@@ -100,7 +100,10 @@ final class Schedules {
                     items.add(item.getKey());
                     if (after(item.getValue().getAsJsonObject(), since) || invitedAfter(invitees, item.getKey(), since)) {
                         JsonObject invited = item.getValue().getAsJsonObject().deepCopy();
-                        invited.addProperty("available_actions", "accept,decline");
+                        JsonArray actions = new JsonArray();
+                        actions.add("accept");
+                        actions.add("decline");
+                        invited.add("available_actions", actions);
                         aggregate.getAsJsonArray("schedule_items").add(wrap("schedule_items", invited));
                     }
                 }

@@ -106,6 +106,8 @@ public class ProgramStart {
                 PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
+        // the device's calendar provider, which Robolectric lacks
+        Robolectric.setupContentProvider(calendar.CalendarProvider.class, android.provider.CalendarContract.AUTHORITY);
     }
 
     /**
