@@ -62,6 +62,10 @@ final class Content {
         return events.get(oid);
     }
 
+    String urlScheme() {
+        return Json.string(app, "url_scheme");
+    }
+
     // ---------------------------------------------------------------- users
 
     JsonObject user(String accessToken) {
@@ -72,6 +76,19 @@ final class Content {
             JsonObject user = element.getAsJsonObject();
             if (Json.contains(user.getAsJsonArray("access_tokens"), accessToken)) {
                 return user;
+            }
+        }
+        return null;
+    }
+
+    JsonArray users() {
+        return users;
+    }
+
+    JsonObject userByOid(String oid) {
+        for (JsonElement element : users) {
+            if (String.valueOf(oid).equals(Json.string(element.getAsJsonObject().getAsJsonObject("extra"), "oid"))) {
+                return element.getAsJsonObject();
             }
         }
         return null;

@@ -58,6 +58,12 @@ public class StandInServer {
     private static final Pattern ASSETS = Pattern.compile("/files/([^/]+)/assets-android-([a-z]+)\\.zip");
     private static final Pattern THEME_GRAPHICS = Pattern.compile("/files/theme-assets_crowdc/([^/]+)/(event-themes|icon-packs)/android-([a-z]+)\\.zip");
     private static final Pattern NOTIFICATIONS = Pattern.compile("/notifications/?([^/]*)");
+    private static final Pattern AUTHORIZE = Pattern.compile("/oauth/event_site(?:/([^/]+))?/authorize/?");
+    private static final Pattern SIGN_IN = Pattern.compile("/oauth/sign_in/?");
+    private static final Pattern ACCESS_TOKEN = Pattern.compile("/oauth/access_token/?");
+    private static final Pattern LOGOUT = Pattern.compile("/oauth/logout/?|/api/v3/events/[^/]+/authentication/access_token/?");
+    private static final Pattern PROFILE = Pattern.compile("/events/([^/]+)/?");
+    private static final Pattern AVATAR = Pattern.compile("/client/v3/user/avatar(?:/([^/]+))?/?");
 
     private final Path dataDir;
     private final Path workDir;
@@ -67,6 +73,7 @@ public class StandInServer {
     private Store store;
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
+    private SignIn signIn;
 
     /**
      * A server on the content of stubs/server/data, working in target/standin (both relative to
@@ -96,6 +103,7 @@ public class StandInServer {
         store = new Store(workDir.resolve("store"));
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
+        signIn = new SignIn(content, content.urlScheme());
 
         SSLContext sslContext = Certificates.serverContext(workDir);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -230,6 +238,24 @@ public class StandInServer {
                 return Response.json(404, Json.error(404, "no event " + m.group(1)));
             }
             return store.handle(request, Json.string(user.getAsJsonObject("extra"), "oid"), m.group(1), m.group(2), m.group(3));
+        }
+        if (get && (m = AUTHORIZE.matcher(path)).matches()) {
+            return signIn.authorize(request, m.group(1));
+        }
+        if (get && SIGN_IN.matcher(path).matches()) {
+            return signIn.signIn(request);
+        }
+        if (get && ACCESS_TOKEN.matcher(path).matches()) {
+            return signIn.accessToken(request);
+        }
+        if (("POST".equals(request.method) || "DELETE".equals(request.method)) && LOGOUT.matcher(path).matches()) {
+            return signIn.logout(request);
+        }
+        if (get && (m = PROFILE.matcher(path)).matches()) {
+            return signIn.profile(m.group(1));
+        }
+        if ((m = AVATAR.matcher(path)).matches()) {
+            return signIn.avatar(request, m.group(1));
         }
         return Response.json(404, Json.error(404, "no such endpoint: " + request.method + " " + path));
     }

@@ -82,3 +82,6 @@ CREATE TABLE users (
     ident varchar(255)
 );
 
+
+-- the hosts of the US and EU data centres (HostProviderManager): both the stand-in server on this machine
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('environments', 'environments', '{"us":{"hub":"localhost:8443","v3":"localhost:8443","accounts":"localhost:8443","directory":"localhost:8443","chat":"localhost:8443","svc":"localhost:8443","oeg":"localhost:8443","attendeedirectory":"localhost:8443","profile":"localhost:8443","login":"localhost:8443","questions":"localhost:8443","polling":"localhost:8443","click":"localhost:8443","versions":"localhost:8443","analytics":"localhost:8443","game":"localhost:8443","globaleventsearch":"localhost:8443"},"eu":{"hub":"127.0.0.1:8443","v3":"127.0.0.1:8443","accounts":"127.0.0.1:8443","directory":"127.0.0.1:8443","chat":"127.0.0.1:8443","svc":"127.0.0.1:8443","oeg":"127.0.0.1:8443","attendeedirectory":"127.0.0.1:8443","profile":"127.0.0.1:8443","login":"127.0.0.1:8443","questions":"127.0.0.1:8443","polling":"127.0.0.1:8443","click":"127.0.0.1:8443","versions":"127.0.0.1:8443","analytics":"127.0.0.1:8443","game":"127.0.0.1:8443","globaleventsearch":"127.0.0.1:8443"}}', 0);

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.global.controller.BaseWebViewActivity;
+import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
+import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.notifications.push.PushNotificationPostAction;
 import com.pelnenix.util.CCLogger;
@@ -32,15 +34,30 @@ public class AuthenticationController extends BaseWebViewActivity {
             // offline: the base class shows the offline alert
             return;
         }
+        // the redirect, handed on by the system through this screen's own intent filter
+        if (getIntent().getData() != null && shouldInterceptUrl(getIntent().getData().toString())) {
+            return;
+        }
 
         String url;
         if ("signup".equals(extras.getString("auth_action"))) {
             url = AuthenticationHelper.buildSignUpUrl();
         } else {
+            // the URLs of the event to log in to, which may not be the selected one (a private event of the directory)
+            CompassUriBuilder.refreshEventSpecificUrlMapping(extras.getString("event_oid"));
             url = AuthenticationHelper.buildAuthorizationUrl(extras.getString("choice"), extras.getString("event_oid"),
                     extras.getBoolean("inactivityTimeout", false));
+            CompassUriBuilder.refreshEventSpecificUrlMapping(Event.getSelectedEventOid());
         }
         getWebView().loadUrl(url);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getData() != null) {
+            shouldInterceptUrl(intent.getData().toString());
+        }
     }
 
     @Override

@@ -1,6 +1,11 @@
 package com.pelnenix.bearing.client.account;
 
+import android.content.Intent;
+
+import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.model.LightWeightEvent;
+
+import java.util.function.Consumer;
 
 /**
  * Backs the secure login prompt: names the private event and sends the user to its login page.
@@ -8,12 +13,12 @@ import com.pelnenix.bearing.client.model.LightWeightEvent;
 public class SecureLoginPromptViewModel {
 
     private final LightWeightEvent event;
-    private final Runnable onLoginStarted;
+    private final Consumer<Intent> onLoginStarted;
 
     /**
-     * @param onLoginStarted run once the login page is asked for (the prompt closes)
+     * @param onLoginStarted given the intent of the event's login screen, to start for its result
      */
-    public SecureLoginPromptViewModel(LightWeightEvent event, Runnable onLoginStarted) {
+    public SecureLoginPromptViewModel(LightWeightEvent event, Consumer<Intent> onLoginStarted) {
         this.event = event;
         this.onLoginStarted = onLoginStarted;
     }
@@ -30,11 +35,9 @@ public class SecureLoginPromptViewModel {
      * Opens the event's login page.
      */
     public void login() {
-        if (event != null) {
-            AuthenticationHelper.redirectToLoginPage(event.getOid());
-        }
-        if (onLoginStarted != null) {
-            onLoginStarted.run();
+        if (event != null && onLoginStarted != null) {
+            onLoginStarted.accept(new Intent(ApplicationDelegate.getContext(), AuthenticationController.class)
+                    .putExtra("auth_action", "login").putExtra("event_oid", event.getOid()));
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -26,15 +27,25 @@ import com.pelnenix.bearing.client.account.CleanupLogoutTaskDelegate;
 import com.pelnenix.bearing.client.eventguide.dialog.SimpleAlertDialogBuilder;
 import com.pelnenix.bearing.client.global.controller.ABaseListViewFragment;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
+import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
+import com.pelnenix.bearing.client.global.service.HubError;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.util.ImageLoader;
 import com.pelnenix.bearing.net.NetworkAvailabilityCheck;
+import com.pelnenix.bearing.net.httpclient.CallbackResponse;
+import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
+import com.pelnenix.bearing.net.httpclient.HttpClientResultCallback;
+import com.pelnenix.bearing.net.httpclient.HttpHeaders;
 import com.pelnenix.util.CCLogger;
 import com.pelnenix.util.CameraHandler;
 import com.pelnenix.util.ErrorTracker;
 import com.pelnenix.view.RoundedLoadableImageView;
 
+import com.google.common.io.ByteStreams;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class MyAccountFragment extends ABaseListViewFragment {
@@ -213,7 +224,11 @@ public class MyAccountFragment extends ABaseListViewFragment {
                 getResources().getString(R.string.directory_side_nav_events).equals(item.title)) {
             showMyEvents();
         } else if (getResources().getString(R.string.settings_menu_edit_profile_photo).equals(item.title) && !ApplicationSettings.isFeatureEnabled("login_update")) {
-            CameraHandler.openCamera(getActivity(), intent -> {});
+            CameraHandler.openCamera(getActivity(), intent -> {
+                if (intent != null) {
+                    startActivityForResult(intent, CameraHandler.REQUEST_CODE);
+                }
+            });
         } else {
             CCLogger.warn(TAG, "onListItemClick button not implemented: " + item);
         }
@@ -404,5 +419,35 @@ public class MyAccountFragment extends ABaseListViewFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CameraHandler.REQUEST_CODE) {
+            uploadProfilePhoto(CameraHandler.getImage(getActivity(), resultCode, data));
+        }
+    }
+
+    /**
+     * Sends the photo taken or picked as the user's avatar, then fetches the user again to show it.
+     */
+    private void uploadProfilePhoto(Uri photo) {
+        if (photo == null || getActivity() == null) {
+            return;
+        }
+        try (InputStream in = getActivity().getContentResolver().openInputStream(photo)) {
+            String url = new CompassUriBuilder(CompassUriBuilder.UrlType.V3_USER_AVATAR_URL)
+                    .appendQueryParameter("access_token", AuthenticationHelper.getLocalAccessToken()).toString();
+            CompassHttpClient.getInstance().uploadJpeg(url, ByteStreams.toByteArray(in), null, new HttpClientResultCallback<CallbackResponse>() {
+                public void didStartRequest() {
+                }
+
+                public void didFinishRequest(int statusCode, HttpHeaders headers, CallbackResponse result) {
+                    User.getInstance().updateSynchronously();
+                }
+
+                public void didFinishWithError(HubError error) {
+                    CCLogger.warn(TAG, "uploadProfilePhoto", "Upload failed: " + error.getHubErrorMessage());
+                }
+            });
+        } catch (IOException e) {
+            CCLogger.error(TAG, "uploadProfilePhoto", "Cannot read the photo", e);
+        }
     }
 }

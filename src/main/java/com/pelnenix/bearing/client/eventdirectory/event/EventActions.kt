@@ -5,6 +5,7 @@ import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTas
 import com.pelnenix.bearing.client.model.Event
 import com.pelnenix.bearing.client.model.LightWeightEvent
 import com.pelnenix.bearing.client.model.SyncObject
+import com.pelnenix.bearing.client.model.User
 import com.pelnenix.util.coroutines.Dispatchers
 
 import kotlinx.coroutines.withContext
@@ -29,7 +30,8 @@ suspend fun BaseEventListFragment.openEventTask(
         if (isAdded) {
             listener.startOpenEventIntent(event, eventSecret ?: "")
         }
-    } else if (event.isLoginRequired && !AuthenticationHelper.isAuthenticated()) {
+    } else if (event.isLoginRequired && !AuthenticationHelper.isAuthenticated()
+        && !User.getInstance().isAuthenticatedInEvent(event.oid)) {
         showSecureLoginPrompt(event)
     } else if (isAdded) {
         listener.startDownloadEventIntent(event, query ?: "")

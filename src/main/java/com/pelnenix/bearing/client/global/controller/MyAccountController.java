@@ -1,8 +1,10 @@
 package com.pelnenix.bearing.client.global.controller;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 
 /**
@@ -39,8 +41,16 @@ public class MyAccountController extends BaseWebViewActivity {
         getWebView().loadUrl(pageUrl);
     }
 
+    /**
+     * The page's done callback ({@code nx://nxwebviewdone}) closes the page.
+     */
     @Override
     public boolean shouldInterceptUrl(String url) {
+        Uri uri = Uri.parse(url);
+        if (getString(R.string.cc_url_scheme).equalsIgnoreCase(uri.getScheme()) && "nxwebviewdone".equalsIgnoreCase(uri.getHost())) {
+            finish();
+            return true;
+        }
         return false;
     }
 }

@@ -255,7 +255,7 @@ public final class CompassUriBuilder {
         return resources.getString(R.string.cc_application_oid);
     }
 
-    private static void refreshUrlMapping() {
+    static void refreshUrlMapping() {
         // add the hub specific urls to the urlMapper
         HashMap<UrlType, String> hubSpecificUrls = getHubSpecificUrls();
         urlMapper.putAll(hubSpecificUrls);

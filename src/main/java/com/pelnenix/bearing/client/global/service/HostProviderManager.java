@@ -82,11 +82,12 @@ public final class HostProviderManager {
     }
 
     /**
-     * The app database was replaced or migrated: read the environments again.
+     * The app database was replaced or migrated: read the environments again, and build the URLs on them.
      */
     public static synchronized void appDatabaseMigrationOccurred() {
         environments = null;
         provider = null;
+        CompassUriBuilder.refreshUrlMapping();
     }
 
     private static JSONObject getEnvironments() {
