@@ -36,7 +36,7 @@ public class PrivateEventLoginTest extends EventJobs {
         SecureLoginPromptFragment prompt = (SecureLoginPromptFragment)
                 directory.getSupportFragmentManager().findFragmentByTag(SecureLoginPromptFragment.TAG);
         prompt.getView().findViewById(R.id.secure_login_button).performClick();
-        WebEngine.logInAs(directory, "Alice Moreau");
+        SignInSteps.logInAs(directory, "Alice Moreau");
 
         assertTrue(User.getInstance().isAuthenticatedInEvent(SUMMIT));
         // the download that waited on the login goes on, then the event opens

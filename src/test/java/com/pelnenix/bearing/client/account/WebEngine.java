@@ -1,11 +1,8 @@
 package com.pelnenix.bearing.client.account;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,9 +13,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Plays a web view's engine, since under Robolectric a WebView loads nothing: it fetches what the app loads into
@@ -46,25 +40,6 @@ public final class WebEngine {
         assertTrue(linkText + " on " + page, link.find());
         String target = URI.create(url).resolve(link.group(1).replace("&amp;", "&")).toString();
         return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, target) ? null : go(target);
-    }
-
-    /**
-     * Plays the system and the user at the login screen the activity asked for: starts it, logs in there as the
-     * user named, lets the token be fetched and hands the screen's result back to the activity.
-     */
-    public static AuthenticationController logInAs(Activity from, String user) throws Exception {
-        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
-        AuthenticationController login = Robolectric.buildActivity(AuthenticationController.class, asked.intent).setup().get();
-        WebEngine web = new WebEngine(login.getWebView());
-        web.load();
-        assertNull(web.tap(user));
-        for (int i = 0; i < 600 && !login.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(from).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        return login;
     }
 
     private String go(String target) throws IOException {
