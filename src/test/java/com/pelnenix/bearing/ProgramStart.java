@@ -19,9 +19,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.app.HostJobScheduler;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnenix.bearing.client.account.WebEngine;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
+import com.pelnenix.bearing.client.global.controller.BaseWebViewActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import server.StandInServer;
 
@@ -83,6 +88,15 @@ public class ProgramStart {
                     }
                 }
                 settle();
+                // a private event asks for a login first: with -Dstart.login the user accepts
+                View login = null;
+                for (Fragment shown : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                    login = shown.getView() != null && login == null ? shown.getView().findViewById(R.id.secure_login_button) : login;
+                }
+                if (login != null && !System.getProperty("start.login", "").isEmpty()) {
+                    login.performClick();
+                    settle();
+                }
                 follow(activity);
             }
         } finally {
@@ -117,12 +131,41 @@ public class ProgramStart {
             Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
             bindServices(app);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            if (activity instanceof BaseWebViewActivity) {
+                web((BaseWebViewActivity) activity);
+            }
             // let it work (a download takes a while) until it hands on or closes
             settleUntil(600, () -> activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null);
             settle();
             System.out.println("-> " + type.getSimpleName());
             System.out.println(screen(activity));
+            ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+            if (activity.isFinishing() && asked != null && asked.intent.filterEquals(next)) {
+                // the result goes back to the screen that asked for it, which may go on from there
+                shadowOf(from).receiveResult(asked.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                settle();
+                next = shadowOf(from).getNextStartedActivity();
+                continue;
+            }
+            from = activity;
             next = shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    /**
+     * Plays the web view's engine (a WebView loads nothing under Robolectric): loads the page the app asked for,
+     * and on a login page taps the user that -Dstart.login names.
+     */
+    static void web(BaseWebViewActivity activity) throws Exception {
+        if (activity.getWebView() == null) {
+            return;
+        }
+        WebEngine web = new WebEngine(activity.getWebView());
+        String page = web.load();
+        System.out.println(page);
+        String user = System.getProperty("start.login", "");
+        if (page != null && !user.isEmpty() && page.contains(">" + user + "</a>")) {
+            web.tap(user);
         }
     }
 
