@@ -64,6 +64,10 @@ public class StandInServer {
     private static final Pattern LOGOUT = Pattern.compile("/oauth/logout/?|/api/v3/events/[^/]+/authentication/access_token/?");
     private static final Pattern PROFILE = Pattern.compile("/events/([^/]+)/?");
     private static final Pattern AVATAR = Pattern.compile("/client/v3/user/avatar(?:/([^/]+))?/?");
+    private static final Pattern RESPONDENTS = Pattern.compile("/client/v3/events/([^/]+)/respondents/?");
+    private static final Pattern POLLING = Pattern.compile("/polling/surveys(?:/(\\d+)(?:/(responses))?)?/?");
+    private static final Pattern LIVE_QA_STATE = Pattern.compile("/questions/events/([^/]+)/periods/([^/]+?)(/questions)?/?");
+    private static final Pattern LIVE_QA_MODERATOR = Pattern.compile("/([^/]+)/questions/([^/]+)/?");
 
     private final Path dataDir;
     private final Path workDir;
@@ -74,6 +78,8 @@ public class StandInServer {
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
     private SignIn signIn;
+    private Polling polling;
+    private LiveQuestions liveQuestions;
 
     /**
      * A server on the content of stubs/server/data, working in target/standin (both relative to
@@ -104,6 +110,8 @@ public class StandInServer {
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
         signIn = new SignIn(content, content.urlScheme());
+        polling = new Polling(content);
+        liveQuestions = new LiveQuestions(content);
 
         SSLContext sslContext = Certificates.serverContext(workDir);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -228,6 +236,18 @@ public class StandInServer {
         }
         if ((m = NOTIFICATIONS.matcher(path)).matches()) {
             return pushSubscriptions.handle(request, m.group(1));
+        }
+        if (!get && (m = RESPONDENTS.matcher(path)).matches()) {
+            return polling.respondent(request, m.group(1));
+        }
+        if ((m = POLLING.matcher(path)).matches() && get == (m.group(2) == null)) {
+            return polling.handle(request, m.group(1), m.group(2));
+        }
+        if ((m = LIVE_QA_STATE.matcher(path)).matches() && get == (m.group(3) == null)) {
+            return liveQuestions.state(request, m.group(1), m.group(2), !get);
+        }
+        if (get && (m = LIVE_QA_MODERATOR.matcher(path)).matches()) {
+            return liveQuestions.moderatorPage(m.group(1), m.group(2));
         }
         if ((m = USER_ITEMS.matcher(path)).matches()) {
             JsonObject user = content.user(request.header("Access-Token"));
