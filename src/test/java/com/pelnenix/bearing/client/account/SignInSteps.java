@@ -62,16 +62,21 @@ final class SignInSteps {
 
     /** Presses a button of the dialog fragment shown whose button reads the text. */
     static void press(FragmentActivity activity, String text) throws InterruptedException {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
-            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-                if (dialog instanceof AlertDialog && text.contentEquals(((AlertDialog) dialog).getButton(which).getText())) {
-                    ((AlertDialog) dialog).getButton(which).performClick();
-                    ProgramStart.settle();
-                    return;
+        for (int wait = 0; wait < 300; wait++) {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
+                for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+                    if (dialog instanceof AlertDialog && text.contentEquals(((AlertDialog) dialog).getButton(which).getText())) {
+                        ((AlertDialog) dialog).getButton(which).performClick();
+                        ProgramStart.settle();
+                        return;
+                    }
                 }
             }
+            // the dialog may come from a worker thread
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
         }
-        throw new AssertionError("no dialog button " + text);
+        throw new AssertionError("no dialog button " + text + " in " + activity.getSupportFragmentManager().getFragments());
     }
 }
