@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.ProgramStart;
+import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.GuideJobs;
 import com.pelnenix.bearing.client.global.service.HostProviderManager;
 import com.pelnenix.bearing.client.model.AppSetting;
@@ -43,9 +44,9 @@ public abstract class PollingJobs extends GuideJobs {
         waitFor("survey " + surveyId + " " + state, () -> PollingSDK.getSurveyStates().get(surveyId) == state);
     }
 
-    /** Taps the row of the page's list that shows the text, scrolled to as a user would. */
+    /** Taps the row of the page's list (in its content area) that shows the text, scrolled to as a user would. */
     protected static void tapRow(Activity page, String text) throws Exception {
-        RecyclerView list = ProgramStart.find(page.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView list = ProgramStart.find(page.findViewById(R.id.container), RecyclerView.class);
         for (int position = 0; shown(list, text) == null && position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
             shadowOf(Looper.getMainLooper()).idle();
