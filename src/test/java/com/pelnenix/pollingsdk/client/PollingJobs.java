@@ -19,6 +19,8 @@ import com.pelnenix.bearing.client.model.AppSetting;
 import com.cvent.pollingsdk.PollingSDK;
 import com.cvent.pollingsdk.init.SurveyStateUpdate.SurveyStateEnum;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Before;
 
@@ -49,7 +51,7 @@ public abstract class PollingJobs extends GuideJobs {
         RecyclerView list = ProgramStart.find(page.findViewById(R.id.container), RecyclerView.class);
         for (int position = 0; shown(list, text) == null && position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the list out
         }
         tapText(list, text);
     }
