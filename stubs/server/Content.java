@@ -255,6 +255,9 @@ final class Content {
         event.addProperty("database_url", base + "/files/" + oid + "/database.zip");
         event.addProperty("asset_packages", EventFiles.assetPackages(base, oid).toString());
         event.addProperty("last_update", lastUpdate(content));
+        if (content.has("game")) {
+            event.addProperty("game_settings_url", base + "/games/" + oid);
+        }
 
         boolean hasHidden = false;
         for (JsonObject other : events.values()) {

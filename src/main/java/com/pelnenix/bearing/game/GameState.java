@@ -3,6 +3,7 @@ package com.pelnenix.bearing.game;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.pelnenix.bearing.client.ApplicationSettings;
 import com.pelnenix.bearing.client.model.Event;
 
 /**
@@ -23,11 +24,12 @@ public class GameState implements Parcelable
     }
 
     /**
-     * @return true when the selected event has a game
+     * @return true when the app has the game and the selected event has one
      */
     public boolean isGameEnabled()
     {
-        return Event.getSelectedEventOid() != null && Event.isFeatureEnabled( Event.Feature.GAME );
+        return ApplicationSettings.isFeatureEnabled( "game" ) && Event.getSelectedEventOid() != null
+                && Event.isFeatureEnabled( Event.Feature.GAME );
     }
 
     public boolean shouldRegisterPlayerAction()

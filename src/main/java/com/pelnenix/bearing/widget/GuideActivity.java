@@ -1,9 +1,14 @@
 package com.pelnenix.bearing.widget;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
@@ -19,6 +24,9 @@ import com.pelnenix.bearing.client.navigation.access.AccessHandler;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.util.permissions.ManagedPermissionActivity;
 import com.pelnenix.bearing.client.util.permissions.PermissionManager;
+import com.pelnenix.bearing.game.GameState;
+import com.pelnenix.bearing.game.PlayerProfileDataManagerLegacy;
+import com.pelnenix.bearing.game.widget.AchievementSnackbarBuilder;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
@@ -40,12 +48,18 @@ public abstract class GuideActivity extends BaseDrawerOrBottomNavActivity
 
     private Runnable drawerClosedAction;
     private PermissionManager permissionManager;
+    private BroadcastReceiver achievementReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActiveEventHelper.initActiveEvent(savedInstanceState, getIntent(), this);
         permissionManager = new PermissionManager(this);
+        if (new GameState().isGameEnabled()) {
+            // the player whose actions the game counts
+            String eventOid = Event.getSelectedEventOid();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> PlayerProfileDataManagerLegacy.getInstance(eventOid));
+        }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.findFragmentByTag(ACCESS_HANDLER_TAG) == null) {
@@ -67,6 +81,25 @@ public abstract class GuideActivity extends BaseDrawerOrBottomNavActivity
                 return true;
             });
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        achievementReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                new AchievementSnackbarBuilder(intent.getParcelableExtra("achievements")).show(findViewById(R.id.container));
+            }
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(achievementReceiver,
+                new IntentFilter("com.pelnenix.game.achievementAwarded"));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(achievementReceiver);
     }
 
     @Override
