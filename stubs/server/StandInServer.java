@@ -58,6 +58,14 @@ public class StandInServer {
     private static final Pattern ASSETS = Pattern.compile("/files/([^/]+)/assets-android-([a-z]+)\\.zip");
     private static final Pattern THEME_GRAPHICS = Pattern.compile("/files/theme-assets_crowdc/([^/]+)/(event-themes|icon-packs)/android-([a-z]+)\\.zip");
     private static final Pattern NOTIFICATIONS = Pattern.compile("/notifications/?([^/]*)");
+    private static final Pattern AUTHORIZE = Pattern.compile("/oauth/event_site(?:/([^/]+))?/authorize/?");
+    private static final Pattern SIGN_IN = Pattern.compile("/oauth/sign_in/?");
+    private static final Pattern ACCESS_TOKEN = Pattern.compile("/oauth/access_token/?");
+    private static final Pattern LOGOUT = Pattern.compile("/oauth/logout/?|/api/v3/events/[^/]+/authentication/access_token/?");
+    private static final Pattern PROFILE = Pattern.compile("/events/([^/]+)/?");
+    private static final Pattern AVATAR = Pattern.compile("/client/v3/user/avatar(?:/([^/]+))?/?");
+    private static final Pattern EVENT_SYNC = Pattern.compile("/client/v3/events/([^/]+)/sync(?:/([a-z_]+)/(changes|deletions))?");
+    private static final Pattern SUPPORT_CHECK = Pattern.compile("/supportcheck/([^/]+)");
     private static final Pattern RESPONDENTS = Pattern.compile("/client/v3/events/([^/]+)/respondents/?");
     private static final Pattern GAMES = Pattern.compile("/games/([^/]+)(?:/(pages|leaderboard|players)(?:/([^/]+)(?:/(actions))?)?)?/?");
     private static final Pattern POLLING = Pattern.compile("/polling/surveys(?:/(\\d+)(?:/(responses))?)?/?");
@@ -72,6 +80,7 @@ public class StandInServer {
     private Store store;
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
+    private SignIn signIn;
     private Polling polling;
     private Games games;
     private LiveQuestions liveQuestions;
@@ -104,6 +113,7 @@ public class StandInServer {
         store = new Store(workDir.resolve("store"));
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
+        signIn = new SignIn(content, content.urlScheme());
         polling = new Polling(content);
         games = new Games(content);
         liveQuestions = new LiveQuestions(content);
@@ -139,6 +149,21 @@ public class StandInServer {
      */
     public List<String> pushRegistrations(String deviceToken) {
         return pushSubscriptions.eventsOf(deviceToken);
+    }
+
+    /** Changes (or adds) a row of an event's table, e.g. renames a session: the next down-sync brings it. */
+    public void changeRow(String eventOid, String table, JsonObject fields) {
+        content.changeRow(eventOid, table, fields);
+    }
+
+    /** Changes a version check of app.json's "version_checks", e.g. raises "supported_from". */
+    public void changeVersionCheck(String key, String field, String value) {
+        content.changeVersionCheck(key, field, value);
+    }
+
+    /** Sends a notification to the event's devices: the app's poll finds it. @return the notification */
+    public JsonObject sendNotification(String eventOid, String message, String nxUrl) {
+        return pushSubscriptions.send(eventOid, message, nxUrl);
     }
 
     /**
@@ -194,6 +219,12 @@ public class StandInServer {
         }
         if (get && (m = EVENT.matcher(path)).matches()) {
             return content.event(request, m.group(1));
+        }
+        if (get && (m = EVENT_SYNC.matcher(path)).matches()) {
+            return content.sync(request, m.group(1), m.group(2), m.group(3));
+        }
+        if (get && (m = SUPPORT_CHECK.matcher(path)).matches()) {
+            return content.supportCheck(request, m.group(1));
         }
         if (get && (m = THEME.matcher(path)).matches()) {
             return content.theme(request, m.group(1));
@@ -256,6 +287,24 @@ public class StandInServer {
                 return Response.json(404, Json.error(404, "no event " + m.group(1)));
             }
             return store.handle(request, Json.string(user.getAsJsonObject("extra"), "oid"), m.group(1), m.group(2), m.group(3));
+        }
+        if (get && (m = AUTHORIZE.matcher(path)).matches()) {
+            return signIn.authorize(request, m.group(1));
+        }
+        if (get && SIGN_IN.matcher(path).matches()) {
+            return signIn.signIn(request);
+        }
+        if (get && ACCESS_TOKEN.matcher(path).matches()) {
+            return signIn.accessToken(request);
+        }
+        if (("POST".equals(request.method) || "DELETE".equals(request.method)) && LOGOUT.matcher(path).matches()) {
+            return signIn.logout(request);
+        }
+        if (get && (m = PROFILE.matcher(path)).matches()) {
+            return signIn.profile(m.group(1));
+        }
+        if ((m = AVATAR.matcher(path)).matches()) {
+            return signIn.avatar(request, m.group(1));
         }
         return Response.json(404, Json.error(404, "no such endpoint: " + request.method + " " + path));
     }
