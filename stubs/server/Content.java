@@ -63,6 +63,10 @@ final class Content {
         return events.get(oid);
     }
 
+    String urlScheme() {
+        return Json.string(app, "url_scheme");
+    }
+
     // ---------------------------------------------------------------- users
 
     JsonObject user(String accessToken) {
@@ -73,6 +77,19 @@ final class Content {
             JsonObject user = element.getAsJsonObject();
             if (Json.contains(user.getAsJsonArray("access_tokens"), accessToken)) {
                 return user;
+            }
+        }
+        return null;
+    }
+
+    JsonArray users() {
+        return users;
+    }
+
+    JsonObject userByOid(String oid) {
+        for (JsonElement element : users) {
+            if (String.valueOf(oid).equals(Json.string(element.getAsJsonObject().getAsJsonObject("extra"), "oid"))) {
+                return element.getAsJsonObject();
             }
         }
         return null;
@@ -256,6 +273,9 @@ final class Content {
         event.addProperty("database_url", base + "/files/" + oid + "/database.zip");
         event.addProperty("asset_packages", EventFiles.assetPackages(base, oid).toString());
         event.addProperty("last_update", lastUpdate(content));
+        if (content.has("game")) {
+            event.addProperty("game_settings_url", base + "/games/" + oid);
+        }
 
         boolean hasHidden = false;
         for (JsonObject other : events.values()) {
