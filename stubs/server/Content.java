@@ -77,6 +77,17 @@ final class Content {
         return null;
     }
 
+    /** The profile ("extra") of the user with that oid, or null. */
+    JsonObject userByOid(String oid) {
+        for (JsonElement element : users) {
+            JsonObject extra = element.getAsJsonObject().getAsJsonObject("extra");
+            if (extra != null && extra.has("oid") && extra.get("oid").getAsString().equals(oid)) {
+                return extra;
+            }
+        }
+        return null;
+    }
+
     /**
      * The user as /oauth/user.json gives it: status, info, extra, and an md5 of the profile, which
      * the app compares to learn whether the profile changed.
@@ -255,6 +266,7 @@ final class Content {
         event.addProperty("database_url", base + "/files/" + oid + "/database.zip");
         event.addProperty("asset_packages", EventFiles.assetPackages(base, oid).toString());
         event.addProperty("last_update", lastUpdate(content));
+        event.addProperty("attendee_attachments_api", base + "/client/v3/user/events/" + oid + "/attachments");
 
         boolean hasHidden = false;
         for (JsonObject other : events.values()) {

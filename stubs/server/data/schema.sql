@@ -731,7 +731,7 @@ CREATE TABLE v_related_activities (
 -- Travel documents of the attendee (AttachmentsContentProvider, AttendeeAttachmentService).
 CREATE TABLE attachments (
     pk integer PRIMARY KEY AUTOINCREMENT,
-    oid varchar(255),
+    oid varchar(255) UNIQUE,
     created_at datetime,
     updated_at datetime,
     updated_by varchar(255),

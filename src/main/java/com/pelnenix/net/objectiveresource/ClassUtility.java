@@ -46,6 +46,7 @@ public class ClassUtility {
 
         searchPaths.add("com.pelnenix.bearing.client.model");
         searchPaths.add("com.pelnenix.bearing.client.model.sync");
+        searchPaths.add("com.pelnenix.bearing.client.eventguide.traveldata.view.fragment");
 
         searchPaths.add("com.pelnenix.bearing.client.eventguide.grouprestriction");
         searchPaths.add("com.pelnenix.bearing.client.debug.fragment");

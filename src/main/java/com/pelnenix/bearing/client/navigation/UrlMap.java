@@ -159,13 +159,14 @@ public class UrlMap {
         mapUrlToFragmentClassName("nx://personDetail", "PersonDetailFragment");
         mapUrlToFragmentClassName("nx://contactExport", "ContactListExportFragment");
         mapUrlToFragmentClassName("nx://duplicateContactExport", "DuplicateContactListExportFragment");
-        mapUrlToFragmentClassName("nx://notes", "MyNotesListFragment");
+        mapUrlToFragmentClassName("nx://notes", "MyNotesRecyclerFragment");
         mapUrlToFragmentClassName("nx://notesDetail", "MyNoteDetailFragment");
         mapUrlToFragmentClassName("nx://geoMap", "GeoMapFragment");
         mapUrlToFragmentClassName("nx://mapToMappable", "MapDispatchActivity");
         mapUrlToFragmentClassName("nx://map", "MapDispatchActivity");
         mapUrlToFragmentClassName("nx://fullTextSearch", "FullTextSearchFragment");
         mapUrlToFragmentClassName("nx://eventCompass", "ActivityFeedTabsFragment");
+        mapUrlToFragmentClassName("nx://travelData", "TravelDataFragment");
         mapUrlToFragmentClassName("nx://myBadge", "MyBadgeDialogFragment");
         mapUrlToFragmentClassName("nx://attendees", "AttendeeListFragment");
         mapUrlToFragmentClassName("nx://sendMessage", "SendMessageFragment");

@@ -75,7 +75,7 @@ public class CompassHubHandler {
 	public boolean doUpdate(String endpoint, SyncObject object, HttpClientResultCallback callback, boolean stripWhiteSpace) {
 		JSONObject params = null;
 		if (object instanceof IUpSyncable) {
-			params = UpSyncHelper.getParamsForSyncObject((IUpSyncable) object, stripWhiteSpace);
+			params = UpSyncHelper.getParamsForSyncObject((IUpSyncable) object, AuthenticationHelper.isAuthenticated());
 		}
 		QueuedShareItem ds = new QueuedShareItem(QueuedShareItem.Method.PUT, endpoint, object);
 		if (handleLater(callback, ds)) {

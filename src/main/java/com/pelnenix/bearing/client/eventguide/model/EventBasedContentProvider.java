@@ -58,7 +58,7 @@ public abstract class EventBasedContentProvider extends ContentProvider {
         SQLiteQueryBuilderHolder queryBuilder = databaseHolder.getSQLiteQueryBuilder();
         queryBuilder.setTables(getTableName());
 
-        cursor = queryBuilder.query(projection, selection, selectionArgs, null, null, sortOdrder);
+        cursor = queryBuilder.query(projection, whereClauseForUri(uri, selection), selectionArgs, null, null, sortOdrder);
 
         // listen for content updates
         if (cursor != null && getContext() != null) {

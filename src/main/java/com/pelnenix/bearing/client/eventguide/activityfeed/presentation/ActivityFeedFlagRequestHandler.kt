@@ -35,7 +35,7 @@ class ActivityFeedFlagRequestHandler() : RequestHandler() {
         }
 
         val context = JSONObject()
-        context.put("oid", flagRequest.feedItemOid)
+        context.put("oid", flagRequest.feedItem?.oid)
 
         val client = CompassHttpClient.getInstance()
         val httpRequest = if (flagRequest.flaggableItem.flagIncludesYou) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.pelnenix.bearing.client.global.model.list.Model;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.model.FeedItem;
+import com.pelnenix.bearing.client.util.db.StorageManager;
 import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
 import com.pelnenix.bearing.net.httpclient.HttpResult;
 import com.pelnenix.bearing.net.httpclient.JsonHttpResult;
@@ -87,7 +88,8 @@ public class ActivityFeedModel extends Model<List<FeedItem>>
                 }
                 if ( !more )
                 {
-                    FeedItem.deleteAllUnfilteredFeeds();
+                    // the posts kept for offline use are replaced by the first page
+                    StorageManager.getInstance().getDatabaseQueryHelper().createFeedItemTable( "feed_items" );
                 }
                 List<FeedItem> page = new ArrayList<>();
                 JSONArray jsonItems = json.optJSONArray( "items" );

@@ -207,6 +207,7 @@ public class ActivityFeedFragment extends RecyclerFragment implements ActivityFe
 		CompassItem post = new CompassItem();
 		post.setShareType( CompassItem.ShareType.ENTITY );
 		post.setMessage( text );
+		post.save();
 		new CompassHubHandler().doCreate( new CompassUriBuilder( CompassUriBuilder.UrlType.V3_SHARES_URL ).toString(), post,
 				new SocialPostCallback( false ) );
 	}
@@ -267,7 +268,6 @@ public class ActivityFeedFragment extends RecyclerFragment implements ActivityFe
 				if ( deleted != null )
 				{
 					deleted.setRemoved( true );
-					deleted.save();
 					adapter.updateItem( deleted );
 				}
 				break;

@@ -147,11 +147,11 @@ public class ActivityFeedTabsFragment extends ThemeUpdateableFragment implements
 		super.onCreate( savedInstanceState );
 		if ( savedInstanceState == null )
 		{
-			totalPageCount = isSocialWallEnabled() ? 2 : 1;
+			totalPageCount = isSocialWallEnabled() ? 3 : 2;
 		}
 		else
 		{
-			totalPageCount = savedInstanceState.getInt( "totalPageCount", isSocialWallEnabled() ? 2 : 1 );
+			totalPageCount = savedInstanceState.getInt( "totalPageCount", isSocialWallEnabled() ? 3 : 2 );
 		}
 
 		Bundle args = getArguments();
@@ -339,6 +339,10 @@ public class ActivityFeedTabsFragment extends ThemeUpdateableFragment implements
 			{
 				return new ActivityFeedFragment();
 			}
+			else if ( position == PAGE_COUNT - 1 )
+			{
+				return new NotificationsFragment();
+			}
 			else
 			{
 				return new SocialWallFragment();
@@ -351,6 +355,10 @@ public class ActivityFeedTabsFragment extends ThemeUpdateableFragment implements
 			if ( position == 0 )
 			{
 				return ApplicationDelegate.getContext().getString( R.string.activity_feed_event_feed_title );
+			}
+			else if ( position == PAGE_COUNT - 1 )
+			{
+				return ApplicationDelegate.getContext().getString( R.string.activity_feed_notifications_title );
 			}
 			else
 			{
