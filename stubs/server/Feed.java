@@ -7,23 +7,20 @@
  *   POST / DELETE shares/<oid>/likes and shares/<oid>/flags, the user's like or flag.
  * - social_connections: the social wall's posts in pages, as the event's content file lists them.
  * - attachments: the user's documents of a kind (?kind=, a prefix of the document's kind), as an array.
- * Posts start from the event content's "feed_posts" and what is sent is kept in the work folder.
+ * Posts start from the event content's "feed_posts"; what is sent is kept while the server runs.
  */
 package server;
 
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import server.StandInServer.Request;
@@ -33,16 +30,14 @@ final class Feed {
 
     private static final int PAGE_SIZE = 5;
 
-    private final Path dir;
+    private final Map<String, JsonObject> feeds = new HashMap<>();
     private final Content content;
 
-    Feed(Path dir, Content content) {
-        this.dir = dir;
+    Feed(Content content) {
         this.content = content;
     }
 
-    synchronized Response handle(Request request, JsonObject user, String eventOid, String collection, String oid, String part)
-            throws IOException {
+    synchronized Response handle(Request request, JsonObject user, String eventOid, String collection, String oid, String part) {
         JsonObject event = content.eventContent(eventOid);
         String userOid = user == null ? null : Json.string(user.getAsJsonObject("extra"), "oid");
         if ("attachments".equals(collection)) {
@@ -51,11 +46,10 @@ final class Feed {
         if ("social_connections".equals(collection)) {
             return Response.json(200, page(request, event.has("social_wall") ? event.getAsJsonArray("social_wall") : new JsonArray()));
         }
-        Path file = dir.resolve(eventOid + ".json");
-        JsonObject posts = Files.exists(file) ? Json.read(file) : seed(event);
+        JsonObject posts = feeds.computeIfAbsent(eventOid, key -> seed(event));
         if ("GET".equals(request.method) && oid == null) {
             List<JsonObject> newest = new ArrayList<>();
-            for (java.util.Map.Entry<String, JsonElement> post : posts.entrySet()) {
+            for (Map.Entry<String, JsonElement> post : posts.entrySet()) {
                 if (!Json.bool(post.getValue().getAsJsonObject(), "removed", false)) {
                     newest.add(activity(request, eventOid, event, post.getValue().getAsJsonObject(), userOid));
                 }
@@ -102,8 +96,6 @@ final class Feed {
         } else {
             return Response.json(405, Json.error(405, request.method + " is not supported here"));
         }
-        Files.createDirectories(dir);
-        Files.write(file, new GsonBuilder().setPrettyPrinting().create().toJson(posts).getBytes(StandardCharsets.UTF_8));
         return Response.json(200, answer);
     }
 
