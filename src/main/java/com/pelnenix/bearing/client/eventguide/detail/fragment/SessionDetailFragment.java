@@ -11,6 +11,9 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -56,6 +59,7 @@ import com.pelnenix.bearing.client.eventguide.detail.viewmodel.SessionViewModel;
 import com.pelnenix.bearing.client.eventguide.dialog.AlertDialogFragment;
 import com.pelnenix.bearing.client.eventguide.dialog.SimpleAlertDialogBuilder;
 import com.pelnenix.bearing.client.eventguide.myschedule.AvailableAction;
+import com.pelnenix.bearing.client.eventguide.myschedule.MyScheduleHandler;
 import com.pelnenix.bearing.client.eventguide.reminders.SessionDetailReminderDialogFrag;
 import com.pelnenix.bearing.client.eventguide.schedule.SessionRequirements;
 import com.pelnenix.bearing.client.global.adapter.RecyclerViewDataBinder;
@@ -82,6 +86,7 @@ import com.pelnenix.bearing.client.model.Tag;
 import com.pelnenix.bearing.client.model.Track;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.model.VirtualRoom;
+import com.pelnenix.bearing.client.socialsharing.handlers.CheckinHubHandler;
 import com.pelnenix.bearing.client.socialsharing.models.SharedItem;
 import com.pelnenix.bearing.client.util.AccessibilityUtility;
 import com.pelnenix.bearing.client.util.db.AppContentProvider;
@@ -978,5 +983,34 @@ public class SessionDetailFragment extends ShareableDetailFragment<Session> impl
                 LocalBroadcastManager.getInstance(ApplicationDelegate.getContext()).sendBroadcast(resultIntent);
             }
         }
+    }
+
+    /**
+     * Offers to check in to the session while the event takes check-ins, or shows that the user has
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        AvailableAction checkin = new MyScheduleHandler().getNextAvailableCheckinUserAction(getTableName(), getOid());
+        if (checkin != AvailableAction.NO_AVAILABLE_ACTION) {
+            menu.add(Menu.NONE, R.id.action_checkin, Menu.NONE, checkin == AvailableAction.CHECKIN
+                    ? R.string.session_detail_check_in : R.string.session_detail_checked_in).setEnabled(checkin == AvailableAction.CHECKIN);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.action_checkin || getDataModel() == null) {
+            return super.onOptionsItemSelected(item);
+        }
+        // kept on the device (the user is checked in) and sent to the server
+        CompassItem checkin = new CompassItem();
+        checkin.setShareType(CompassItem.ShareType.CHECKIN);
+        checkin.setEntityTableName("activities");
+        checkin.setEntityRecordOid(getDataModel().getOid());
+        checkin.save();
+        new CheckinHubHandler().add(checkin, null);
+        getActivity().invalidateOptionsMenu();
+        return true;
     }
 }

@@ -1,0 +1,110 @@
+package com.pelnenix.bearing.client.eventguide.activityfeed;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnenix.bearing.ProgramStart;
+import com.pelnenix.bearing.client.eventguide.GuideJobs;
+import com.pelnenix.bearing.client.model.User;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The jobs of the feed, the notes and the travel documents: the event's guide with a signed-in stand-in user
+ * (the sign-in service's part: its token saved as the app saves it, then the profile fetched by the app),
+ * and what the stand-in server keeps, asked as the app asks it.
+ */
+public abstract class FeedJobs extends GuideJobs {
+
+    protected static final String ALICE = "tok-alice-5f2c9e";
+
+    /** Opens the public event's guide signed in with the token. */
+    protected void openGuideSignedIn(String token) throws Exception {
+        openGuide(PUBLIC_EVENT);
+        User.getInstance().setAccessToken(new JSONObject().put("access_token", token).put("limited_to", PUBLIC_EVENT).toString());
+        Thread profile = new Thread(() -> User.getInstance().updateSynchronously());
+        profile.start();
+        waitFor("the profile", () -> !profile.isAlive());
+    }
+
+    /** GETs the path of the stand-in server as the user. */
+    protected static JSONObject get(String path, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+        connection.setRequestProperty("Access-Token", token);
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The fragment of the type that the screen shows, among its fragments and theirs. */
+    protected static <T extends Fragment> T fragment(Activity screen, Class<T> type) {
+        return fragment(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T extends Fragment> T fragment(List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            T found = type.isInstance(fragment) ? type.cast(fragment) : fragment(fragment.getChildFragmentManager().getFragments(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list whose texts hold the text, laid out as the screen shows it. */
+    protected static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item of the dialog in front that reads as the string, and lets the app work. */
+    protected static void choose(int item) throws Exception {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int position = dialogItems().indexOf(items.getContext().getString(item));
+        items.performItemClick(null, position, position);
+        ProgramStart.settle();
+    }
+
+    /** The items of the dialog in front. */
+    protected static List<String> dialogItems() {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            texts.add(String.valueOf(items.getItemAtPosition(i)));
+        }
+        return texts;
+    }
+
+    /** The texts that the view shows, one after the other. */
+    protected static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder texts = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + " " : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+}
