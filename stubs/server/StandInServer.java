@@ -59,6 +59,10 @@ public class StandInServer {
     private static final Pattern THEME_GRAPHICS = Pattern.compile("/files/theme-assets_crowdc/([^/]+)/(event-themes|icon-packs)/android-([a-z]+)\\.zip");
     private static final Pattern FEED = Pattern.compile("/client/v3/user/events/([^/]+)/(shares|social_connections|attachments)(?:/([^/]+)(?:/(likes|flags))?)?/?");
     private static final Pattern NOTIFICATIONS = Pattern.compile("/notifications/?([^/]*)");
+    private static final Pattern RESPONDENTS = Pattern.compile("/client/v3/events/([^/]+)/respondents/?");
+    private static final Pattern POLLING = Pattern.compile("/polling/surveys(?:/(\\d+)(?:/(responses))?)?/?");
+    private static final Pattern LIVE_QA_STATE = Pattern.compile("/questions/events/([^/]+)/periods/([^/]+?)(/questions)?/?");
+    private static final Pattern LIVE_QA_MODERATOR = Pattern.compile("/([^/]+)/questions/([^/]+)/?");
 
     private final Path dataDir;
     private final Path workDir;
@@ -69,6 +73,8 @@ public class StandInServer {
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
     private Feed feed;
+    private Polling polling;
+    private LiveQuestions liveQuestions;
 
     /**
      * A server on the content of stubs/server/data, working in target/standin (both relative to
@@ -99,6 +105,8 @@ public class StandInServer {
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
         feed = new Feed(content);
+        polling = new Polling(content);
+        liveQuestions = new LiveQuestions(content);
 
         SSLContext sslContext = Certificates.serverContext(workDir);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -229,6 +237,18 @@ public class StandInServer {
                 return Response.json(404, Json.error(404, "no event " + m.group(1)));
             }
             return feed.handle(request, content.user(request.header("Access-Token")), m.group(1), m.group(2), m.group(3), m.group(4));
+        }
+        if (!get && (m = RESPONDENTS.matcher(path)).matches()) {
+            return polling.respondent(request, m.group(1));
+        }
+        if ((m = POLLING.matcher(path)).matches() && get == (m.group(2) == null)) {
+            return polling.handle(request, m.group(1), m.group(2));
+        }
+        if ((m = LIVE_QA_STATE.matcher(path)).matches() && get == (m.group(3) == null)) {
+            return liveQuestions.state(request, m.group(1), m.group(2), !get);
+        }
+        if (get && (m = LIVE_QA_MODERATOR.matcher(path)).matches()) {
+            return liveQuestions.moderatorPage(m.group(1), m.group(2));
         }
         if ((m = USER_ITEMS.matcher(path)).matches()) {
             JsonObject user = content.user(request.header("Access-Token"));

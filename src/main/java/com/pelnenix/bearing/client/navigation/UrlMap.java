@@ -187,7 +187,15 @@ public class UrlMap {
         mapUrlToFragmentClassName("nx://contacts", "MyContactsListFragment");
         mapUrlToFragmentClassName("nx://pendingContacts", "PendingContactsListFragment");
         mapUrlToFragmentClassName("nx://game", "com.pelnenix.bearing.game.GameFragment");
+        mapUrlToFragmentClassName("nx://questionSubmission", "com.pelnenix.bearing.client.eventguide.detail.liveqa.SessionLiveQAAskQuestionFragment");
 
+    }
+
+    /**
+     * @return the fragment that shows the url's host, or null if none does
+     */
+    public Class<? extends Fragment> fragmentClassForUrl(final String urlString) {
+        return urlString == null ? null : fragmentMappings.get(hostNameFromUrl(urlString));
     }
 
     public boolean isFragment(final String urlString) {

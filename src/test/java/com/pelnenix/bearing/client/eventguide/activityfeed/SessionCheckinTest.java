@@ -21,7 +21,7 @@ public class SessionCheckinTest extends FeedJobs {
         assertEquals("Check in", shadowOf(session).getOptionsMenu().findItem(R.id.action_checkin).getTitle().toString());
 
         shadowOf(session).clickMenuItem(R.id.action_checkin);
-        waitFor("the check-in on the server", () -> checkins().contains("\\"activity_oid\\":\\"ac23-sync\\""));
+        waitFor("the check-in on the server", () -> checkins().contains("\"activity_oid\":\"ac23-sync\""));
         ProgramStart.settle();
         MenuItem checkedIn = shadowOf(session).getOptionsMenu().findItem(R.id.action_checkin);
         assertEquals("Checked in", checkedIn.getTitle().toString());
