@@ -32,28 +32,30 @@ public class MyNotesTest extends FeedJobs {
         session.findViewById(R.id.view_basic_detail_buttonbar_note).performClick();
         ProgramStart.settle();
         Activity editor = startNext(session);
-        ProgramStart.find(editor.findViewById(R.id.container), EditText.class).setText("Ask about offline conflicts");
+        // the stand-in's store outlives a test: this note is told apart by its time
+        String text = "Ask about offline conflicts at " + System.currentTimeMillis();
+        ProgramStart.find(editor.findViewById(R.id.container), EditText.class).setText(text);
         ProgramStart.find(editor.findViewById(R.id.container), Button.class).performClick();
-        waitFor("the note on the server", () -> notes().contains("Ask about offline conflicts"));
+        waitFor("the note on the server", () -> notes().contains(text));
 
         Activity notes = open("nx://notes");
         assertTrue(notes instanceof MyNotesActivity);
         RecyclerView list = ProgramStart.find(notes.getWindow().getDecorView(), RecyclerView.class);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(texts(list.getChildAt(0)), texts(list.getChildAt(0)).contains("Opening keynote: software that survives the network"));
+        assertTrue(texts(list.getChildAt(0)).contains(text));
+        assertTrue(texts(list.getChildAt(0)).contains("Opening keynote: software that survives the network"));
 
         shadowOf(notes).clickMenuItem(R.id.action_export);
         Intent chooser = shadowOf(notes).getNextStartedActivity();
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
-        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Opening keynote: software that survives the network\nAsk about offline conflicts"));
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Opening keynote: software that survives the network\n" + text));
 
         list.getChildAt(0).findViewById(R.id.action_delete).performClick();
         ProgramStart.settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the note deleted on the server", () -> !notes().contains("Ask about offline conflicts"));
+        waitFor("the note deleted on the server", () -> !notes().contains(text));
         ProgramStart.settle();
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(list.getChildCount() == 0 || !texts(list.getChildAt(0)).contains(text));
     }
 
     private static String notes() {

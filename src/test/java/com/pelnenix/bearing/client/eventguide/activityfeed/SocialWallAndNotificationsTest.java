@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
-import androidx.core.app.HostJobScheduler;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,7 +25,7 @@ public class SocialWallAndNotificationsTest extends FeedJobs {
         assertEquals(3, tabs.getAdapter().getCount());
         tabs.setCurrentItem(1);
         // the wall's fetch is a job that the system runs
-        HostJobScheduler.runPendingJobs(app);
+        runEnqueuedWork();
         ProgramStart.settle();
         RecyclerView wall = fragment(screen, SocialWallFragment.class).getRecyclerView();
         assertEquals(2, wall.getAdapter().getItemCount());
