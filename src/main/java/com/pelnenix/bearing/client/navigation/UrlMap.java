@@ -167,6 +167,7 @@ public class UrlMap {
         mapUrlToFragmentClassName("nx://fullTextSearch", "FullTextSearchFragment");
         mapUrlToFragmentClassName("nx://eventCompass", "ActivityFeedTabsFragment");
         mapUrlToFragmentClassName("nx://travelData", "TravelDataFragment");
+        mapUrlToFragmentClassName("nx://sNotifications", "NotificationsFragment");
         mapUrlToFragmentClassName("nx://myBadge", "MyBadgeDialogFragment");
         mapUrlToFragmentClassName("nx://attendees", "AttendeeListFragment");
         mapUrlToFragmentClassName("nx://sendMessage", "SendMessageFragment");

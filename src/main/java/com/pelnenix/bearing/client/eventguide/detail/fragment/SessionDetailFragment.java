@@ -159,6 +159,7 @@ public class SessionDetailFragment extends ShareableDetailFragment<Session> impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         this.sessionViewModel = ViewModelProviders.of(this).get(SessionViewModel.class);
         bookmarkHelper = new BookmarkHelper();
         gameState = new GameState();
