@@ -63,6 +63,10 @@ final class Content {
         return events.get(oid);
     }
 
+    String urlScheme() {
+        return Json.string(app, "url_scheme");
+    }
+
     // ---------------------------------------------------------------- users
 
     JsonObject user(String accessToken) {
@@ -78,12 +82,14 @@ final class Content {
         return null;
     }
 
-    /** The profile ("extra") of the user with that oid, or null. */
+    JsonArray users() {
+        return users;
+    }
+
     JsonObject userByOid(String oid) {
         for (JsonElement element : users) {
-            JsonObject extra = element.getAsJsonObject().getAsJsonObject("extra");
-            if (extra != null && extra.has("oid") && extra.get("oid").getAsString().equals(oid)) {
-                return extra;
+            if (String.valueOf(oid).equals(Json.string(element.getAsJsonObject().getAsJsonObject("extra"), "oid"))) {
+                return element.getAsJsonObject();
             }
         }
         return null;

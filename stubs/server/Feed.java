@@ -113,7 +113,8 @@ final class Feed {
     private JsonObject activity(Request request, String eventOid, JsonObject event, JsonObject post, String userOid) {
         String oid = Json.string(post, "oid");
         String url = request.base() + "/client/v3/user/events/" + eventOid + "/shares/" + oid;
-        JsonObject poster = content.userByOid(Json.string(post, "user_oid"));
+        JsonObject user = content.userByOid(Json.string(post, "user_oid"));
+        JsonObject poster = user == null ? null : user.getAsJsonObject("extra");
         JsonObject actor = new JsonObject();
         actor.addProperty("id", Json.string(post, "user_oid"));
         actor.addProperty("ident", poster == null ? null : Json.string(poster, "ident"));
