@@ -29,6 +29,7 @@ public class MyNotesTest extends FeedJobs {
     public void aNoteWrittenOnASessionIsListedExportedByEmailAndDeleted() throws Exception {
         openGuideSignedIn(ALICE);
         Activity session = open("nx://detail?tableName=activities&oid=ac23-keynote");
+        waitFor("the session's page", () -> session.findViewById(R.id.view_basic_detail_buttonbar_note) != null);
         session.findViewById(R.id.view_basic_detail_buttonbar_note).performClick();
         ProgramStart.settle();
         Activity editor = startNext(session);
