@@ -274,6 +274,9 @@ final class Content {
         event.addProperty("asset_packages", EventFiles.assetPackages(base, oid).toString());
         event.addProperty("last_update", lastUpdate(content));
         event.addProperty("attendee_attachments_api", base + "/client/v3/user/events/" + oid + "/attachments");
+        if (content.has("game")) {
+            event.addProperty("game_settings_url", base + "/games/" + oid);
+        }
 
         boolean hasHidden = false;
         for (JsonObject other : events.values()) {
