@@ -58,6 +58,10 @@ public class StandInServer {
     private static final Pattern ASSETS = Pattern.compile("/files/([^/]+)/assets-android-([a-z]+)\\.zip");
     private static final Pattern THEME_GRAPHICS = Pattern.compile("/files/theme-assets_crowdc/([^/]+)/(event-themes|icon-packs)/android-([a-z]+)\\.zip");
     private static final Pattern NOTIFICATIONS = Pattern.compile("/notifications/?([^/]*)");
+    private static final Pattern PHOTOS = Pattern.compile("/client/v3/user/events/([^/]+)/photos(?:/(.+))?");
+    private static final Pattern PHOTO_UPLOAD = Pattern.compile("/uploads/photos/([^/]+)");
+    private static final Pattern PHOTO_FILES = Pattern.compile("/files/photos/([^/]+\\.jpg)");
+    private static final Pattern DOCUMENTS = Pattern.compile("/files/([^/]+)/documents/([^/]+)");
 
     private final Path dataDir;
     private final Path workDir;
@@ -67,6 +71,7 @@ public class StandInServer {
     private Store store;
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
+    private Photos photos;
 
     /**
      * A server on the content of stubs/server/data, working in target/standin (both relative to
@@ -96,6 +101,7 @@ public class StandInServer {
         store = new Store(workDir.resolve("store"));
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
+        photos = new Photos();
 
         SSLContext sslContext = Certificates.serverContext(workDir);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -148,8 +154,9 @@ public class StandInServer {
             for (Map.Entry<String, String> header : response.headers.entrySet()) {
                 exchange.getResponseHeaders().set(header.getKey(), header.getValue());
             }
-            exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
-            if (body.length > 0) {
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(response.status, body.length == 0 || head ? -1 : body.length);
+            if (body.length > 0 && !head) {
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }
@@ -197,6 +204,8 @@ public class StandInServer {
             if (event == null) {
                 return Response.json(404, Json.error(404, "no event " + m.group(1)));
             }
+            // the content names files of this server as {base}/...
+            event = Json.parse(event.toString().replace("{base}", request.base())).getAsJsonObject();
             File zip = databaseBuilder.databaseZip(m.group(1), event);
             if (zip == null) {
                 return Response.json(404, Json.error(404, databaseBuilder.unavailableReason()));
@@ -220,6 +229,26 @@ public class StandInServer {
         }
         if ((m = NOTIFICATIONS.matcher(path)).matches()) {
             return pushSubscriptions.handle(request, m.group(1));
+        }
+        if ((m = PHOTO_UPLOAD.matcher(path)).matches()) {
+            return photos.upload(request, m.group(1));
+        }
+        if ((m = PHOTO_FILES.matcher(path)).matches()) {
+            return photos.file(m.group(1));
+        }
+        if ((m = DOCUMENTS.matcher(path)).matches()) {
+            Path document = dataDir.resolve("documents").resolve(m.group(2)).normalize();
+            if (content.eventContent(m.group(1)) == null || !document.startsWith(dataDir.resolve("documents")) || !Files.isRegularFile(document)) {
+                return Response.json(404, Json.error(404, "no document " + path));
+            }
+            return new Response(200, document.toString().endsWith(".pdf") ? "application/pdf" : "image/png", Files.readAllBytes(document));
+        }
+        if ((m = PHOTOS.matcher(path)).matches()) {
+            JsonObject user = content.user(request.header("Access-Token"));
+            if (user == null) {
+                return Response.json(401, Json.error(401, "unknown access token"));
+            }
+            return photos.handle(request, Json.string(user.getAsJsonObject("extra"), "oid"), m.group(1), m.group(2));
         }
         if ((m = USER_ITEMS.matcher(path)).matches()) {
             JsonObject user = content.user(request.header("Access-Token"));

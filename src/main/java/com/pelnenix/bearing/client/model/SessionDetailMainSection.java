@@ -47,6 +47,7 @@ public class SessionDetailMainSection implements Parcelable
     private SessionDetailMainCallback callback;
 	private AvailableAction availableScheduleAction;
 	private int capacityStatus;
+	private int rating;
     
     protected SessionDetailMainSection(Parcel in)
     {
@@ -380,6 +381,17 @@ public class SessionDetailMainSection implements Parcelable
     public int getCapacityStatus()
     {
     	return capacityStatus;
+    }
+
+    /** the user's rating of the session, 0 when not rated */
+    public int getRating()
+    {
+    	return rating;
+    }
+
+    public void setRating(int rating)
+    {
+    	this.rating = rating;
     }
 
     public SessionDetailMainCallback getSessionDetailMainCallback()

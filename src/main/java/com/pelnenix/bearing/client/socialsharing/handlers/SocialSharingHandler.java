@@ -8,6 +8,7 @@ import com.pelnenix.bearing.client.model.EntityMetadata;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.User;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 
 import java.util.Map;
 
@@ -80,23 +81,10 @@ public class SocialSharingHandler
     }
 
     /**
-     * Builds the system app chooser sharing the given url, with the tracking parameters added to it.
+     * Builds the system app chooser sharing the given url; the tracking parameters go to SocialSharingReceiver.
      */
     public Intent getAppChooserShareIntent( String chooserTitle, String shareUrl, Map<String, String> trackingParams )
     {
-        String url = shareUrl;
-        if ( shareUrl != null && trackingParams != null && !trackingParams.isEmpty() )
-        {
-            Uri.Builder builder = Uri.parse( shareUrl ).buildUpon();
-            for ( Map.Entry<String, String> param : trackingParams.entrySet() )
-            {
-                builder.appendQueryParameter( param.getKey(), param.getValue() );
-            }
-            url = builder.build().toString();
-        }
-        Intent shareIntent = new Intent( Intent.ACTION_SEND );
-        shareIntent.setType( "text/plain" );
-        shareIntent.putExtra( Intent.EXTRA_TEXT, url );
-        return Intent.createChooser( shareIntent, chooserTitle );
+        return new IntentBuilder().buildAppChooserIntent( chooserTitle, shareUrl, trackingParams );
     }
 }

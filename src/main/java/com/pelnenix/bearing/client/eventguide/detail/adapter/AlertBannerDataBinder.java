@@ -23,10 +23,12 @@ public class AlertBannerDataBinder extends RecyclerViewDataBinder<AlertBannerDat
 
     private final String text;
     private final AlertBannerCallback callback;
+    private final RecyclerViewDataBindAdapter adapter;
     private boolean dismissed;
 
     public AlertBannerDataBinder(RecyclerViewDataBindAdapter adapter, String text, AlertBannerCallback callback) {
         super(adapter);
+        this.adapter = adapter;
         this.text = text;
         this.callback = callback;
     }
@@ -68,8 +70,9 @@ public class AlertBannerDataBinder extends RecyclerViewDataBinder<AlertBannerDat
         holder.close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = adapter.getPosition(AlertBannerDataBinder.this, 0);
                 dismissed = true;
-                notifyBinderDataSetChanged();
+                adapter.notifyItemRemoved(position);
                 if (callback != null) {
                     callback.onDismiss();
                 }

@@ -144,7 +144,7 @@ public class LocationDetailMainSectionDataBinder extends RecyclerViewDataBinder<
         }
 
         public void setupMap() {
-            if (googleMap == null) {
+            if (googleMap == null || latitude == null || longitude == null) {
                 return;
             }
 

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.pelnenix.bearing.client.eventguide.detail.DetailButtonUtil;
 import com.pelnenix.bearing.client.eventguide.myschedule.AvailableAction;
 import com.pelnenix.bearing.client.global.adapter.RecyclerViewDataBindAdapter;
 import com.pelnenix.bearing.client.global.adapter.RecyclerViewDataBinder;
+import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.OpenedEvent;
 import com.pelnenix.bearing.client.model.SessionDetailMainSection;
 import com.pelnenix.bearing.client.navigation.NavigatorUrl;
@@ -28,12 +30,13 @@ import com.pelnenix.util.CCLogger;
 import com.pelnenix.util.analytics.TrackedParameterContext;
 import com.pelnenix.view.PendingImageLayout;
 import com.pelnenix.view.StyledCustomToggleButton;
+import com.pelnenix.view.StyledRatingBar;
 import com.pelnenix.view.glide.TintableTarget;
 
 /**
  * The top of a session's detail page: image, name, time, location, parent session, track, code, webcast and
- * capacity, then the button bar (note 0, reminder 1, schedule 2, bookmark 3, photo 4; the index is passed to
- * the data's {@link SessionDetailMainCallback}).
+ * capacity, the user's rating (a tap rates: 5), then the button bar (note 0, reminder 1, schedule 2, bookmark 3,
+ * photo 4; the index is passed to the data's {@link SessionDetailMainCallback}).
  */
 public class SessionMainSectionDataBinder extends RecyclerViewDataBinder<SessionMainSectionDataBinder.ViewHolder> {
 
@@ -95,6 +98,15 @@ public class SessionMainSectionDataBinder extends RecyclerViewDataBinder<Session
                 : NavigatorUrl.detailUrlWithTableNameAndOid("activities", data.getParentOid()));
         setupWebcast(holder.webcast);
         setupCapacity(holder.capacity);
+        Event event = Event.getSelectedEvent();
+        holder.rating.setVisibility(event != null && event.isRatingEnabled() ? View.VISIBLE : View.GONE);
+        holder.rating.setRating(data.getRating());
+        holder.rating.setOnTouchListener((v, motion) -> {
+            if (motion.getAction() == MotionEvent.ACTION_UP) {
+                buttonClicked(5);
+            }
+            return true;
+        });
 
         setupButtonBar(holder);
     }
@@ -233,6 +245,7 @@ public class SessionMainSectionDataBinder extends RecyclerViewDataBinder<Session
         TextView code;
         TextView webcast;
         TextView capacity;
+        StyledRatingBar rating;
 
         StyledCustomToggleButton noteButton;
         StyledCustomToggleButton reminderButton;
@@ -252,6 +265,7 @@ public class SessionMainSectionDataBinder extends RecyclerViewDataBinder<Session
             code = itemView.findViewById(R.id.view_session_detail_main_code);
             webcast = itemView.findViewById(R.id.view_session_detail_main_webcast);
             capacity = itemView.findViewById(R.id.view_session_detail_main_capacity);
+            rating = itemView.findViewById(R.id.view_session_detail_main_ratingbar);
 
             noteButton = itemView.findViewById(R.id.view_basic_detail_buttonbar_note);
             reminderButton = itemView.findViewById(R.id.view_session_detail_buttonbar_reminder);

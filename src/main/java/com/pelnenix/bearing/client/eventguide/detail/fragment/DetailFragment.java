@@ -31,7 +31,8 @@ import com.pelnenix.util.analytics.TrackedParameterType;
  * Base of the native detail pages (sessions, people, attendees, organizations, locations, pages).
  * The page's item is named by the "tableName" and "oid" arguments. Once the view exists, the item
  * ({@link #buildDataModel()}) and the page's other objects ({@link #buildOtherObjects(Bundle)}) are loaded
- * off the main thread, then {@link #onFinishFetchingAllRelatedObjects()} shows them.
+ * off the main thread, then the title is set ({@link #setupTitleBarText()}) and
+ * {@link #onFinishFetchingAllRelatedObjects()} shows them.
  *
  * @param <T> the type of the page's item
  */
@@ -92,7 +93,6 @@ public abstract class DetailFragment<T extends SyncObject> extends Fragment {
      * Shows what was loaded (called on the main thread)
      */
     protected void onFinishFetchingAllRelatedObjects() {
-        setupTitleBarText();
     }
 
     protected void logPageViewedMetric() {
@@ -100,6 +100,12 @@ public abstract class DetailFragment<T extends SyncObject> extends Fragment {
         parameterMap.put(TrackedParameterType.VIEW_TITLE, getDetailContentTitle());
         AnalyticsEngine.pageViewed(TrackedActionType.EVENT_PAGE_VIEWED, TrackedParameterType.VIEW_TYPE_DETAIL,
                 getTableName(), getArguments(), parameterMap);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -132,6 +138,7 @@ public abstract class DetailFragment<T extends SyncObject> extends Fragment {
                 if (!isAdded()) {
                     return;
                 }
+                setupTitleBarText();
                 onFinishFetchingAllRelatedObjects();
                 if (!pageViewLogged && model != null) {
                     pageViewLogged = true;

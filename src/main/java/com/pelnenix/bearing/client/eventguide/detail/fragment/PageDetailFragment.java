@@ -143,7 +143,7 @@ public class PageDetailFragment extends DetailFragment<Page> {
 
             if (relatedPhotos.plannerPhotosCount() > 0 && !TextUtils.isEmpty(getOid())) {
                 data.add(new SectionHeaderDataBinder(adapter, getString(R.string.page_detail_photos_title)));
-                data.add(new PhotoDataBinder(adapter, relatedPhotos, "people", getOid(), getActivity()));
+                data.add(new PhotoDataBinder(adapter, relatedPhotos, "pages", getOid(), getActivity()));
             }
 
             if (relatedDocs == null) {

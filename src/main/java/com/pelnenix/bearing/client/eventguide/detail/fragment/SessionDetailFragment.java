@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ProgressBar;
+import android.widget.RatingBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -54,6 +56,7 @@ import com.pelnenix.bearing.client.eventguide.detail.liveqa.SessionLiveQAState;
 import com.pelnenix.bearing.client.eventguide.detail.net.SessionUserPhotosFetcher;
 import com.pelnenix.bearing.client.eventguide.detail.viewmodel.SessionViewModel;
 import com.pelnenix.bearing.client.eventguide.dialog.AlertDialogFragment;
+import com.pelnenix.bearing.client.eventguide.dialog.RatingBarAlertDialogFragment;
 import com.pelnenix.bearing.client.eventguide.dialog.SimpleAlertDialogBuilder;
 import com.pelnenix.bearing.client.eventguide.myschedule.AvailableAction;
 import com.pelnenix.bearing.client.eventguide.reminders.SessionDetailReminderDialogFrag;
@@ -63,6 +66,7 @@ import com.pelnenix.bearing.client.global.adapter.RecyclerViewListBindAdapter;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.model.AppSetting;
+import com.pelnenix.bearing.client.model.Rating;
 import com.pelnenix.bearing.client.model.Asset;
 import com.pelnenix.bearing.client.model.Bookmark;
 import com.pelnenix.bearing.client.model.CompassItem;
@@ -231,6 +235,8 @@ public class SessionDetailFragment extends ShareableDetailFragment<Session> impl
             sessionViewModel.setRelatedMainData(buildMainSection());
         sessionViewModel.getRelatedMainData().setSessionDetailMainCallback(this);
         sessionViewModel.getRelatedMainData().setIsBookmarked(Bookmark.isBookmark(getTableName(), getOid()));
+        Rating rating = Rating.findRatingWithTableNameAndEntityOid(getTableName(), getOid());
+        sessionViewModel.getRelatedMainData().setRating(rating != null ? rating.getRating() : 0);
 
         ScheduleItem scheduleItem = ScheduleItem.scheduleItemForActivity(getDataModel());
         AvailableAction scheduleAction = AvailableAction.ADD_TO_SCHEDULE;
@@ -305,7 +311,7 @@ public class SessionDetailFragment extends ShareableDetailFragment<Session> impl
                 String customMessage = User.getInstance().isPollTester() ?
                         getString(R.string.session_detail_live_polls_tester_message) :
                         getString(R.string.session_detail_live_polls_not_available);
-                dataBinders.add(new SimpleTextDataBinder(this.adapter, R.layout.session_detail_header_caption,
+                dataBinders.add(new SimpleTextDataBinder(adapter, R.layout.session_detail_header_caption,
                         R.id.session_detail_header_caption, customMessage));
             }
             dataBinders.add(new SurveyPollDataBinder(adapter, sessionViewModel.getRelatedPolls(), getDataModel()));
@@ -883,7 +889,46 @@ public class SessionDetailFragment extends ShareableDetailFragment<Session> impl
                     });
                 }
                 break;
+            case 5:
+                if (!AuthenticationHelper.isAuthenticated() && !AppSetting.settingEnabledForKey("loginToSyncRatings")) {
+                    showLoginOptionDialog("loginToSyncRatings", 1);
+                } else {
+                    showRatingDialog();
+                }
+                break;
         }
+    }
+
+    private void showRatingDialog() {
+        AnalyticsEngine.logDetailPageMetrics(TrackedActionType.EVENT_RATING_TAPPED, getTableName(), getOid());
+        RatingBarAlertDialogFragment dialog = new RatingBarAlertDialogFragment();
+        dialog.setArguments(R.string.session_detail_rating_dialog_text, -1, R.string.universal_ok, R.string.universal_cancel);
+        dialog.getArguments().putInt("layoutResId", R.layout.view_session_detail_rating_dialog);
+        dialog.getArguments().putInt("rating", sessionViewModel.getRelatedMainData().getRating());
+        dialog.setDelegate(new AlertDialogFragment.DialogOnClickListener() {
+            @Override
+            public void doPositiveClick(AlertDialogFragment ratingDialog) {
+                RatingBar ratingBar = ratingDialog.getDialog().findViewById(R.id.view_session_detail_main_ratingbar_dialog);
+                rate((int) ratingBar.getRating());
+            }
+        });
+        dialog.show(getParentFragmentManager());
+    }
+
+    private void rate(final int value) {
+        sessionViewModel.getRelatedMainData().setRating(value);
+        adapter.notifyItemChanged(0);
+        final String tableName = getTableName();
+        final String oid = getOid();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            Rating rating = Rating.findRatingWithTableNameAndEntityOid(tableName, oid);
+            if (rating == null) {
+                rating = Rating.createRatingWithTableNameAndEntityOid(tableName, oid);
+            }
+            rating.setRating(value);
+            rating.save();
+            rating.postToHub(null);
+        });
     }
 
     @Override
@@ -895,6 +940,9 @@ public class SessionDetailFragment extends ShareableDetailFragment<Session> impl
         switch (args.getInt("optionalLoginDialogType")) {
             case 0:
                 handleToggleBookmark();
+                break;
+            case 1:
+                showRatingDialog();
                 break;
         }
     }

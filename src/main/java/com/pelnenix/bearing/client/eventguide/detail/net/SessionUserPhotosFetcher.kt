@@ -56,7 +56,7 @@ class SessionUserPhotosFetcher : CoroutineScope by CoroutineScope(Dispatchers.IO
 
     private fun notifyOfError(error: String) {
         val intent = Intent().apply {
-            action = "com.pelnenix.fetchPhotosFinished"
+            action = "com.pelnenix.fetchPhotosFailed"
             putExtra("com.pelnenix.fetchPhotosError", error)
         }
         LocalBroadcastManager.getInstance(ApplicationDelegate.getContext()).sendBroadcast(intent)
