@@ -1,0 +1,103 @@
+package com.pelnenix.bearing.client.eventguide.detail;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelnenix.bearing.client.eventguide.GuideJobs;
+import com.pelnenix.bearing.client.model.User;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.annotation.Config;
+
+/**
+ * The detail pages' jobs on the public event's guide: a page is opened by its link as the guide's navigation does.
+ * The screen is tall enough for a page's every section.
+ */
+@Config(qualifiers = "h3000dp")
+public abstract class DetailJobs extends GuideJobs {
+
+    protected static final String ALICE = "tok-alice-5f2c9e";
+
+    /** Opens the public event's guide, signed in as Alice when asked. */
+    protected void openEvent(boolean signedIn) throws Exception {
+        openGuide(PUBLIC_EVENT);
+        if (signedIn) {
+            User.getInstance().setAccessToken(new JSONObject().put("access_token", ALICE).put("limited_to", PUBLIC_EVENT).toString());
+            Thread profile = new Thread(() -> User.getInstance().updateSynchronously());
+            profile.start();
+            waitFor("the profile", () -> !profile.isAlive());
+        }
+    }
+
+    /** Opens the detail page of the item by its link; the page has its title once its item is read. */
+    protected Activity openDetail(String tableName, String oid) throws Exception {
+        Activity page = open("nx://detail?tableName=" + tableName + "&oid=" + oid);
+        waitFor("the page's title", () -> page.getTitle() != null && page.getTitle().length() > 0);
+        return page;
+    }
+
+    /** The texts shown on the screen. */
+    protected static List<String> texts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Taps the shown text (the row that holds it, when the text itself takes no taps). */
+    protected static void tapText(Activity screen, String text) {
+        View view = withText(screen.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + texts(screen));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** GETs the path of the stand-in server as Alice. */
+    protected static JSONObject serverGet(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+        connection.setRequestProperty("Access-Token", ALICE);
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    protected static String userItems(String collection) {
+        return "/client/v3/user/events/" + PUBLIC_EVENT + "/" + collection;
+    }
+}
