@@ -20,22 +20,14 @@ public class BookmarkTest extends DetailJobs {
         Activity page = openDetail("activities", "ac23-sync");
 
         page.findViewById(R.id.view_basic_detail_buttonbar_bookmark).performClick();
-        waitFor("the bookmark on the server", () -> bookmarks().optJSONArray("bookmarks").length() == 1);
+        waitFor("the bookmark on the server", () -> changed("bookmarks").optJSONArray("bookmarks").length() == 1);
         assertTrue(Bookmark.isBookmark("activities", "ac23-sync"));
-        String kept = bookmarks().getJSONArray("bookmarks").getJSONObject(0).toString();
-        assertTrue(kept, kept.contains("ac23-sync"));
+        JSONObject kept = changed("bookmarks").getJSONArray("bookmarks").getJSONObject(0);
+        assertTrue(kept.toString(), kept.toString().contains("ac23-sync"));
 
         page.findViewById(R.id.view_basic_detail_buttonbar_bookmark).performClick();
-        waitFor("the bookmark's removal on the server", () -> bookmarks().optJSONArray("bookmarks").length() == 0);
+        waitFor("the bookmark's removal on the server", () -> changed("bookmarks").optJSONArray("deleted").length() == 1);
+        assertEquals(kept.getString("oid"), changed("bookmarks").getJSONArray("deleted").getString(0));
         assertFalse(Bookmark.isBookmark("activities", "ac23-sync"));
-        assertEquals(1, bookmarks().getJSONArray("deleted").length());
-    }
-
-    private static JSONObject bookmarks() {
-        try {
-            return serverGet(userItems("bookmarks"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

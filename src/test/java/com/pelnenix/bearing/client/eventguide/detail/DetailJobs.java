@@ -1,6 +1,11 @@
 package com.pelnenix.bearing.client.eventguide.detail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +32,9 @@ public abstract class DetailJobs extends GuideJobs {
 
     protected static final String ALICE = "tok-alice-5f2c9e";
 
+    /** Before the test: the server's user items changed since then are the test's. */
+    private final String since = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).minusSeconds(1).toString();
+
     /** Opens the public event's guide, signed in as Alice when asked. */
     protected void openEvent(boolean signedIn) throws Exception {
         openGuide(PUBLIC_EVENT);
@@ -43,6 +51,18 @@ public abstract class DetailJobs extends GuideJobs {
         Activity page = open("nx://detail?tableName=" + tableName + "&oid=" + oid);
         waitFor("the page's title", () -> page.getTitle() != null && page.getTitle().length() > 0);
         return page;
+    }
+
+    /** Installs an app of the device whose activity takes the action (on the data's scheme, when given). */
+    protected void install(String action, String scheme) {
+        ComponentName component = new ComponentName("org.example." + action.toLowerCase(java.util.Locale.ROOT), "Main");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     /** The texts shown on the screen. */
@@ -97,7 +117,12 @@ public abstract class DetailJobs extends GuideJobs {
         }
     }
 
-    protected static String userItems(String collection) {
-        return "/client/v3/user/events/" + PUBLIC_EVENT + "/" + collection;
+    /** Alice's items of the collection on the server that changed during the test, and the oids removed. */
+    protected JSONObject changed(String collection) {
+        try {
+            return serverGet("/client/v3/user/events/" + PUBLIC_EVENT + "/" + collection + "?since=" + since);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

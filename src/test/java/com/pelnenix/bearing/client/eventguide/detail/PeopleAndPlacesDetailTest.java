@@ -18,6 +18,7 @@ public class PeopleAndPlacesDetailTest extends DetailJobs {
         Activity speaker = openDetail("people", "pe23-nadia");
         assertEquals("Nadia Costa", speaker.getTitle().toString());
         assertTrue(texts(speaker).toString(), texts(speaker).contains("Nadia works on offline-first mobile apps."));
+        install(Intent.ACTION_SENDTO, "mailto");
         tapText(speaker, "nadia.costa@example.org");
         Intent mail = shadowOf(speaker).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

@@ -32,18 +32,10 @@ public class RatingTest extends DetailJobs {
         ((RatingBar) dialog.findViewById(R.id.view_session_detail_main_ratingbar_dialog)).setRating(4);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor("the rating on the server", () -> ratings().optJSONArray("ratings").length() == 1);
-        JSONObject rating = ratings().getJSONArray("ratings").getJSONObject(0);
+        waitFor("the rating on the server", () -> changed("ratings").optJSONArray("ratings").length() == 1);
+        JSONObject rating = changed("ratings").getJSONArray("ratings").getJSONObject(0);
         assertEquals(4, rating.getInt("value"));
         assertEquals("ac23-keynote", rating.getString("activity_oid"));
         assertEquals(4f, ((RatingBar) page.findViewById(R.id.view_session_detail_main_ratingbar)).getRating(), 0f);
-    }
-
-    private static JSONObject ratings() {
-        try {
-            return serverGet(userItems("ratings"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

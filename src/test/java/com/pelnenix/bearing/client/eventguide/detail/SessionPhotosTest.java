@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -53,11 +51,7 @@ public class SessionPhotosTest extends DetailJobs {
         assertEquals("The stage", slideshow.getTitle().toString());
 
         // take a photo: the device has a camera app, which writes the photo where the app asks and returns
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "org.example.camera";
-        camera.activityInfo.name = "Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        install(MediaStore.ACTION_IMAGE_CAPTURE, null);
         while (shadowOf(page).getNextStartedActivityForResult() != null) {
             // the screens started so far
         }

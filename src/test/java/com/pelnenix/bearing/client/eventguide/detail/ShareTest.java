@@ -19,7 +19,6 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.navigation.SocialSharingReceiver;
 import com.pelnenix.bearing.client.socialsharing.views.SocialPostActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class ShareTest extends DetailJobs {
@@ -34,8 +33,8 @@ public class ShareTest extends DetailJobs {
         assertTrue(post instanceof SocialPostActivity);
         ((android.widget.EditText) post.findViewById(R.id.social_post_edit_box)).setText("See you there");
         post.findViewById(R.id.social_post_share_button).performClick();
-        waitFor("the share on the server", () -> shares().optJSONArray("shares").length() == 1);
-        String share = shares().getJSONArray("shares").getJSONObject(0).toString();
+        waitFor("the share on the server", () -> changed("shares").optJSONArray("shares").length() == 1);
+        String share = changed("shares").getJSONArray("shares").getJSONObject(0).toString();
         assertTrue(share, share.contains("See you there") && share.contains("ac23-keynote"));
 
         // by email
@@ -48,7 +47,7 @@ public class ShareTest extends DetailJobs {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("ac23-keynote"));
         PendingIntent.getBroadcast(app, 0, new Intent(app, SocialSharingReceiver.class),
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE)
+                PendingIntent.FLAG_NO_CREATE)
                 .send(app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("org.example.chat", "Share")));
         ProgramStart.settle();
         Intent told = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
@@ -66,13 +65,5 @@ public class ShareTest extends DetailJobs {
         options.performItemClick(null, option, option);
         ProgramStart.settle();
         return page;
-    }
-
-    private static JSONObject shares() {
-        try {
-            return serverGet(userItems("shares"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
