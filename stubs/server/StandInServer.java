@@ -62,6 +62,10 @@ public class StandInServer {
     private static final Pattern PHOTO_UPLOAD = Pattern.compile("/uploads/photos/([^/]+)");
     private static final Pattern PHOTO_FILES = Pattern.compile("/files/photos/([^/]+\\.jpg)");
     private static final Pattern DOCUMENTS = Pattern.compile("/files/([^/]+)/documents/([^/]+)");
+    private static final Pattern RESPONDENTS = Pattern.compile("/client/v3/events/([^/]+)/respondents/?");
+    private static final Pattern POLLING = Pattern.compile("/polling/surveys(?:/(\\d+)(?:/(responses))?)?/?");
+    private static final Pattern LIVE_QA_STATE = Pattern.compile("/questions/events/([^/]+)/periods/([^/]+?)(/questions)?/?");
+    private static final Pattern LIVE_QA_MODERATOR = Pattern.compile("/([^/]+)/questions/([^/]+)/?");
 
     private final Path dataDir;
     private final Path workDir;
@@ -72,6 +76,8 @@ public class StandInServer {
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
     private Photos photos;
+    private Polling polling;
+    private LiveQuestions liveQuestions;
 
     /**
      * A server on the content of stubs/server/data, working in target/standin (both relative to
@@ -102,6 +108,8 @@ public class StandInServer {
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
         photos = new Photos();
+        polling = new Polling(content);
+        liveQuestions = new LiveQuestions(content);
 
         SSLContext sslContext = Certificates.serverContext(workDir);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -249,6 +257,18 @@ public class StandInServer {
                 return Response.json(401, Json.error(401, "unknown access token"));
             }
             return photos.handle(request, Json.string(user.getAsJsonObject("extra"), "oid"), m.group(1), m.group(2));
+        }
+        if (!get && (m = RESPONDENTS.matcher(path)).matches()) {
+            return polling.respondent(request, m.group(1));
+        }
+        if ((m = POLLING.matcher(path)).matches() && get == (m.group(2) == null)) {
+            return polling.handle(request, m.group(1), m.group(2));
+        }
+        if ((m = LIVE_QA_STATE.matcher(path)).matches() && get == (m.group(3) == null)) {
+            return liveQuestions.state(request, m.group(1), m.group(2), !get);
+        }
+        if (get && (m = LIVE_QA_MODERATOR.matcher(path)).matches()) {
+            return liveQuestions.moderatorPage(m.group(1), m.group(2));
         }
         if ((m = USER_ITEMS.matcher(path)).matches()) {
             JsonObject user = content.user(request.header("Access-Token"));
