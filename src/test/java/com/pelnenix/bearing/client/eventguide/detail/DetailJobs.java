@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.client.eventguide.GuideJobs;
 import com.pelnenix.bearing.client.model.User;
 
@@ -46,10 +47,13 @@ public abstract class DetailJobs extends GuideJobs {
         }
     }
 
-    /** Opens the detail page of the item by its link; the page has its title once its item is read. */
+    /** Opens the detail page of the item by its link; the page has the item's title (not the app's) once it is read. */
     protected Activity openDetail(String tableName, String oid) throws Exception {
         Activity page = open("nx://detail?tableName=" + tableName + "&oid=" + oid);
-        waitFor("the page's title", () -> page.getTitle() != null && page.getTitle().length() > 0);
+        CharSequence label = app.getApplicationInfo().loadLabel(app.getPackageManager());
+        waitFor("the page's title", () -> page.getTitle() != null && page.getTitle().length() > 0
+                && !label.toString().contentEquals(page.getTitle()));
+        ProgramStart.settle();
         return page;
     }
 
@@ -81,31 +85,6 @@ public abstract class DetailJobs extends GuideJobs {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    /** Taps the shown text (the row that holds it, when the text itself takes no taps). */
-    protected static void tapText(Activity screen, String text) {
-        View view = withText(screen.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no " + text + " in " + texts(screen));
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** GETs the path of the stand-in server as Alice. */

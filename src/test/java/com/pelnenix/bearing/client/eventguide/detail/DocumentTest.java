@@ -26,7 +26,7 @@ public class DocumentTest extends DetailJobs {
         openEvent(false);
 
         Activity keynote = openDetail("activities", "ac23-keynote");
-        tapText(keynote, "Keynote slides");
+        tap(keynote.getWindow().getDecorView(), "Keynote slides");
         waitFor("the document", () -> shadowOf(keynote).peekNextStartedActivity() != null);
         // the viewer is handed the downloaded file (Robolectric 4.18 on Java 17 cannot close the file descriptor
         // that PdfRenderer reads, so the viewer itself is not created here)
@@ -38,7 +38,7 @@ public class DocumentTest extends DetailJobs {
                 Files.readAllBytes(Paths.get(FileManager.getEventAssetAbsolutePath(), "documents/keynote-slides.pdf")));
 
         Activity sync = openDetail("activities", "ac23-sync");
-        tapText(sync, "Sync handout");
+        tap(sync.getWindow().getDecorView(), "Sync handout");
         waitFor("the failure", () -> ShadowToast.getLatestToast() != null);
         ProgramStart.settle();
         assertEquals(app.getString(R.string.file_download_failure), ShadowToast.getTextOfLatestToast());

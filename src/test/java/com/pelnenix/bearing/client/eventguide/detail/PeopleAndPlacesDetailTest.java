@@ -19,7 +19,7 @@ public class PeopleAndPlacesDetailTest extends DetailJobs {
         assertEquals("Nadia Costa", speaker.getTitle().toString());
         assertTrue(texts(speaker).toString(), texts(speaker).contains("Nadia works on offline-first mobile apps."));
         install(Intent.ACTION_SENDTO, "mailto");
-        tapText(speaker, "nadia.costa@example.org");
+        tap(speaker.getWindow().getDecorView(), "nadia.costa@example.org");
         Intent mail = shadowOf(speaker).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("[nadia.costa@example.org]", java.util.Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));

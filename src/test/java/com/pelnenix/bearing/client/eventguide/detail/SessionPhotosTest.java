@@ -44,6 +44,7 @@ public class SessionPhotosTest extends DetailJobs {
         ProgramStart.settle();
 
         // browse: the organizer's photo opens the slideshow
+        waitFor("the session's photos", () -> photo(page, "The stage") != null);
         Activity slideshow = startNext(tap(photo(page, "The stage")));
         assertTrue(slideshow instanceof GalleryDispatchActivity);
         assertTrue(((GalleryDispatchActivity) slideshow).getSupportFragmentManager().findFragmentById(R.id.container)
