@@ -217,7 +217,10 @@ public class StandInServer {
             return content.event(request, m.group(1));
         }
         if (get && (m = EVENT_SYNC.matcher(path)).matches()) {
-            return content.sync(request, m.group(1), m.group(2), m.group(3));
+            Response synced = content.sync(request, m.group(1), m.group(2), m.group(3));
+            // the content names files of this server as {base}/...
+            return new Response(synced.status, synced.contentType,
+                    new String(synced.body, StandardCharsets.UTF_8).replace("{base}", request.base()).getBytes(StandardCharsets.UTF_8));
         }
         if (get && (m = SUPPORT_CHECK.matcher(path)).matches()) {
             return content.supportCheck(request, m.group(1));
