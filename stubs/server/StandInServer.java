@@ -62,9 +62,19 @@ public class StandInServer {
     private static final Pattern PHOTO_UPLOAD = Pattern.compile("/uploads/photos/([^/]+)");
     private static final Pattern PHOTO_FILES = Pattern.compile("/files/photos/([^/]+\\.jpg)");
     private static final Pattern DOCUMENTS = Pattern.compile("/files/([^/]+)/documents/([^/]+)");
+    private static final Pattern USER_AGGREGATE = Pattern.compile("/client/v3/user/event/([^/]+)/aggregate/?");
+    private static final Pattern INVITEES = Pattern.compile("/client/v3/user/events/([^/]+)/schedule_items/([^/]+)/schedule_item_invitees(?:/([^/]+))?");
+    private static final Pattern SCHEDULED_ACTIVITIES = Pattern.compile("/client/v3/user/events/([^/]+)/scheduled_activities(?:/([^/]+))?");
+    private static final Pattern AUTHORIZE = Pattern.compile("/oauth/event_site(?:/([^/]+))?/authorize/?");
+    private static final Pattern SIGN_IN = Pattern.compile("/oauth/sign_in/?");
+    private static final Pattern ACCESS_TOKEN = Pattern.compile("/oauth/access_token/?");
+    private static final Pattern LOGOUT = Pattern.compile("/oauth/logout/?|/api/v3/events/[^/]+/authentication/access_token/?");
+    private static final Pattern PROFILE = Pattern.compile("/events/([^/]+)/?");
+    private static final Pattern AVATAR = Pattern.compile("/client/v3/user/avatar(?:/([^/]+))?/?");
     private static final Pattern EVENT_SYNC = Pattern.compile("/client/v3/events/([^/]+)/sync(?:/([a-z_]+)/(changes|deletions))?");
     private static final Pattern SUPPORT_CHECK = Pattern.compile("/supportcheck/([^/]+)");
     private static final Pattern RESPONDENTS = Pattern.compile("/client/v3/events/([^/]+)/respondents/?");
+    private static final Pattern GAMES = Pattern.compile("/games/([^/]+)(?:/(pages|leaderboard|players)(?:/([^/]+)(?:/(actions))?)?)?/?");
     private static final Pattern POLLING = Pattern.compile("/polling/surveys(?:/(\\d+)(?:/(responses))?)?/?");
     private static final Pattern LIVE_QA_STATE = Pattern.compile("/questions/events/([^/]+)/periods/([^/]+?)(/questions)?/?");
     private static final Pattern LIVE_QA_MODERATOR = Pattern.compile("/([^/]+)/questions/([^/]+)/?");
@@ -78,7 +88,10 @@ public class StandInServer {
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
     private Photos photos;
+    private Schedules schedules;
+    private SignIn signIn;
     private Polling polling;
+    private Games games;
     private LiveQuestions liveQuestions;
 
     /**
@@ -110,7 +123,10 @@ public class StandInServer {
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
         photos = new Photos();
+        schedules = new Schedules(content, store);
+        signIn = new SignIn(content, content.urlScheme());
         polling = new Polling(content);
+        games = new Games(content);
         liveQuestions = new LiveQuestions(content);
 
         SSLContext sslContext = Certificates.serverContext(workDir);
@@ -284,6 +300,18 @@ public class StandInServer {
             }
             return photos.handle(request, Json.string(user.getAsJsonObject("extra"), "oid"), m.group(1), m.group(2));
         }
+        if (get && (m = USER_AGGREGATE.matcher(path)).matches()) {
+            return schedules.aggregate(request, content.user(request.header("Access-Token")), m.group(1));
+        }
+        if ((m = INVITEES.matcher(path)).matches()) {
+            return schedules.invitees(request, content.user(request.header("Access-Token")), m.group(1), m.group(2), m.group(3));
+        }
+        if ((m = SCHEDULED_ACTIVITIES.matcher(path)).matches()) {
+            return schedules.scheduledActivities(request, content.user(request.header("Access-Token")), m.group(1), m.group(2));
+        }
+        if ((m = GAMES.matcher(path)).matches()) {
+            return games.handle(request, m.group(1), m.group(2), m.group(3), m.group(4));
+        }
         if (!get && (m = RESPONDENTS.matcher(path)).matches()) {
             return polling.respondent(request, m.group(1));
         }
@@ -305,6 +333,24 @@ public class StandInServer {
                 return Response.json(404, Json.error(404, "no event " + m.group(1)));
             }
             return store.handle(request, Json.string(user.getAsJsonObject("extra"), "oid"), m.group(1), m.group(2), m.group(3));
+        }
+        if (get && (m = AUTHORIZE.matcher(path)).matches()) {
+            return signIn.authorize(request, m.group(1));
+        }
+        if (get && SIGN_IN.matcher(path).matches()) {
+            return signIn.signIn(request);
+        }
+        if (get && ACCESS_TOKEN.matcher(path).matches()) {
+            return signIn.accessToken(request);
+        }
+        if (("POST".equals(request.method) || "DELETE".equals(request.method)) && LOGOUT.matcher(path).matches()) {
+            return signIn.logout(request);
+        }
+        if (get && (m = PROFILE.matcher(path)).matches()) {
+            return signIn.profile(m.group(1));
+        }
+        if ((m = AVATAR.matcher(path)).matches()) {
+            return signIn.avatar(request, m.group(1));
         }
         return Response.json(404, Json.error(404, "no such endpoint: " + request.method + " " + path));
     }
