@@ -11,6 +11,7 @@ import com.pelnenix.bearing.client.eventguide.eventextras.EventExtrasFragment;
 import com.pelnenix.bearing.client.eventguide.me.view.MeActivity;
 import com.pelnenix.bearing.client.eventguide.more.MoreFragment;
 import com.pelnenix.bearing.client.eventguide.settings.SettingsActivity;
+import com.pelnenix.bearing.client.eventguide.guide.util.GuideHelper;
 import com.pelnenix.bearing.client.eventguide.helper.ActiveEventHelper;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.LaunchItem;
@@ -46,6 +47,9 @@ public abstract class GuideActivity extends BaseDrawerOrBottomNavActivity
         super.onCreate(savedInstanceState);
         ActiveEventHelper.initActiveEvent(savedInstanceState, getIntent(), this);
         permissionManager = new PermissionManager(this);
+        if (toolbar != null) {
+            GuideHelper.addDiagnosticTool(toolbar);
+        }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.findFragmentByTag(ACCESS_HANDLER_TAG) == null) {

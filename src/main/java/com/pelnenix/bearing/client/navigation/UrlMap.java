@@ -181,6 +181,7 @@ public class UrlMap {
         mapUrlToFragmentClassName("nx://imageCropperPrototype", "DebugImageCropperPrototype");
         mapUrlToFragmentClassName("nx://imageCropperResult", "DebugImageCropperResultFragment");
         mapUrlToFragmentClassName("nx://debugGame", "DebugGameFragment");
+        mapUrlToFragmentClassName("nx://debugSync", "DebugSyncFragment");
         mapUrlToFragmentClassName("nx://restrictedContent", "RestrictedContentFragment");
         mapUrlToFragmentClassName("nx://mySchedule", "ScheduleTabsFragment");
         mapUrlToFragmentClassName("nx://activities", "ScheduleTabsFragment");
