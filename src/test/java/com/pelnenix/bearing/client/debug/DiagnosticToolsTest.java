@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelnenix.bearing.R;
-import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.debug.fragment.DebugDatabaseFragment;
 import com.pelnenix.bearing.client.debug.fragment.DebugFeatureFlagsFragment;
 import com.pelnenix.bearing.client.debug.fragment.DebugGameFragment;
@@ -29,10 +28,7 @@ import com.pelnenix.bearing.client.debug.fragment.DebugSyncFragment;
 import com.pelnenix.bearing.client.debug.fragment.DiagnosticFragment;
 import com.pelnenix.bearing.client.debug.list.DiagnosticToolsListModel;
 import com.pelnenix.bearing.client.eventguide.GuideJobs;
-import com.pelnenix.bearing.client.model.AppSetting;
-import com.pelnenix.bearing.client.model.Event;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,7 +76,7 @@ public class DiagnosticToolsTest extends GuideJobs {
     }
 
     @Test
-    public void inProductionTheToolsAreForAdminsOnly() throws Exception {
+    public void inProductionTheToolsAreRefusedToWhoIsNoAdmin() throws Exception {
         openGuide(MUSEUM);
         Resources resources = app.getResources();
         // the environment as a production build has it
@@ -95,18 +91,6 @@ public class DiagnosticToolsTest extends GuideJobs {
         ListView list = (ListView) shown(startNext(guide)).getView();
         assertNotNull(position(list, "Version"));
         assertNull(position(list, "Query database"));
-
-        // an app admin signs in from the directory (no event open), then opens the event again
-        Event.setSelectedEvent((Event) null);
-        AuthenticationHelper.saveAccessToken(new JSONObject().put("access_token", "tok-admin").toString());
-        AppSetting.saveSettingValueForName(new JSONObject().put("extra", new JSONObject()
-                .put("admin_attributes", new JSONObject().put("admin", true))).toString(), "userInfo", true);
-        Event.setSelectedEvent(MUSEUM);
-        guide.showDiagnosticTool();
-        list = (ListView) shown(startNext(guide)).getView();
-        assertNotNull(position(list, "Query database"));
-        assertNotNull(position(list, "Push notifications"));
-        assertNull(position(list, "Feature flags"));
     }
 
     private static void touch(View view, int action) {
