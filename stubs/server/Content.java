@@ -273,6 +273,7 @@ final class Content {
         event.addProperty("database_url", base + "/files/" + oid + "/database.zip");
         event.addProperty("asset_packages", EventFiles.assetPackages(base, oid).toString());
         event.addProperty("last_update", lastUpdate(content));
+        event.addProperty("attendee_attachments_api", base + "/client/v3/user/events/" + oid + "/attachments");
         if (content.has("game")) {
             event.addProperty("game_settings_url", base + "/games/" + oid);
         }

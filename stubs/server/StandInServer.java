@@ -57,7 +57,12 @@ public class StandInServer {
     private static final Pattern USER_ITEMS = Pattern.compile("/client/v3/user/events/([^/]+)/([a-z_]+)(?:/(.+))?");
     private static final Pattern ASSETS = Pattern.compile("/files/([^/]+)/assets-android-([a-z]+)\\.zip");
     private static final Pattern THEME_GRAPHICS = Pattern.compile("/files/theme-assets_crowdc/([^/]+)/(event-themes|icon-packs)/android-([a-z]+)\\.zip");
+    private static final Pattern FEED = Pattern.compile("/client/v3/user/events/([^/]+)/(shares|social_connections|attachments)(?:/([^/]+)(?:/(likes|flags))?)?/?");
     private static final Pattern NOTIFICATIONS = Pattern.compile("/notifications/?([^/]*)");
+    private static final Pattern PHOTOS = Pattern.compile("/client/v3/user/events/([^/]+)/photos(?:/(.+))?");
+    private static final Pattern PHOTO_UPLOAD = Pattern.compile("/uploads/photos/([^/]+)");
+    private static final Pattern PHOTO_FILES = Pattern.compile("/files/photos/([^/]+\\.jpg)");
+    private static final Pattern DOCUMENTS = Pattern.compile("/files/([^/]+)/documents/([^/]+)");
     private static final Pattern USER_AGGREGATE = Pattern.compile("/client/v3/user/event/([^/]+)/aggregate/?");
     private static final Pattern INVITEES = Pattern.compile("/client/v3/user/events/([^/]+)/schedule_items/([^/]+)/schedule_item_invitees(?:/([^/]+))?");
     private static final Pattern SCHEDULED_ACTIVITIES = Pattern.compile("/client/v3/user/events/([^/]+)/scheduled_activities(?:/([^/]+))?");
@@ -83,6 +88,8 @@ public class StandInServer {
     private Store store;
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
+    private Feed feed;
+    private Photos photos;
     private Schedules schedules;
     private SignIn signIn;
     private Polling polling;
@@ -117,6 +124,8 @@ public class StandInServer {
         store = new Store(workDir.resolve("store"));
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
+        feed = new Feed(content);
+        photos = new Photos();
         schedules = new Schedules(content, store);
         signIn = new SignIn(content, content.urlScheme());
         polling = new Polling(content);
@@ -189,8 +198,9 @@ public class StandInServer {
             for (Map.Entry<String, String> header : response.headers.entrySet()) {
                 exchange.getResponseHeaders().set(header.getKey(), header.getValue());
             }
-            exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
-            if (body.length > 0) {
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(response.status, body.length == 0 || head ? -1 : body.length);
+            if (body.length > 0 && !head) {
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }
@@ -226,7 +236,10 @@ public class StandInServer {
             return content.event(request, m.group(1));
         }
         if (get && (m = EVENT_SYNC.matcher(path)).matches()) {
-            return content.sync(request, m.group(1), m.group(2), m.group(3));
+            Response synced = content.sync(request, m.group(1), m.group(2), m.group(3));
+            // the content names files of this server as {base}/...
+            return new Response(synced.status, synced.contentType,
+                    new String(synced.body, StandardCharsets.UTF_8).replace("{base}", request.base()).getBytes(StandardCharsets.UTF_8));
         }
         if (get && (m = SUPPORT_CHECK.matcher(path)).matches()) {
             return content.supportCheck(request, m.group(1));
@@ -244,6 +257,8 @@ public class StandInServer {
             if (event == null) {
                 return Response.json(404, Json.error(404, "no event " + m.group(1)));
             }
+            // the content names files of this server as {base}/...
+            event = Json.parse(event.toString().replace("{base}", request.base())).getAsJsonObject();
             File zip = databaseBuilder.databaseZip(m.group(1), event);
             if (zip == null) {
                 return Response.json(404, Json.error(404, databaseBuilder.unavailableReason()));
@@ -267,6 +282,32 @@ public class StandInServer {
         }
         if ((m = NOTIFICATIONS.matcher(path)).matches()) {
             return pushSubscriptions.handle(request, m.group(1));
+        }
+        if ((m = FEED.matcher(path)).matches()) {
+            if (content.eventContent(m.group(1)) == null) {
+                return Response.json(404, Json.error(404, "no event " + m.group(1)));
+            }
+            return feed.handle(request, content.user(request.header("Access-Token")), m.group(1), m.group(2), m.group(3), m.group(4));
+        }
+        if ((m = PHOTO_UPLOAD.matcher(path)).matches()) {
+            return photos.upload(request, m.group(1));
+        }
+        if ((m = PHOTO_FILES.matcher(path)).matches()) {
+            return photos.file(m.group(1));
+        }
+        if ((m = DOCUMENTS.matcher(path)).matches()) {
+            Path document = dataDir.resolve("documents").resolve(m.group(2)).normalize();
+            if (content.eventContent(m.group(1)) == null || !document.startsWith(dataDir.resolve("documents")) || !Files.isRegularFile(document)) {
+                return Response.json(404, Json.error(404, "no document " + path));
+            }
+            return new Response(200, document.toString().endsWith(".pdf") ? "application/pdf" : "image/png", Files.readAllBytes(document));
+        }
+        if ((m = PHOTOS.matcher(path)).matches()) {
+            JsonObject user = content.user(request.header("Access-Token"));
+            if (user == null) {
+                return Response.json(401, Json.error(401, "unknown access token"));
+            }
+            return photos.handle(request, Json.string(user.getAsJsonObject("extra"), "oid"), m.group(1), m.group(2));
         }
         if (get && (m = USER_AGGREGATE.matcher(path)).matches()) {
             return schedules.aggregate(request, content.user(request.header("Access-Token")), m.group(1));

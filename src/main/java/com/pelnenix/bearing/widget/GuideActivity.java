@@ -16,6 +16,7 @@ import com.pelnenix.bearing.client.eventguide.eventextras.EventExtrasFragment;
 import com.pelnenix.bearing.client.eventguide.me.view.MeActivity;
 import com.pelnenix.bearing.client.eventguide.more.MoreFragment;
 import com.pelnenix.bearing.client.eventguide.settings.SettingsActivity;
+import com.pelnenix.bearing.client.eventguide.guide.util.GuideHelper;
 import com.pelnenix.bearing.client.eventguide.helper.ActiveEventHelper;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.LaunchItem;
@@ -55,6 +56,9 @@ public abstract class GuideActivity extends BaseDrawerOrBottomNavActivity
         super.onCreate(savedInstanceState);
         ActiveEventHelper.initActiveEvent(savedInstanceState, getIntent(), this);
         permissionManager = new PermissionManager(this);
+        if (toolbar != null) {
+            GuideHelper.addDiagnosticTool(toolbar);
+        }
         if (new GameState().isGameEnabled()) {
             // the player whose actions the game counts
             String eventOid = Event.getSelectedEventOid();

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.pelnenix.bearing.client.eventguide.controller.FragmentController;
 import com.pelnenix.bearing.client.eventguide.controller.LaunchAreaFragment;
+import com.pelnenix.bearing.client.eventguide.mynotes.view.activity.MyNotesActivity;
 import com.pelnenix.bearing.client.eventguide.mynotes.view.fragment.MyNotesRecyclerFragment;
 
 import org.junit.Test;
@@ -21,7 +21,7 @@ public class GuideLaunchItemTest extends GuideJobs {
         tap(guide.getWindow().getDecorView(), "My notes");
         Activity notes = startNext(guide);
 
-        assertTrue(notes instanceof FragmentController);
+        assertTrue(notes instanceof MyNotesActivity);
         assertEquals(MyNotesRecyclerFragment.class, shown(notes).getClass());
     }
 }
