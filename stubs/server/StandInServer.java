@@ -58,6 +58,14 @@ public class StandInServer {
     private static final Pattern ASSETS = Pattern.compile("/files/([^/]+)/assets-android-([a-z]+)\\.zip");
     private static final Pattern THEME_GRAPHICS = Pattern.compile("/files/theme-assets_crowdc/([^/]+)/(event-themes|icon-packs)/android-([a-z]+)\\.zip");
     private static final Pattern NOTIFICATIONS = Pattern.compile("/notifications/?([^/]*)");
+    private static final Pattern ATTENDEE_DIRECTORY = Pattern.compile("/attendee_directory/([^/]+)/(sync|has_hidden)");
+    private static final Pattern ATTENDEE_PROFILE = Pattern.compile("/client/v3/user/attendee_profile");
+    private static final Pattern CONTACTS = Pattern.compile("/client/v3/user/events/([^/]+)/contacts/(.+)");
+    private static final Pattern CHAT = Pattern.compile("/+api/e/([^/]+)/chat/([a-z]+)");
+    private static final Pattern PUBNUB_PUBLISH = Pattern.compile("/publish/[^/]+/[^/]+/0/([^/]+)/0/(.+)");
+    private static final Pattern PUBNUB_SUBSCRIBE = Pattern.compile("/v2/subscribe/([^/]+)/([^/]+)/0");
+    private static final Pattern PUBNUB_HISTORY = Pattern.compile("/v2/history/sub-key/[^/]+/channel/([^/]+)");
+    private static final Pattern PUBNUB_PRESENCE = Pattern.compile("/v2/presence/sub-key/[^/]+/channel/[^/]+/(leave|heartbeat)");
 
     private final Path dataDir;
     private final Path workDir;
@@ -67,6 +75,7 @@ public class StandInServer {
     private Store store;
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
+    private People people;
 
     /**
      * A server on the content of stubs/server/data, working in target/standin (both relative to
@@ -96,6 +105,7 @@ public class StandInServer {
         store = new Store(workDir.resolve("store"));
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
+        people = new People(content);
 
         SSLContext sslContext = Certificates.serverContext(workDir);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -220,6 +230,39 @@ public class StandInServer {
         }
         if ((m = NOTIFICATIONS.matcher(path)).matches()) {
             return pushSubscriptions.handle(request, m.group(1));
+        }
+        if (get && (m = PUBNUB_SUBSCRIBE.matcher(path)).matches()) {
+            try {
+                return people.subscribe(request, m.group(1), m.group(2));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return Response.json(503, Json.error(503, "stopping"));
+            }
+        }
+        if (get && (m = PUBNUB_PUBLISH.matcher(path)).matches()) {
+            return people.publish(request, m.group(1), m.group(2));
+        }
+        if (get && (m = PUBNUB_HISTORY.matcher(path)).matches()) {
+            return people.history(request, m.group(1));
+        }
+        if (get && (m = PUBNUB_PRESENCE.matcher(path)).matches()) {
+            return People.presence(m.group(1));
+        }
+        if ((m = ATTENDEE_DIRECTORY.matcher(path)).matches() || (m = ATTENDEE_PROFILE.matcher(path)).matches()
+                || (m = CONTACTS.matcher(path)).matches() || (m = CHAT.matcher(path)).matches()) {
+            JsonObject user = content.user(request.header("Access-Token"));
+            if (user == null) {
+                return Response.json(401, Json.error(401, "unknown access token"));
+            }
+            String userOid = Json.string(user.getAsJsonObject("extra"), "oid");
+            if (m.pattern() == ATTENDEE_DIRECTORY) {
+                return people.directory(request, m.group(1), m.group(2));
+            }
+            if (m.pattern() == ATTENDEE_PROFILE) {
+                return people.attendeeProfile(request, user);
+            }
+            return m.pattern() == CONTACTS ? people.contacts(request, userOid, m.group(1), m.group(2))
+                    : people.chat(request, userOid, m.group(1), m.group(2));
         }
         if ((m = USER_ITEMS.matcher(path)).matches()) {
             JsonObject user = content.user(request.header("Access-Token"));

@@ -102,7 +102,8 @@ CREATE TABLE attendees (
     messaging_id varchar(255),
     generation varchar(255),
     is_confirmed varchar(255),
-    messaging_activated varchar(255)
+    messaging_activated varchar(255),
+    sort_key varchar(255)
 );
 
 -- banners (Banner)

@@ -1,17 +1,22 @@
 package com.pelnenix.bearing.net;
 
-import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
-import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
-import com.pelnenix.bearing.net.httpclient.CompassHttpResult;
+import com.pelnenix.bearing.client.eventguide.messaging.api.MessagingAPI;
+import com.pelnenix.bearing.client.eventguide.messaging.api.MessagingChannel;
+import com.pelnenix.bearing.client.eventguide.messaging.api.MessagingSubscriptions;
+import com.pelnenix.bearing.client.eventguide.messaging.api.MessagingUser;
 import com.pelnenix.util.CCLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * A messaging block request: sends the given JSON body to the messaging block
- * service, blocking (request code 301) or unblocking (request code 300) the
- * conversation's users. Call {@link #execute()} off the main thread.
+ * A messaging block request, from the body of a {@code MessageRequestModel} (the user and the other
+ * users of the conversation): blocks (request code 301) or unblocks (request code 300) the user's
+ * channel with those users through {@link MessagingAPI#block}. Call {@link #execute()} off the main thread.
  */
 public class JSONRequest {
 
@@ -34,13 +39,20 @@ public class JSONRequest {
      * @return {@link #REQ_ERR_SUCCESS} if the server accepted the request, else {@link #REQ_ERR_ERROR}
      */
     public int execute() throws JSONException {
-        body.put("block", requestCode == REQUEST_BLOCK);
-        String url = new CompassUriBuilder(CompassUriBuilder.UrlType.V3_MESSAGING_BLOCK).toString();
-        CompassHttpResult result = CompassHttpClient.getInstance().synchronousPut(url, body);
-        if (result == null || result.getStatusCode() < 200 || result.getStatusCode() >= 300) {
-            CCLogger.warn(TAG, "execute", "block request failed, status = " + (result == null ? "none" : result.getStatusCode()));
-            return REQ_ERR_ERROR;
+        List<String> oids = new ArrayList<>(Arrays.asList(body.getString("users").split(",")));
+        String blocked = oids.get(0);
+        oids.add(body.getString("user_oid"));
+        for (MessagingChannel channel : new MessagingSubscriptions().readChannels().values()) {
+            List<String> members = new ArrayList<>();
+            for (MessagingUser user : channel.getUsers()) {
+                members.add(user.getOid());
+            }
+            if (members.size() == oids.size() && members.containsAll(oids)) {
+                return new MessagingAPI().block(channel.getName(), blocked, requestCode == REQUEST_BLOCK)
+                        ? REQ_ERR_SUCCESS : REQ_ERR_ERROR;
+            }
         }
-        return REQ_ERR_SUCCESS;
+        CCLogger.warn(TAG, "execute", "no channel with users " + oids);
+        return REQ_ERR_ERROR;
     }
 }

@@ -185,6 +185,7 @@ public class ContactShareSyncHelper {
 
         @Override
         public void onBackgroundComplete(HttpRequestDetails request, JsonHttpResult result) {
+            new Contact().onSyncSuccess(result.json);
         }
 
         @Override

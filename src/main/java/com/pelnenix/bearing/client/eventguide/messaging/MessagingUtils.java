@@ -13,16 +13,17 @@ import com.pelnenix.bearing.client.navigation.access.NavigationHelper;
 public class MessagingUtils
 {
     /**
-     * @return true when the selected event has messaging and the user may chat: the user is on the
-     * attendee list and not blocked from the event
+     * SendMessageFragment closes the conversation when this is true ("This conversation is no longer
+     * available"), so it answers whether the user's chat is closed in the selected event: the event has
+     * no messaging, or the user is blocked from the event or not on its attendee list.
      */
     public static boolean IsChatEnabledForUser( Context context )
     {
         Event event = Event.getSelectedEvent();
         if ( event == null || !NavigationHelper.showMessaging( event ) )
         {
-            return false;
+            return true;
         }
-        return !User.getInstance().isBlockedFromEvent( event.getOid() ) && NavigationAccessController.isUserOnAttendeeList();
+        return User.getInstance().isBlockedFromEvent( event.getOid() ) || !NavigationAccessController.isUserOnAttendeeList();
     }
 }

@@ -34,6 +34,16 @@ public class PendingNotificationsCount {
         return total;
     }
 
+    /** A message arrived on the channel that the user has not read. */
+    public synchronized void increment(String channel) {
+        countsByChannel.put(channel, countsByChannel.getOrDefault(channel, 0L) + 1);
+    }
+
+    /** The user has read the channel's messages. */
+    public synchronized void reset(String channel) {
+        countsByChannel.remove(channel);
+    }
+
     public synchronized void clear() {
         countsByChannel.clear();
     }

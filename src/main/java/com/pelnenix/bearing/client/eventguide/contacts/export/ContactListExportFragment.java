@@ -246,6 +246,7 @@ public class ContactListExportFragment extends ListViewFragment implements AList
         final AsyncTask<String, Object, List<String>> duplicateContactTask = new AsyncTask<String, Object, List<String>>()
         {
             private ProgressDialog progressDialog;
+            private boolean exportFailed;
 
             @Override protected void onPreExecute()
             {
@@ -272,6 +273,7 @@ public class ContactListExportFragment extends ListViewFragment implements AList
                 final List<String> duplicates = contactsAPIHandler.getDuplicateContacts(getActivity(), selectedAccount, params);
                 if (duplicates.isEmpty() && contactsAPIHandler.exportContacts(getActivity(), selectedAccount, params) == null)
                 {
+                    exportFailed = true;
                     return new ArrayList<String>(java.util.Arrays.asList(params));
                 }
                 return duplicates;
@@ -289,7 +291,7 @@ public class ContactListExportFragment extends ListViewFragment implements AList
                                    Toast.LENGTH_SHORT).show();
                     returnToContactsList();
                 }
-                else if (result.size() == contactOidsArray.length)
+                else if (exportFailed)
                 {
                     // nothing was exported; show failure message.
                     showFailureMessage();

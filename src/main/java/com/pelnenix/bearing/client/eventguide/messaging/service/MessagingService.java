@@ -9,10 +9,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnenix.bearing.client.eventguide.messaging.LocalMessageHistoryUtils;
+import com.pelnenix.bearing.client.eventguide.messaging.PendingNotificationsCount;
 import com.pelnenix.bearing.client.eventguide.messaging.api.MessagingAPI;
 import com.pelnenix.bearing.client.eventguide.messaging.api.MessagingChannel;
 import com.pelnenix.bearing.client.eventguide.messaging.api.MessagingCredentials;
@@ -24,6 +26,7 @@ import com.pelnenix.bearing.client.eventguide.messaging.model.FilterMessage;
 import com.pelnenix.bearing.client.eventguide.messaging.model.HistoryMessage;
 import com.pelnenix.bearing.client.eventguide.messaging.model.MessageHistory;
 import com.pelnenix.bearing.client.eventguide.messaging.model.MessagingServiceModel;
+import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.util.CCLogger;
 import com.pubnub.api.PNConfiguration;
@@ -126,6 +129,10 @@ public class MessagingService extends Service
                     break;
                 case 102:
                     serviceModel.registerClient( (String) msg.obj, msg.replyTo );
+                    if ( msg.obj != null )
+                    {
+                        reply( msg.replyTo, 115, msg.obj );
+                    }
                     break;
                 case 103:
                     serviceModel.unregisterClient( (String) msg.obj, msg.replyTo );
@@ -155,6 +162,7 @@ public class MessagingService extends Service
                     fetchLastMessageHistories( msg.replyTo );
                     break;
                 case 126:
+                    PendingNotificationsCount.getInstance().reset( (String) msg.obj );
                     LocalBroadcastManager.getInstance( MessagingService.this ).sendBroadcast( new Intent( "com.pelnenix.unreadMessages" ) );
                     break;
                 default:
@@ -184,6 +192,11 @@ public class MessagingService extends Service
             configuration.setAuthKey( credentials.getAuthKey() );
             configuration.setUuid( User.getInstance().getOid() );
             configuration.setSecure( true );
+            String origin = AppSetting.settingValueForName( "pubnub_origin" );
+            if ( !TextUtils.isEmpty( origin ) )
+            {
+                configuration.setOrigin( origin );
+            }
 
             PubNub newPubnub = new PubNub( configuration );
             newPubnub.addListener( new SubPnCallback( serviceModel, this::onMessageReceived, client ) );
@@ -270,6 +283,7 @@ public class MessagingService extends Service
         }
         else
         {
+            PendingNotificationsCount.getInstance().increment( channel );
             LocalBroadcastManager.getInstance( this ).sendBroadcast( new Intent( "com.pelnenix.unreadMessages" ) );
         }
     }
@@ -285,6 +299,7 @@ public class MessagingService extends Service
             return;
         }
         keepInLocalHistory( message, message.getChannel() );
+        PendingNotificationsCount.getInstance().reset( message.getChannel() );
         LocalBroadcastManager.getInstance( this ).sendBroadcast( new Intent( "com.pelnenix.unreadMessages" ) );
     }
 
@@ -306,7 +321,7 @@ public class MessagingService extends Service
     {
         if ( subscriptions == null )
         {
-            reply( client, 107, "Messaging is not started." );
+            reply( client, 125, null );
             return;
         }
         Map<String, MessagingChannel> channels = subscriptions.getChannels();

@@ -36,7 +36,7 @@ object MessagingHelper {
                     channel.users.any { it.oid == messageReceiverOids.first() }
                 }
             } else {
-                MessagingAPI().requestChannel(arrayListOf(messageReceiverOids.first(), User.getInstance().oid))
+                MessagingAPI().requestChannel(messageReceiverOids + User.getInstance().oid)
             }
             channel?.setupChannelBundle(messageReceiverOids)
         }

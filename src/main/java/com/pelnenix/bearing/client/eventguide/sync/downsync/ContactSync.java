@@ -131,7 +131,7 @@ public class ContactSync implements ISyncTask {
         } else {
             Result result1 = result.getResult();
             if (null != result1 && null != result1.getObject() && result1.getObject() instanceof JSONArray) {
-                return processContactListResponse((JSONArray) result1.getObject(), Contact.SharedOrReceived.received);
+                return processContactListResponse((JSONArray) result1.getObject(), contactListRequestURL == CompassUriBuilder.UrlType.V3_CONTACT_SHARING_LIST_SHARED_URL ? Contact.SharedOrReceived.shared : Contact.SharedOrReceived.received);
             }
         }
         return new ArrayList<Contact>();

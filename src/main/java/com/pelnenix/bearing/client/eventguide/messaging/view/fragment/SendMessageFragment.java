@@ -535,7 +535,7 @@ public class SendMessageFragment extends ListViewFragment {
 
             @Override
             protected void onPostExecute(Boolean aBoolean) {
-                if (!aBoolean) {
+                if (aBoolean) {
                     Toast.makeText(getActivity(), R.string.unavailable_with_session, Toast.LENGTH_LONG).show();
 
                     getActivity().onBackPressed();
@@ -572,6 +572,7 @@ public class SendMessageFragment extends ListViewFragment {
         Runnable r = new Runnable() {
             @Override
             public void run() {
+                conn.startPubnub();
                 conn.registerClient(channel);
             }
         };
