@@ -32,6 +32,7 @@ INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting)
 INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-activity-feed-comments', 'activity_feed_comments', 'true', 0);
 INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-attendee-directory-privacy-client', 'attendee_directory_privacy_client', 'true', 0);
 INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-attendee-privacy-setting-update', 'attendee_privacy_setting_update', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-pubnub-origin', 'pubnub_origin', 'localhost:8443', 0);
 
 -- events (Event)
 CREATE TABLE events (

@@ -99,6 +99,8 @@ public class ProgramStart {
                 PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
+        // the device's contacts provider, which Robolectric lacks
+        Robolectric.setupContentProvider(contactsprovider.ContactsProviderStandIn.class, android.provider.ContactsContract.AUTHORITY);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.contactsharing;
 
+import com.pelnenix.bearing.client.model.Attendee;
 import com.pelnenix.bearing.client.model.Contact;
 import com.pelnenix.bearing.client.navigation.NavigatorUrl;
 import com.pelnenix.bearing.net.httpclient.HttpClientResultCallback;
@@ -23,6 +24,14 @@ public class ContactSharingHandler
     public String getNxUrlForContact( String contactOid )
     {
         return NavigatorUrl.detailUrlWithTableNameAndOid( "contacts", contactOid );
+    }
+
+    /**
+     * Shares the user's contact with the attendee, retried while offline.
+     */
+    public void shareContact( Attendee attendee )
+    {
+        ContactShareSyncHelper.getInstance().sendShareRequest( attendee, null );
     }
 
     /**

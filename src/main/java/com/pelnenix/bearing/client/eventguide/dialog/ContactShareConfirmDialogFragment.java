@@ -12,18 +12,13 @@ import androidx.fragment.app.Fragment;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.analytics.AnalyticsEngine;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
-import com.pelnenix.bearing.client.contactsharing.ContactShareSyncHelper;
-import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
+import com.pelnenix.bearing.client.contactsharing.ContactSharingHandler;
 import com.pelnenix.bearing.client.model.Attendee;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.User;
-import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
-import com.pelnenix.util.CCLogger;
 import com.pelnenix.util.analytics.TrackedActionType;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Asks the user to confirm sharing their contact info with an attendee
@@ -61,18 +56,9 @@ public class ContactShareConfirmDialogFragment extends DialogFragment {
         }
         new Thread(() -> {
             Attendee attendee = SyncObject.findFirstByOid(Attendee.class, attendeeOid);
-            String contactId = attendee != null ? attendee.getContactId() : attendeeOid;
-            try {
-                CompassUriBuilder builder = new CompassUriBuilder(CompassUriBuilder.UrlType.V3_CONTACT_SHARING_SHARE_CONTACT_URL);
-                builder.appendEncodedPath(contactId);
-                JSONObject params = new JSONObject();
-                params.put("context_attendee_oid", contactId);
-                CompassHttpClient.getInstance().post(builder.toString(), null, params)
-                        .retryable(eventOid)
-                        .dispatch(ContactShareSyncHelper.SendShareAsyncDispatchCallback.class);
+            if (attendee != null) {
+                new ContactSharingHandler().shareContact(attendee);
                 AnalyticsEngine.logContactShare(TrackedActionType.EVENT_CONTACT_SHARED, User.getInstance().getOid(), attendeeOid);
-            } catch (JSONException e) {
-                CCLogger.error(TAG, "shareContact", "Could not build the share request", e);
             }
         }, "contactShare").start();
     }

@@ -1,0 +1,38 @@
+package com.pelnenix.bearing.client.eventguide.people;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelnenix.bearing.ProgramStart;
+import com.pelnenix.bearing.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class AttendeePickerTest extends PeopleJobs {
+
+    @Test
+    public void thePickerTakesAtMostNineAttendees() throws Exception {
+        openGuideSignedIn(ALICE);
+        syncAttendees();
+        Activity inbox = open("nx://inbox");
+        View compose = inbox.findViewById(android.R.id.button1);
+        waitFor("the inbox", () -> compose.getVisibility() == View.VISIBLE);
+        compose.performClick();
+        ProgramStart.settle();
+        Activity picker = startKept(inbox).get();
+
+        for (String name : new String[] {"Bruno", "Chloe", "Dmitri", "Esther", "Farid", "Greta", "Hugo", "Ines", "Jonas"}) {
+            tapRow(picker, name);
+        }
+        assertEquals(picker.getString(R.string.attendee_picker_max_recipients_message), ShadowToast.getTextOfLatestToast());
+        ViewGroup chips = picker.findViewById(R.id.attendees_field);
+        int picked = chips.getChildCount();
+        tapRow(picker, "Kasia");
+        assertEquals("a tenth attendee is refused", picked, chips.getChildCount());
+    }
+}
