@@ -103,7 +103,8 @@ CREATE TABLE attendees (
     generation varchar(255),
     is_confirmed varchar(255),
     messaging_activated varchar(255),
-    sort_key varchar(255)
+    sort_key varchar(255),
+    organization_oid varchar(255)
 );
 
 -- banners (Banner)

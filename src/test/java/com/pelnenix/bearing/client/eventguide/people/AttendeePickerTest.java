@@ -17,7 +17,7 @@ public class AttendeePickerTest extends PeopleJobs {
 
     @Test
     public void thePickerTakesAtMostNineAttendees() throws Exception {
-        openGuideSignedIn(ALICE);
+        openGuideSignedIn(ALICE, ALICE_IDENT);
         syncAttendees();
         Activity inbox = open("nx://inbox");
         View compose = inbox.findViewById(android.R.id.button1);
@@ -27,12 +27,12 @@ public class AttendeePickerTest extends PeopleJobs {
         Activity picker = startKept(inbox).get();
 
         for (String name : new String[] {"Bruno", "Chloe", "Dmitri", "Esther", "Farid", "Greta", "Hugo", "Ines", "Jonas"}) {
-            tapRow(picker, name);
+            pick(picker, name);
         }
         assertEquals(picker.getString(R.string.attendee_picker_max_recipients_message), ShadowToast.getTextOfLatestToast());
         ViewGroup chips = picker.findViewById(R.id.attendees_field);
         int picked = chips.getChildCount();
-        tapRow(picker, "Kasia");
+        pick(picker, "Kasia");
         assertEquals("a tenth attendee is refused", picked, chips.getChildCount());
     }
 }

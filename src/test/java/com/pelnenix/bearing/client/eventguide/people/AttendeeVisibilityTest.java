@@ -6,23 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.MenuItem;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class AttendeeVisibilityTest extends PeopleJobs {
 
     @Test
     public void hidingAndShowingMeChangesMyVisibilityOnTheServer() throws Exception {
-        openGuideSignedIn(ALICE);
+        openGuideSignedIn(ALICE, ALICE_IDENT);
         syncAttendees();
         Activity attendees = open("nx://attendees");
 
@@ -40,8 +36,7 @@ public class AttendeeVisibilityTest extends PeopleJobs {
         MenuItem item = shadowOf(attendees).getOptionsMenu().findItem(R.id.attendee_visibility);
         assertEquals(attendees.getString(title), item.getTitle().toString());
         attendees.onOptionsItemSelected(item);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ProgramStart.settle();
+        tapDialog(attendees.getString(title), android.R.id.button1);
     }
 
     private boolean visibleOnServer() throws Exception {

@@ -19,7 +19,7 @@ public class BlockingTest extends PeopleJobs {
 
     @Test
     public void blockingAConversationStopsTheOtherUsersMessages() throws Exception {
-        openGuideSignedIn(ALICE);
+        openGuideSignedIn(ALICE, ALICE_IDENT);
         syncAttendees();
         Activity conversation = startConversation("Bruno Keller").get();
         send(conversation, "Hello Bruno");

@@ -23,7 +23,7 @@ public class ContactExportTest extends PeopleJobs {
 
     @Test
     public void theExportWritesTheContactsToThePhoneAndShowsTheDuplicates() throws Exception {
-        openGuideSignedIn(ALICE);
+        openGuideSignedIn(ALICE, ALICE_IDENT);
         call("POST", "/client/v3/user/events/" + PUBLIC_EVENT + "/contacts/share_contact/c-u-0001-alice", BRUNO, "{}");
         call("PUT", "/client/v3/user/events/" + PUBLIC_EVENT + "/contacts/accept/cs-1", ALICE, null);
         syncContacts();
@@ -47,12 +47,14 @@ public class ContactExportTest extends PeopleJobs {
         contacts.invalidateOptionsMenu();
         contacts.onOptionsItemSelected(shadowOf(contacts).getOptionsMenu().findItem(R.id.action_export));
         ProgramStart.settle();
-        ListView accounts = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        ListView accounts = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            accounts = dialog.isShowing() && dialog.findViewById(android.R.id.list) instanceof ListView ? dialog.findViewById(android.R.id.list) : accounts;
+        }
         accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
         ProgramStart.settle();
         contacts.findViewById(R.id.cc_my_contacts_export_confirm_button).performClick();
         ProgramStart.settle();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        ProgramStart.settle();
+        tapDialog(contacts.getString(R.string.contacts_my_contacts_export_confirm_multiple_message), android.R.id.button1);
     }
 }

@@ -16,7 +16,7 @@ public class ContactSharingTest extends PeopleJobs {
 
     @Test
     public void aSharedContactReachesThePendingListAndIsAccepted() throws Exception {
-        openGuideSignedIn(ALICE);
+        openGuideSignedIn(ALICE, ALICE_IDENT);
         syncAttendees();
         // Bruno's device shares his contact with Alice (the contact id of her attendee row)
         call("POST", "/client/v3/user/events/" + PUBLIC_EVENT + "/contacts/share_contact/c-u-0001-alice", BRUNO, "{}");

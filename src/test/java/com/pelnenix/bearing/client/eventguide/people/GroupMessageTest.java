@@ -6,7 +6,7 @@ public class GroupMessageTest extends PeopleJobs {
 
     @Test
     public void aGroupMessageReachesEveryReceiver() throws Exception {
-        openGuideSignedIn(ALICE);
+        openGuideSignedIn(ALICE, ALICE_IDENT);
         syncAttendees();
 
         send(startConversation("Bruno Keller", "Chloe Dubois").get(), "Lunch together?");

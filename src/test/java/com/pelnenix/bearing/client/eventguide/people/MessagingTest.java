@@ -17,7 +17,7 @@ public class MessagingTest extends PeopleJobs {
 
     @Test
     public void aMessageReachesTheOtherUserAndTheirReplyShowsUnreadInTheInbox() throws Exception {
-        openGuideSignedIn(ALICE);
+        openGuideSignedIn(ALICE, ALICE_IDENT);
         syncAttendees();
         ActivityController<? extends Activity> conversation = startConversation("Bruno Keller");
 

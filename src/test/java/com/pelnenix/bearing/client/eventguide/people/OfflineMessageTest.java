@@ -17,7 +17,7 @@ public class OfflineMessageTest extends PeopleJobs {
 
     @Test
     public void aMessageSentWhileOfflineIsNotSentAndTheUserIsTold() throws Exception {
-        openGuideSignedIn(ALICE);
+        openGuideSignedIn(ALICE, ALICE_IDENT);
         syncAttendees();
         Activity conversation = startConversation("Bruno Keller").get();
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.ContactsContract;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.GuideJobs;
 import com.pelnenix.bearing.client.eventguide.messaging.service.MessagingService;
 import com.pelnenix.bearing.client.eventguide.sync.UserSync;
@@ -38,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import contactsprovider.ContactsProviderStandIn;
 
@@ -48,6 +51,7 @@ import contactsprovider.ContactsProviderStandIn;
 public abstract class PeopleJobs extends GuideJobs {
 
     protected static final String ALICE = "tok-alice-5f2c9e";
+    protected static final String ALICE_IDENT = "alice.moreau@example.org";
     protected static final String BRUNO = "tok-bruno-81d4a0";
     protected static final String CHLOE = "tok-chloe-3b7e1f";
 
@@ -55,10 +59,12 @@ public abstract class PeopleJobs extends GuideJobs {
 
     @Before
     public void setUpPeople() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppSetting.saveSettingValueForName(baseUrl.replace("https://", ""), "pubnub_origin");
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         MessagingService messaging = Robolectric.buildService(MessagingService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class),
+        ComponentName name = new ComponentName(app, MessagingService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
                 messaging.onBind(new Intent()));
     }
 
@@ -69,11 +75,12 @@ public abstract class PeopleJobs extends GuideJobs {
         }
     }
 
-    /** Signs in as the user of the token (as the login page hands it over) and opens the event's guide. */
-    protected void openGuideSignedIn(String token) throws Exception {
-        User.getInstance().setAccessToken(new JSONObject().put("access_token", token).toString());
-        inBackground("the user's profile", () -> new UserSync().sync());
+    /** Opens the event's guide and signs in to it as the user of the token, as the login page hands it over. */
+    protected void openGuideSignedIn(String token, String ident) throws Exception {
         openGuide(PUBLIC_EVENT);
+        String tokens = new JSONObject().put("accessToken", token).put("userIdent", ident).put("refreshToken", "").toString();
+        inBackground("the login", () -> new AuthenticationHelper().loginCompleteWithTokens(tokens, PUBLIC_EVENT));
+        inBackground("the user's profile", () -> new UserSync().sync());
     }
 
     /** Runs the contacts' down-sync as the app's sync timer does. */
@@ -114,6 +121,26 @@ public abstract class PeopleJobs extends GuideJobs {
         controllers.add(controller);
         ProgramStart.settle();
         return controller;
+    }
+
+    /** Searches the attendee picker for the name and taps the attendee. */
+    protected static void pick(Activity picker, String name) throws Exception {
+        ((EditText) picker.findViewById(R.id.search_field)).setText(name);
+        ProgramStart.settle();
+        tapRow(picker, name);
+    }
+
+    /** Taps the button of the dialog on screen that shows the text (other screens may show dialogs too). */
+    protected static void tapDialog(String text, int button) throws Exception {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && shows(dialogs.get(i).getWindow().getDecorView(), text)) {
+                dialogs.get(i).findViewById(button).performClick();
+                ProgramStart.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows " + text);
     }
 
     /** Taps the list's row that shows the text. */
@@ -157,7 +184,7 @@ public abstract class PeopleJobs extends GuideJobs {
         ProgramStart.settle();
         Activity picker = startKept(inbox).get();
         for (String name : names) {
-            tapRow(picker, name);
+            pick(picker, name);
         }
         shadowOf(picker).getOptionsMenu().findItem(R.id.action_next).getActionView().performClick();
         ProgramStart.settle();
