@@ -27,7 +27,7 @@ public class AttendeeListTest extends PeopleJobs {
         assertTrue(screen, screen.contains("Bruno Keller") && screen.contains("Dmitri Volkov"));
         assertFalse("hidden attendees are not listed: " + screen, screen.contains("Mara Quint"));
 
-        MenuItem search = shadowOf(attendees).getOptionsMenu().findItem(R.id.attendee_search);
+        MenuItem search = optionsMenu(attendees).findItem(R.id.attendee_search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("Tejo", true);
         ProgramStart.settle();

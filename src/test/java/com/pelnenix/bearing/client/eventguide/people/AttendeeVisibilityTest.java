@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.MenuItem;
+import android.view.Window;
 
 import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.R;
@@ -23,19 +24,19 @@ public class AttendeeVisibilityTest extends PeopleJobs {
         Activity attendees = open("nx://attendees");
 
         toggleVisibility(attendees, R.string.attendees_list_hide_my_profile);
-        assertFalse(ProgramStart.screen(attendees).contains("Alice Moreau"));
+        waitFor("me off the list", () -> !ProgramStart.screen(attendees).contains("Alice Moreau"));
         assertTrue(call("GET", "/attendee_directory/" + PUBLIC_EVENT + "/has_hidden", BRUNO, null).contains("true"));
         assertFalse(visibleOnServer());
 
         toggleVisibility(attendees, R.string.attendees_list_hidden_profile_banner_button);
         assertTrue(visibleOnServer());
-        assertTrue(ProgramStart.screen(attendees).contains("Alice Moreau"));
+        waitFor("me back on the list", () -> ProgramStart.screen(attendees).contains("Alice Moreau"));
     }
 
     private void toggleVisibility(Activity attendees, int title) throws Exception {
-        MenuItem item = shadowOf(attendees).getOptionsMenu().findItem(R.id.attendee_visibility);
+        MenuItem item = optionsMenu(attendees).findItem(R.id.attendee_visibility);
         assertEquals(attendees.getString(title), item.getTitle().toString());
-        attendees.onOptionsItemSelected(item);
+        attendees.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
         tapDialog(attendees.getString(title), android.R.id.button1);
     }
 

@@ -25,7 +25,7 @@ public class BlockingTest extends PeopleJobs {
         send(conversation, "Hello Bruno");
         waitFor("the message in Bruno's conversation", () -> conversationsOf(BRUNO).contains("Hello Bruno"));
 
-        shadowOf(conversation).getOptionsMenu().performIdentifierAction(R.id.block, 0);
+        optionsMenu(conversation).performIdentifierAction(R.id.block, 0);
         ProgramStart.settle();
         waitFor("the blocked conversation", () -> conversation.findViewById(R.id.messaging_unavailable_view).getVisibility() == View.VISIBLE);
 

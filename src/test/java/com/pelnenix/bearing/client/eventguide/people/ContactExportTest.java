@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.view.Window;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -45,7 +46,7 @@ public class ContactExportTest extends PeopleJobs {
     /** The export menu, the phone's account, the confirmation. */
     private void export(Activity contacts) throws Exception {
         contacts.invalidateOptionsMenu();
-        contacts.onOptionsItemSelected(shadowOf(contacts).getOptionsMenu().findItem(R.id.action_export));
+        contacts.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, optionsMenu(contacts).findItem(R.id.action_export));
         ProgramStart.settle();
         ListView accounts = null;
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -8,9 +8,12 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.ProgramStart;
@@ -130,6 +133,14 @@ public abstract class PeopleJobs extends GuideJobs {
         tapRow(picker, name);
     }
 
+    /** The screen's options menu, as the toolbar asks the activity and its fragments for it. */
+    protected static Menu optionsMenu(Activity screen) {
+        Menu menu = new MenuBuilder(screen);
+        screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        screen.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
     /** Taps the button of the dialog on screen that shows the text (other screens may show dialogs too). */
     protected static void tapDialog(String text, int button) throws Exception {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -186,7 +197,7 @@ public abstract class PeopleJobs extends GuideJobs {
         for (String name : names) {
             pick(picker, name);
         }
-        shadowOf(picker).getOptionsMenu().findItem(R.id.action_next).getActionView().performClick();
+        optionsMenu(picker).findItem(R.id.action_next).getActionView().performClick();
         ProgramStart.settle();
         return startKept(picker);
     }
