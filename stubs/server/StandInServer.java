@@ -66,6 +66,10 @@ public class StandInServer {
     private static final Pattern PUBNUB_SUBSCRIBE = Pattern.compile("/v2/subscribe/([^/]+)/([^/]+)/0");
     private static final Pattern PUBNUB_HISTORY = Pattern.compile("/v2/history/sub-key/[^/]+/channel/([^/]+)");
     private static final Pattern PUBNUB_PRESENCE = Pattern.compile("/v2/presence/sub-key/[^/]+/channel/[^/]+/(leave|heartbeat)");
+    private static final Pattern RESPONDENTS = Pattern.compile("/client/v3/events/([^/]+)/respondents/?");
+    private static final Pattern POLLING = Pattern.compile("/polling/surveys(?:/(\\d+)(?:/(responses))?)?/?");
+    private static final Pattern LIVE_QA_STATE = Pattern.compile("/questions/events/([^/]+)/periods/([^/]+?)(/questions)?/?");
+    private static final Pattern LIVE_QA_MODERATOR = Pattern.compile("/([^/]+)/questions/([^/]+)/?");
 
     private final Path dataDir;
     private final Path workDir;
@@ -76,6 +80,8 @@ public class StandInServer {
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
     private People people;
+    private Polling polling;
+    private LiveQuestions liveQuestions;
 
     /**
      * A server on the content of stubs/server/data, working in target/standin (both relative to
@@ -106,6 +112,8 @@ public class StandInServer {
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
         people = new People(content);
+        polling = new Polling(content);
+        liveQuestions = new LiveQuestions(content);
 
         SSLContext sslContext = Certificates.serverContext(workDir);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -263,6 +271,18 @@ public class StandInServer {
             }
             return m.pattern() == CONTACTS ? people.contacts(request, userOid, m.group(1), m.group(2))
                     : people.chat(request, userOid, m.group(1), m.group(2));
+        }
+        if (!get && (m = RESPONDENTS.matcher(path)).matches()) {
+            return polling.respondent(request, m.group(1));
+        }
+        if ((m = POLLING.matcher(path)).matches() && get == (m.group(2) == null)) {
+            return polling.handle(request, m.group(1), m.group(2));
+        }
+        if ((m = LIVE_QA_STATE.matcher(path)).matches() && get == (m.group(3) == null)) {
+            return liveQuestions.state(request, m.group(1), m.group(2), !get);
+        }
+        if (get && (m = LIVE_QA_MODERATOR.matcher(path)).matches()) {
+            return liveQuestions.moderatorPage(m.group(1), m.group(2));
         }
         if ((m = USER_ITEMS.matcher(path)).matches()) {
             JsonObject user = content.user(request.header("Access-Token"));
