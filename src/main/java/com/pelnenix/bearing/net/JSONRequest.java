@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * A messaging block request, from the body of a {@code MessageRequestModel} (the user and the other
- * users of the conversation): blocks (request code 301) or unblocks (request code 300) the user's
+ * users of the conversation): blocks (request code 300) or, when the user is blocking already (301), unblocks the user's
  * channel with those users through {@link MessagingAPI#block}. Call {@link #execute()} off the main thread.
  */
 public class JSONRequest {
@@ -25,7 +25,7 @@ public class JSONRequest {
     public static final int REQ_ERR_SUCCESS = 100;
     public static final int REQ_ERR_ERROR = 101;
 
-    private static final int REQUEST_BLOCK = 301;
+    private static final int REQUEST_UNBLOCK = 301;
 
     private final JSONObject body;
     private final int requestCode;
@@ -48,7 +48,7 @@ public class JSONRequest {
                 members.add(user.getOid());
             }
             if (members.size() == oids.size() && members.containsAll(oids)) {
-                return new MessagingAPI().block(channel.getName(), blocked, requestCode == REQUEST_BLOCK)
+                return new MessagingAPI().block(channel.getName(), blocked, requestCode != REQUEST_UNBLOCK)
                         ? REQ_ERR_SUCCESS : REQ_ERR_ERROR;
             }
         }

@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.EditText;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.ProgramStart;
@@ -62,7 +63,8 @@ public abstract class PeopleJobs extends GuideJobs {
 
     @Before
     public void setUpPeople() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // the user taps the screen: the device is in touch mode (the conversation's text box counts on it)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         AppSetting.saveSettingValueForName(baseUrl.replace("https://", ""), "pubnub_origin");
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         MessagingService messaging = Robolectric.buildService(MessagingService.class).create().get();
