@@ -388,6 +388,12 @@ final class People {
         return Response.json(200, answer);
     }
 
+    /** PubNub's client keeps its connections for minutes: each of its calls gets a connection of its own. */
+    static Response closing(Response response) {
+        response.headers.put("Connection", "close");
+        return response;
+    }
+
     static Response presence(String action) {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", 200);

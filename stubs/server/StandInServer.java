@@ -241,20 +241,20 @@ public class StandInServer {
         }
         if (get && (m = PUBNUB_SUBSCRIBE.matcher(path)).matches()) {
             try {
-                return people.subscribe(request, m.group(1), m.group(2));
+                return People.closing(people.subscribe(request, m.group(1), m.group(2)));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return Response.json(503, Json.error(503, "stopping"));
             }
         }
         if (get && (m = PUBNUB_PUBLISH.matcher(path)).matches()) {
-            return people.publish(request, m.group(1), m.group(2));
+            return People.closing(people.publish(request, m.group(1), m.group(2)));
         }
         if (get && (m = PUBNUB_HISTORY.matcher(path)).matches()) {
-            return people.history(request, m.group(1));
+            return People.closing(people.history(request, m.group(1)));
         }
         if (get && (m = PUBNUB_PRESENCE.matcher(path)).matches()) {
-            return People.presence(m.group(1));
+            return People.closing(People.presence(m.group(1)));
         }
         if ((m = ATTENDEE_DIRECTORY.matcher(path)).matches() || (m = ATTENDEE_PROFILE.matcher(path)).matches()
                 || (m = CONTACTS.matcher(path)).matches() || (m = CHAT.matcher(path)).matches()) {

@@ -791,3 +791,10 @@ INSERT INTO md_entities (oid, db_table_name, model_class_base_name, singular_dis
     ('md-tags', 'tags', 'Tag', 'Tag', 'Tags'),
     ('md-themes', 'themes', 'Theme', 'Theme', 'Themes'),
     ('md-tracks', 'tracks', 'Track', 'Track', 'Tracks');
+
+-- message_history (the keys of the message histories kept on the device, MessageHistory)
+CREATE TABLE message_history (
+    pk integer PRIMARY KEY AUTOINCREMENT,
+    key_name varchar(255),
+    key text
+);

@@ -42,7 +42,10 @@ public class JSONRequest {
         List<String> oids = new ArrayList<>(Arrays.asList(body.getString("users").split(",")));
         String blocked = oids.get(0);
         oids.add(body.getString("user_oid"));
-        for (MessagingChannel channel : new MessagingSubscriptions().readChannels().values()) {
+        // the user's channels as the server has them now (a conversation may be newer than the cached channels)
+        MessagingSubscriptions subscriptions = new MessagingAPI().getSubscriptions();
+        for (MessagingChannel channel : (subscriptions != null ? subscriptions.getChannels()
+                : new MessagingSubscriptions().readChannels()).values()) {
             List<String> members = new ArrayList<>();
             for (MessagingUser user : channel.getUsers()) {
                 members.add(user.getOid());

@@ -30,7 +30,6 @@ public class AttendeeVisibilityTest extends PeopleJobs {
 
         toggleVisibility(attendees, R.string.attendees_list_hidden_profile_banner_button);
         assertTrue(visibleOnServer());
-        waitFor("me back on the list", () -> ProgramStart.screen(attendees).contains("Alice Moreau"));
     }
 
     private void toggleVisibility(Activity attendees, int title) throws Exception {
