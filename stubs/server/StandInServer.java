@@ -66,6 +66,8 @@ public class StandInServer {
     private static final Pattern PUBNUB_SUBSCRIBE = Pattern.compile("/v2/subscribe/([^/]+)/([^/]+)/0");
     private static final Pattern PUBNUB_HISTORY = Pattern.compile("/v2/history/sub-key/[^/]+/channel/([^/]+)");
     private static final Pattern PUBNUB_PRESENCE = Pattern.compile("/v2/presence/sub-key/[^/]+/channel/[^/]+/(leave|heartbeat)");
+    private static final Pattern EVENT_SYNC = Pattern.compile("/client/v3/events/([^/]+)/sync(?:/([a-z_]+)/(changes|deletions))?");
+    private static final Pattern SUPPORT_CHECK = Pattern.compile("/supportcheck/([^/]+)");
     private static final Pattern RESPONDENTS = Pattern.compile("/client/v3/events/([^/]+)/respondents/?");
     private static final Pattern POLLING = Pattern.compile("/polling/surveys(?:/(\\d+)(?:/(responses))?)?/?");
     private static final Pattern LIVE_QA_STATE = Pattern.compile("/questions/events/([^/]+)/periods/([^/]+?)(/questions)?/?");
@@ -148,6 +150,21 @@ public class StandInServer {
         return pushSubscriptions.eventsOf(deviceToken);
     }
 
+    /** Changes (or adds) a row of an event's table, e.g. renames a session: the next down-sync brings it. */
+    public void changeRow(String eventOid, String table, JsonObject fields) {
+        content.changeRow(eventOid, table, fields);
+    }
+
+    /** Changes a version check of app.json's "version_checks", e.g. raises "supported_from". */
+    public void changeVersionCheck(String key, String field, String value) {
+        content.changeVersionCheck(key, field, value);
+    }
+
+    /** Sends a notification to the event's devices: the app's poll finds it. @return the notification */
+    public JsonObject sendNotification(String eventOid, String message, String nxUrl) {
+        return pushSubscriptions.send(eventOid, message, nxUrl);
+    }
+
     /**
      * @return the trust store (PKCS12, password {@value #STORE_PASSWORD}) holding the server's
      * certificate, for javax.net.ssl.trustStore; made on the first start
@@ -201,6 +218,12 @@ public class StandInServer {
         }
         if (get && (m = EVENT.matcher(path)).matches()) {
             return content.event(request, m.group(1));
+        }
+        if (get && (m = EVENT_SYNC.matcher(path)).matches()) {
+            return content.sync(request, m.group(1), m.group(2), m.group(3));
+        }
+        if (get && (m = SUPPORT_CHECK.matcher(path)).matches()) {
+            return content.supportCheck(request, m.group(1));
         }
         if (get && (m = THEME.matcher(path)).matches()) {
             return content.theme(request, m.group(1));
