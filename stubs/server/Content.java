@@ -59,10 +59,6 @@ final class Content {
         return Json.string(app, "app_oid");
     }
 
-    JsonArray users() {
-        return users;
-    }
-
     JsonObject eventContent(String oid) {
         return events.get(oid);
     }
