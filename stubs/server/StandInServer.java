@@ -75,6 +75,7 @@ public class StandInServer {
     private static final Pattern EVENT_SYNC = Pattern.compile("/client/v3/events/([^/]+)/sync(?:/([a-z_]+)/(changes|deletions))?");
     private static final Pattern SUPPORT_CHECK = Pattern.compile("/supportcheck/([^/]+)");
     private static final Pattern RESPONDENTS = Pattern.compile("/client/v3/events/([^/]+)/respondents/?");
+    private static final Pattern GAMES = Pattern.compile("/games/([^/]+)(?:/(pages|leaderboard|players)(?:/([^/]+)(?:/(actions))?)?)?/?");
     private static final Pattern POLLING = Pattern.compile("/polling/surveys(?:/(\\d+)(?:/(responses))?)?/?");
     private static final Pattern LIVE_QA_STATE = Pattern.compile("/questions/events/([^/]+)/periods/([^/]+?)(/questions)?/?");
     private static final Pattern LIVE_QA_MODERATOR = Pattern.compile("/([^/]+)/questions/([^/]+)/?");
@@ -90,6 +91,7 @@ public class StandInServer {
     private People people;
     private SignIn signIn;
     private Polling polling;
+    private Games games;
     private LiveQuestions liveQuestions;
 
     /**
@@ -123,6 +125,7 @@ public class StandInServer {
         people = new People(content);
         signIn = new SignIn(content, content.urlScheme());
         polling = new Polling(content);
+        games = new Games(content);
         liveQuestions = new LiveQuestions(content);
 
         SSLContext sslContext = Certificates.serverContext(workDir);
@@ -302,6 +305,9 @@ public class StandInServer {
             }
             return m.pattern() == CONTACTS ? people.contacts(request, userOid, m.group(1), m.group(2))
                     : people.chat(request, userOid, m.group(1), m.group(2));
+        }
+        if ((m = GAMES.matcher(path)).matches()) {
+            return games.handle(request, m.group(1), m.group(2), m.group(3), m.group(4));
         }
         if (!get && (m = RESPONDENTS.matcher(path)).matches()) {
             return polling.respondent(request, m.group(1));
