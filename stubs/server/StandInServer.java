@@ -66,6 +66,9 @@ public class StandInServer {
     private static final Pattern PUBNUB_SUBSCRIBE = Pattern.compile("/v2/subscribe/([^/]+)/([^/]+)/0");
     private static final Pattern PUBNUB_HISTORY = Pattern.compile("/v2/history/sub-key/[^/]+/channel/([^/]+)");
     private static final Pattern PUBNUB_PRESENCE = Pattern.compile("/v2/presence/sub-key/[^/]+/channel/[^/]+/(leave|heartbeat)");
+    private static final Pattern USER_AGGREGATE = Pattern.compile("/client/v3/user/event/([^/]+)/aggregate/?");
+    private static final Pattern INVITEES = Pattern.compile("/client/v3/user/events/([^/]+)/schedule_items/([^/]+)/schedule_item_invitees(?:/([^/]+))?");
+    private static final Pattern SCHEDULED_ACTIVITIES = Pattern.compile("/client/v3/user/events/([^/]+)/scheduled_activities(?:/([^/]+))?");
     private static final Pattern AUTHORIZE = Pattern.compile("/oauth/event_site(?:/([^/]+))?/authorize/?");
     private static final Pattern SIGN_IN = Pattern.compile("/oauth/sign_in/?");
     private static final Pattern ACCESS_TOKEN = Pattern.compile("/oauth/access_token/?");
@@ -89,6 +92,7 @@ public class StandInServer {
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
     private People people;
+    private Schedules schedules;
     private SignIn signIn;
     private Polling polling;
     private Games games;
@@ -123,6 +127,7 @@ public class StandInServer {
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
         people = new People(content);
+        schedules = new Schedules(content, store);
         signIn = new SignIn(content, content.urlScheme());
         polling = new Polling(content);
         games = new Games(content);
@@ -305,6 +310,15 @@ public class StandInServer {
             }
             return m.pattern() == CONTACTS ? people.contacts(request, userOid, m.group(1), m.group(2))
                     : people.chat(request, userOid, m.group(1), m.group(2));
+        }
+        if (get && (m = USER_AGGREGATE.matcher(path)).matches()) {
+            return schedules.aggregate(request, content.user(request.header("Access-Token")), m.group(1));
+        }
+        if ((m = INVITEES.matcher(path)).matches()) {
+            return schedules.invitees(request, content.user(request.header("Access-Token")), m.group(1), m.group(2), m.group(3));
+        }
+        if ((m = SCHEDULED_ACTIVITIES.matcher(path)).matches()) {
+            return schedules.scheduledActivities(request, content.user(request.header("Access-Token")), m.group(1), m.group(2));
         }
         if ((m = GAMES.matcher(path)).matches()) {
             return games.handle(request, m.group(1), m.group(2), m.group(3), m.group(4));

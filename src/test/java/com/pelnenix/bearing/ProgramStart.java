@@ -122,6 +122,8 @@ public class ProgramStart {
         }
         // the device's contacts provider, which Robolectric lacks
         Robolectric.setupContentProvider(contactsprovider.ContactsProviderStandIn.class, android.provider.ContactsContract.AUTHORITY);
+        // the device's calendar provider, which Robolectric lacks
+        Robolectric.setupContentProvider(calendar.CalendarProvider.class, android.provider.CalendarContract.AUTHORITY);
     }
 
     /**
