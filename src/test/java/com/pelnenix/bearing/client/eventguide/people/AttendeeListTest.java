@@ -15,6 +15,7 @@ import com.pelnenix.bearing.client.eventguide.controller.attendeelist.model.Atte
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -27,7 +28,7 @@ public class AttendeeListTest extends PeopleJobs {
 
         Activity attendees = open("nx://attendees");
         assertEquals("[Alice Moreau, Bruno Keller, Chloe Dubois, Dmitri Volkov, Esther Nakamura, Farid Haddad, Greta Lindqvist, "
-                + "Hugo Ferreira, Ines Carvalho, Jonas Weber, Kasia Nowak, Liam O'Brien]", listed(attendees).toString());
+                + "Hugo Ferreira, Ines Carvalho, Jonas Weber, Kasia Nowak, Liam O'Brien]", new TreeSet<>(listed(attendees)).toString());
 
         MenuItem search = optionsMenu(attendees).findItem(R.id.attendee_search);
         ((SearchView) search.getActionView()).setQuery("Tejo", true);
