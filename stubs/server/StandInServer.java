@@ -59,6 +59,14 @@ public class StandInServer {
     private static final Pattern THEME_GRAPHICS = Pattern.compile("/files/theme-assets_crowdc/([^/]+)/(event-themes|icon-packs)/android-([a-z]+)\\.zip");
     private static final Pattern FEED = Pattern.compile("/client/v3/user/events/([^/]+)/(shares|social_connections|attachments)(?:/([^/]+)(?:/(likes|flags))?)?/?");
     private static final Pattern NOTIFICATIONS = Pattern.compile("/notifications/?([^/]*)");
+    private static final Pattern ATTENDEE_DIRECTORY = Pattern.compile("/attendee_directory/([^/]+)/(sync|has_hidden)");
+    private static final Pattern ATTENDEE_PROFILE = Pattern.compile("/client/v3/user/attendee_profile");
+    private static final Pattern CONTACTS = Pattern.compile("/client/v3/user/events/([^/]+)/contacts/(.+)");
+    private static final Pattern CHAT = Pattern.compile("/+api/e/([^/]+)/chat/([a-z]+)");
+    private static final Pattern PUBNUB_PUBLISH = Pattern.compile("/publish/[^/]+/[^/]+/0/([^/]+)/0/(.+)");
+    private static final Pattern PUBNUB_SUBSCRIBE = Pattern.compile("/v2/subscribe/([^/]+)/([^/]+)/0");
+    private static final Pattern PUBNUB_HISTORY = Pattern.compile("/v2/history/sub-key/[^/]+/channel/([^/]+)");
+    private static final Pattern PUBNUB_PRESENCE = Pattern.compile("/v2/presence/sub-key/[^/]+/channel/[^/]+/(leave|heartbeat)");
     private static final Pattern PHOTOS = Pattern.compile("/client/v3/user/events/([^/]+)/photos(?:/(.+))?");
     private static final Pattern PHOTO_UPLOAD = Pattern.compile("/uploads/photos/([^/]+)");
     private static final Pattern PHOTO_FILES = Pattern.compile("/files/photos/([^/]+\\.jpg)");
@@ -89,6 +97,7 @@ public class StandInServer {
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
     private Feed feed;
+    private People people;
     private Photos photos;
     private Schedules schedules;
     private SignIn signIn;
@@ -125,6 +134,7 @@ public class StandInServer {
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
         feed = new Feed(content);
+        people = new People(content);
         photos = new Photos();
         schedules = new Schedules(content, store);
         signIn = new SignIn(content, content.urlScheme());
@@ -288,6 +298,39 @@ public class StandInServer {
                 return Response.json(404, Json.error(404, "no event " + m.group(1)));
             }
             return feed.handle(request, content.user(request.header("Access-Token")), m.group(1), m.group(2), m.group(3), m.group(4));
+        }
+        if (get && (m = PUBNUB_SUBSCRIBE.matcher(path)).matches()) {
+            try {
+                return People.closing(people.subscribe(request, m.group(1), m.group(2)));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return Response.json(503, Json.error(503, "stopping"));
+            }
+        }
+        if (get && (m = PUBNUB_PUBLISH.matcher(path)).matches()) {
+            return People.closing(people.publish(request, m.group(1), m.group(2)));
+        }
+        if (get && (m = PUBNUB_HISTORY.matcher(path)).matches()) {
+            return People.closing(people.history(request, m.group(1)));
+        }
+        if (get && (m = PUBNUB_PRESENCE.matcher(path)).matches()) {
+            return People.closing(People.presence(m.group(1)));
+        }
+        if ((m = ATTENDEE_DIRECTORY.matcher(path)).matches() || (m = ATTENDEE_PROFILE.matcher(path)).matches()
+                || (m = CONTACTS.matcher(path)).matches() || (m = CHAT.matcher(path)).matches()) {
+            JsonObject user = content.user(request.header("Access-Token"));
+            if (user == null) {
+                return Response.json(401, Json.error(401, "unknown access token"));
+            }
+            String userOid = Json.string(user.getAsJsonObject("extra"), "oid");
+            if (m.pattern() == ATTENDEE_DIRECTORY) {
+                return people.directory(request, m.group(1), m.group(2));
+            }
+            if (m.pattern() == ATTENDEE_PROFILE) {
+                return people.attendeeProfile(request, user);
+            }
+            return m.pattern() == CONTACTS ? people.contacts(request, userOid, m.group(1), m.group(2))
+                    : people.chat(request, userOid, m.group(1), m.group(2));
         }
         if ((m = PHOTO_UPLOAD.matcher(path)).matches()) {
             return photos.upload(request, m.group(1));

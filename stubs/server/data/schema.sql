@@ -102,7 +102,9 @@ CREATE TABLE attendees (
     messaging_id varchar(255),
     generation varchar(255),
     is_confirmed varchar(255),
-    messaging_activated varchar(255)
+    messaging_activated varchar(255),
+    sort_key varchar(255),
+    organization_oid varchar(255)
 );
 
 -- banners (Banner)
@@ -801,3 +803,10 @@ INSERT INTO md_entities (oid, db_table_name, model_class_base_name, singular_dis
     ('md-tags', 'tags', 'Tag', 'Tag', 'Tags'),
     ('md-themes', 'themes', 'Theme', 'Theme', 'Themes'),
     ('md-tracks', 'tracks', 'Track', 'Track', 'Tracks');
+
+-- message_history (the keys of the message histories kept on the device, MessageHistory)
+CREATE TABLE message_history (
+    pk integer PRIMARY KEY AUTOINCREMENT,
+    key_name varchar(255),
+    key text
+);
