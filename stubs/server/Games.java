@@ -69,7 +69,7 @@ final class Games {
             }
             return Response.json(200, answer);
         }
-        JsonObject body = body(request);
+        JsonObject body = request.json();
         JsonObject given = body != null && body.has("player") ? body.getAsJsonObject("player") : new JsonObject();
         if (uuid == null && "POST".equals(request.method)) {
             JsonObject player = given.has("anonymous_access_token") && userOid != null
@@ -199,14 +199,5 @@ final class Games {
         int rank = entry.get("rank").getAsInt();
         entry.addProperty("rank", rank == 0 ? -1 : rank);
         return entry;
-    }
-
-    private static JsonObject body(Request request) {
-        try {
-            JsonElement parsed = Json.parse(request.bodyText());
-            return parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 }

@@ -36,7 +36,7 @@ final class Polling {
     }
 
     synchronized Response respondent(Request request, String eventOid) {
-        JsonObject body = body(request);
+        JsonObject body = request.json();
         String[] known = respondents.remove(Json.string(body, "survey_token"));
         String respondentId = known != null ? known[1] : UUID.randomUUID().toString();
         String token = UUID.randomUUID().toString();
@@ -73,7 +73,7 @@ final class Polling {
             answer.add("counts", counts(survey, surveyId));
             return Response.json(200, answer);
         }
-        JsonObject body = body(request);
+        JsonObject body = request.json();
         JsonArray answers = body == null ? null : body.getAsJsonArray("answers");
         JsonArray questions = survey.getAsJsonArray("questions");
         if (answers == null || answers.size() != questions.size()) {
@@ -134,14 +134,5 @@ final class Polling {
             counts.add(questionCounts);
         }
         return counts;
-    }
-
-    private static JsonObject body(Request request) {
-        try {
-            JsonElement parsed = Json.parse(request.bodyText());
-            return parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 }

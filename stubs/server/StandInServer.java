@@ -14,6 +14,7 @@
  */
 package server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -465,6 +466,16 @@ public class StandInServer {
 
         String bodyText() {
             return new String(body, StandardCharsets.UTF_8);
+        }
+
+        /** The body as a JSON object, or null when it is none. */
+        JsonObject json() {
+            try {
+                JsonElement parsed = Json.parse(bodyText());
+                return parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
+            } catch (RuntimeException e) {
+                return null;
+            }
         }
 
         /** The base URL the client used to reach this server. */
