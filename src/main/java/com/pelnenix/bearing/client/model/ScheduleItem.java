@@ -94,7 +94,7 @@ public class ScheduleItem extends SyncObject implements Parcelable, AggregateMap
         propertyNamesAndTypes.put("registration_status", String.class);
         propertyNamesAndTypes.put("registration_status_url", String.class);
         propertyNamesAndTypes.put("appointment_type", String.class);
-        propertyNamesAndTypes.put("available_actions", String.class);
+        propertyNamesAndTypes.put("available_actions", List.class);
         propertyNamesAndTypes.put("is_user_updated", Boolean.class);
         return propertyNamesAndTypes;
     }

@@ -552,7 +552,7 @@ public class EditCustomScheduleItemViewModel extends BaseObservable {
         if (!(task instanceof AsyncTask)) {
             task.execute();
         } else {
-            AsyncTaskInstrumentation.execute(task);
+            AsyncTaskInstrumentation.execute(task, new Void[0]);
         }
     }
 

@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * Keeps the downloaded objects that may overwrite their local copy: those with no local copy, and those whose local
- * copy was not changed on the device since it was last downloaded (such a copy is kept, to be uploaded later)
+ * copy was not changed on the device since it was last downloaded (such a copy is kept, to be uploaded later), and
+ * those that the server changed after the local copy (another device's answer to an item made here)
  */
 class LastUpdatePredicate implements Predicate<SyncObject> {
 
@@ -32,6 +33,7 @@ class LastUpdatePredicate implements Predicate<SyncObject> {
         }
         Date updatedAt = local.getUpdatedAt();
         Date lastSync = local.getLastSync();
-        return updatedAt != null && lastSync != null && !updatedAt.after(lastSync);
+        return updatedAt != null && (lastSync != null && !updatedAt.after(lastSync)
+                || downloaded.getUpdatedAt() != null && downloaded.getUpdatedAt().after(updatedAt));
     }
 }
