@@ -3,7 +3,7 @@
  * attendees' travel documents, under /client/v3/user/events/<event>/:
  * - shares: GET the feed's posts, newest first, in pages ({"totalItems", "items": [activity...], "next"}),
  *   each shaped as an activity (actor, object with its likes, comments and flag, target); POST a post
- *   ({"share": {"body", ...}}, by the token's user); DELETE shares/<oid> (the poster's own only);
+ *   ({"share": {"body", "link", ...}}, by the token's user; the link is the shared item's); DELETE shares/<oid> (the poster's own only);
  *   POST / DELETE shares/<oid>/likes and shares/<oid>/flags, the user's like or flag.
  * - social_connections: the social wall's posts in pages, as the event's content file lists them.
  * - attachments: the user's documents of a kind (?kind=, a prefix of the document's kind), as an array.
@@ -75,6 +75,7 @@ final class Feed {
             post.addProperty("oid", newOid);
             post.addProperty("user_oid", userOid);
             post.addProperty("content", Json.string(share, "body"));
+            post.addProperty("link", Json.string(share, "link"));
             post.addProperty("published", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
             posts.add(newOid, post);
             answer.add("share", post);
@@ -126,6 +127,7 @@ final class Feed {
         object.addProperty("id", oid);
         object.addProperty("objectType", post.has("image") ? "photo" : "text");
         object.addProperty("content", Json.string(post, "content"));
+        object.addProperty("link", Json.string(post, "link"));
         object.addProperty("image", Json.string(post, "image"));
         object.add("likes", counted("likesUrl", url + "/likes", post, "likes", userOid));
         JsonObject comments = new JsonObject();

@@ -605,7 +605,7 @@ public class ContactablePersonDetailFragment extends DetailFragment<Attendee> im
     private boolean hasMessages(final boolean showMessagingAction) {
         return AuthenticationHelper.isAuthenticated()
                && showMessagingAction
-               && MessagingHelper.hasExchangedMessages(getDataModel().getMessagingId());
+               && MessagingHelper.hasExchangedMessages(getMessagingId());
     }
 
     private String getMessagingId() {
