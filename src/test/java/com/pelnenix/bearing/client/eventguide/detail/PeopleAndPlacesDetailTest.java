@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.pelnenix.bearing.R;
+
 import org.junit.Test;
 
 public class PeopleAndPlacesDetailTest extends DetailJobs {
@@ -27,6 +29,14 @@ public class PeopleAndPlacesDetailTest extends DetailJobs {
         Activity exhibitor = openDetail("organizations", "or23-tidewater");
         assertEquals("Tidewater Labs", exhibitor.getTitle().toString());
         assertTrue(texts(exhibitor).toString(), texts(exhibitor).contains("Tools for apps that keep working offline."));
+        install(Intent.ACTION_DIAL, "tel");
+        install(Intent.ACTION_VIEW, "https");
+        tap(exhibitor.getWindow().getDecorView(), "+351 21 555 0100");
+        assertEquals("tel:+351 21 555 0100", shadowOf(exhibitor).getNextStartedActivity().getDataString());
+        tap(exhibitor.getWindow().getDecorView(), "https://example.org/tidewater");
+        assertEquals("https://example.org/tidewater", shadowOf(exhibitor).getNextStartedActivity().getDataString());
+        exhibitor.findViewById(R.id.detail_linkedin_button).performClick();
+        assertEquals("https://www.linkedin.com/company/tidewater", shadowOf(exhibitor).getNextStartedActivity().getDataString());
 
         Activity location = openDetail("locations", "lo23-hall-a");
         assertEquals("Hall A", location.getTitle().toString());
