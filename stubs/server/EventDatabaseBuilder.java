@@ -3,7 +3,8 @@
  * archive (/files/<event>/database.zip). When the data folder holds schema.sql (the plain-SQL
  * schema of the event database), it builds a SQLite file from that schema with the sqlite3
  * command-line tool, fills every table whose name is a list in the event's content file
- * ("activities", "people", "tracks" …) with the columns the two have in common, and zips it.
+ * ("activities", "people", "tracks" …) with the columns the two have in common, indexes the sessions', people's
+ * and organizations' text for the full-text search, and zips it.
  * Without schema.sql or sqlite3 there is no archive (404, with the reason).
  */
 package server;
@@ -30,6 +31,14 @@ import java.util.zip.ZipOutputStream;
 final class EventDatabaseBuilder {
 
     private static final Pattern ISO_TIME = Pattern.compile("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}(\\.\\d+)?Z");
+
+    /** The search index of the event's content (FullTextSearchLoaderHandler): sessions, people, organizations. */
+    private static final String FULL_TEXT = "INSERT INTO full_text_search SELECT 'activities', oid, name,"
+            + " activity_description FROM activities;\n"
+            + "INSERT INTO full_text_search SELECT 'people', oid, COALESCE(display_name, first_name || ' ' || last_name),"
+            + " trim(COALESCE(title, '') || ' ' || COALESCE(organization_name, '') || ' ' || COALESCE(bio, '')) FROM people;\n"
+            + "INSERT INTO full_text_search SELECT 'organizations', oid, organization_name, org_description"
+            + " FROM organizations;\n";
 
     private final Path schema;
     private final Path filesDir;
@@ -75,7 +84,7 @@ final class EventDatabaseBuilder {
                     }
                 }
             }
-            sql(database, inserts.append("COMMIT;\n").toString());
+            sql(database, inserts.append(FULL_TEXT).append("COMMIT;\n").toString());
         } catch (IOException e) {
             unavailableReason = "cannot build the event database: " + e.getMessage();
             return null;

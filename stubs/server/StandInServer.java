@@ -58,6 +58,7 @@ public class StandInServer {
     private static final Pattern ASSETS = Pattern.compile("/files/([^/]+)/assets-android-([a-z]+)\\.zip");
     private static final Pattern THEME_GRAPHICS = Pattern.compile("/files/theme-assets_crowdc/([^/]+)/(event-themes|icon-packs)/android-([a-z]+)\\.zip");
     private static final Pattern NOTIFICATIONS = Pattern.compile("/notifications/?([^/]*)");
+    private static final Pattern MAP_TILES = Pattern.compile("/files/([^/]+)/maps/([^/]+)\\.zip");
 
     private final Path dataDir;
     private final Path workDir;
@@ -197,6 +198,7 @@ public class StandInServer {
             if (event == null) {
                 return Response.json(404, Json.error(404, "no event " + m.group(1)));
             }
+            Maps.absoluteTileUrls(event, request.base());
             File zip = databaseBuilder.databaseZip(m.group(1), event);
             if (zip == null) {
                 return Response.json(404, Json.error(404, databaseBuilder.unavailableReason()));
@@ -217,6 +219,14 @@ public class StandInServer {
             }
             return Response.file(request, m.group(2).equals("icon-packs")
                     ? EventFiles.iconPackZip(event, m.group(3)) : EventFiles.themeZip(event));
+        }
+        if (get && (m = MAP_TILES.matcher(path)).matches()) {
+            JsonObject event = content.eventContent(m.group(1));
+            byte[] zip = event == null ? null : Maps.tileZip(event, m.group(2));
+            if (zip == null) {
+                return Response.json(404, Json.error(404, "no image map " + path));
+            }
+            return Response.file(request, zip);
         }
         if ((m = NOTIFICATIONS.matcher(path)).matches()) {
             return pushSubscriptions.handle(request, m.group(1));

@@ -54,6 +54,8 @@ public class ClassUtility {
         searchPaths.add("com.pelnenix.bearing.client.eventguide.grouprestriction");
         searchPaths.add("com.pelnenix.bearing.client.debug.fragment");
         searchPaths.add("com.pelnenix.bearing.client.eventguide.search");
+        searchPaths.add("com.pelnenix.bearing.client.eventguide.list");
+        searchPaths.add("com.pelnenix.bearing.client.eventguide.sponsors");
 
 
         return searchPaths;

@@ -186,6 +186,7 @@ public class UrlMap {
         mapUrlToFragmentClassName("nx://contacts", "MyContactsListFragment");
         mapUrlToFragmentClassName("nx://pendingContacts", "PendingContactsListFragment");
         mapUrlToFragmentClassName("nx://game", "com.pelnenix.bearing.game.GameFragment");
+        mapUrlToFragmentClassName("nx://sponsors", "SponsorsFragment");
 
     }
 

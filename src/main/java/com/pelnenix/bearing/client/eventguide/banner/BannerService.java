@@ -54,7 +54,7 @@ public class BannerService extends Service {
     private IBannerServiceDelegate bannerServiceDelegate;
 
     public class BannerServiceBinder extends Binder {
-        BannerService getService() {
+        public BannerService getService() {
             return BannerService.this;
         }
     }

@@ -144,5 +144,6 @@ public class MapDispatchActivity extends GuideActivity {
         Toast toast = Toast.makeText(MapDispatchActivity.this, errorMessage, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.TOP, 0, 20);
         toast.show();
+        finish();
     }
 }

@@ -207,7 +207,7 @@ class MapThread extends Thread
                 }
             }
 
-            if (archiveLoc != null)
+            if (FilesystemUtil.fileExists(MapPathUtil.fullArchiveDownloadLocation(map, eventOid)))
                 result = unpackMap(map);
 
             Intent intent;

@@ -1,7 +1,10 @@
 package com.pelnenix.bearing.client.maps.model.tileprovider;
 
+import com.pelnenix.bearing.client.eventguide.map.ImageMapHelper;
+
 /**
- * The tiles of an image map unpacked on the filesystem, as base path/zoom/x/y followed by the file ending
+ * The tiles of an image map unpacked on the filesystem, as base path/tiles&lt;resolution percent&gt;/x_y followed by the
+ * file ending (the folders ImageMapHelper looks for)
  */
 public class FilesystemTileSource extends BitmapTileSourceBase {
 
@@ -26,6 +29,7 @@ public class FilesystemTileSource extends BitmapTileSourceBase {
      * @return the path of the tile's file within the base folder
      */
     public String getTileRelativeFilenameString(MapTile tile) {
-        return tile.getZoomLevel() + "/" + tile.getX() + "/" + tile.getY() + imageFilenameEnding();
+        return "tiles" + ImageMapHelper.zoomLevelToResolution(tile.getZoomLevel()) + "/" + tile.getX() + "_" + tile.getY()
+                + imageFilenameEnding();
     }
 }
