@@ -187,6 +187,7 @@ public class UrlMap {
         mapUrlToFragmentClassName("nx://pendingContacts", "PendingContactsListFragment");
         mapUrlToFragmentClassName("nx://game", "com.pelnenix.bearing.game.GameFragment");
         mapUrlToFragmentClassName("nx://sponsors", "SponsorsFragment");
+        mapUrlToFragmentClassName("nx://questionSubmission", "com.pelnenix.bearing.client.eventguide.detail.liveqa.SessionLiveQAAskQuestionFragment");
 
     }
 
