@@ -43,8 +43,10 @@ public class BannerView extends AppCompatImageView implements IBannerServiceDele
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        service = ((BannerService.BannerServiceBinder) binder).getService();
-        service.setDelegate(this);
+        if (binder instanceof BannerService.BannerServiceBinder) {
+            service = ((BannerService.BannerServiceBinder) binder).getService();
+            service.setDelegate(this);
+        }
         bannerTimerFired();
     }
 
