@@ -69,7 +69,7 @@ public class MapTest extends GuideJobs {
         assertSame(TileProvider.NO_TILE, provider.getTile(1, 2 * 30, 20));
         floorPlan.getMapMarkerManager().setDelegate(map);
         floorPlan.getMapMarkerManager().searchForMarkers("Gallery");
-        ProgramStart.settle();
+        waitFor("the floor plan's markers", () -> !markers.isEmpty());
         assertEquals(List.of("lomu-gallery-2"), markers);
 
         BaseMapFragment geoMap = mapOf(open("nx://geoMap"));
@@ -77,7 +77,7 @@ public class MapTest extends GuideJobs {
         assertEquals("mamu-porto", geoMap.getMapOid());
         geoMap.getMapMarkerManager().setDelegate(map);
         geoMap.getMapMarkerManager().searchForMarkers(new Object[]{"lomu-quay", "lomu-atrium"});
-        ProgramStart.settle();
+        waitFor("the geo map's markers", () -> !markers.isEmpty());
         assertEquals(List.of("lomu-quay"), markers);
 
         Activity unknown = open("nx://map?oid=mamu-nowhere");
