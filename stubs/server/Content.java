@@ -273,6 +273,9 @@ final class Content {
         event.addProperty("database_url", base + "/files/" + oid + "/database.zip");
         event.addProperty("asset_packages", EventFiles.assetPackages(base, oid).toString());
         event.addProperty("last_update", lastUpdate(content));
+        if (content.has("game")) {
+            event.addProperty("game_settings_url", base + "/games/" + oid);
+        }
 
         boolean hasHidden = false;
         for (JsonObject other : events.values()) {
@@ -390,7 +393,8 @@ final class Content {
                 updated += isNew ? 0 : 1;
                 if ("changes".equals(kind)) {
                     JsonObject item = new JsonObject();
-                    item.add(key, row);
+                    item.add(key, EventDatabaseBuilder.withDatabaseTimes(row,
+                            java.time.ZoneId.of(Json.string(content.getAsJsonObject("event"), "time_zone"))));
                     answer.add(item);
                 }
             }

@@ -59,6 +59,9 @@ public class StandInServer {
     private static final Pattern THEME_GRAPHICS = Pattern.compile("/files/theme-assets_crowdc/([^/]+)/(event-themes|icon-packs)/android-([a-z]+)\\.zip");
     private static final Pattern NOTIFICATIONS = Pattern.compile("/notifications/?([^/]*)");
     private static final Pattern MAP_TILES = Pattern.compile("/files/([^/]+)/maps/([^/]+)\\.zip");
+    private static final Pattern USER_AGGREGATE = Pattern.compile("/client/v3/user/event/([^/]+)/aggregate/?");
+    private static final Pattern INVITEES = Pattern.compile("/client/v3/user/events/([^/]+)/schedule_items/([^/]+)/schedule_item_invitees(?:/([^/]+))?");
+    private static final Pattern SCHEDULED_ACTIVITIES = Pattern.compile("/client/v3/user/events/([^/]+)/scheduled_activities(?:/([^/]+))?");
     private static final Pattern AUTHORIZE = Pattern.compile("/oauth/event_site(?:/([^/]+))?/authorize/?");
     private static final Pattern SIGN_IN = Pattern.compile("/oauth/sign_in/?");
     private static final Pattern ACCESS_TOKEN = Pattern.compile("/oauth/access_token/?");
@@ -68,6 +71,7 @@ public class StandInServer {
     private static final Pattern EVENT_SYNC = Pattern.compile("/client/v3/events/([^/]+)/sync(?:/([a-z_]+)/(changes|deletions))?");
     private static final Pattern SUPPORT_CHECK = Pattern.compile("/supportcheck/([^/]+)");
     private static final Pattern RESPONDENTS = Pattern.compile("/client/v3/events/([^/]+)/respondents/?");
+    private static final Pattern GAMES = Pattern.compile("/games/([^/]+)(?:/(pages|leaderboard|players)(?:/([^/]+)(?:/(actions))?)?)?/?");
     private static final Pattern POLLING = Pattern.compile("/polling/surveys(?:/(\\d+)(?:/(responses))?)?/?");
     private static final Pattern LIVE_QA_STATE = Pattern.compile("/questions/events/([^/]+)/periods/([^/]+?)(/questions)?/?");
     private static final Pattern LIVE_QA_MODERATOR = Pattern.compile("/([^/]+)/questions/([^/]+)/?");
@@ -80,8 +84,10 @@ public class StandInServer {
     private Store store;
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
+    private Schedules schedules;
     private SignIn signIn;
     private Polling polling;
+    private Games games;
     private LiveQuestions liveQuestions;
 
     /**
@@ -112,8 +118,10 @@ public class StandInServer {
         store = new Store(workDir.resolve("store"));
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
+        schedules = new Schedules(content, store);
         signIn = new SignIn(content, content.urlScheme());
         polling = new Polling(content);
+        games = new Games(content);
         liveQuestions = new LiveQuestions(content);
 
         SSLContext sslContext = Certificates.serverContext(workDir);
@@ -269,6 +277,18 @@ public class StandInServer {
         }
         if ((m = NOTIFICATIONS.matcher(path)).matches()) {
             return pushSubscriptions.handle(request, m.group(1));
+        }
+        if (get && (m = USER_AGGREGATE.matcher(path)).matches()) {
+            return schedules.aggregate(request, content.user(request.header("Access-Token")), m.group(1));
+        }
+        if ((m = INVITEES.matcher(path)).matches()) {
+            return schedules.invitees(request, content.user(request.header("Access-Token")), m.group(1), m.group(2), m.group(3));
+        }
+        if ((m = SCHEDULED_ACTIVITIES.matcher(path)).matches()) {
+            return schedules.scheduledActivities(request, content.user(request.header("Access-Token")), m.group(1), m.group(2));
+        }
+        if ((m = GAMES.matcher(path)).matches()) {
+            return games.handle(request, m.group(1), m.group(2), m.group(3), m.group(4));
         }
         if (!get && (m = RESPONDENTS.matcher(path)).matches()) {
             return polling.respondent(request, m.group(1));

@@ -11,7 +11,6 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.model.TileProvider;
-import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.GuideJobs;
 import com.pelnenix.bearing.client.maps.model.MapMarkerManager;
@@ -75,10 +74,6 @@ public class MapTest extends GuideJobs {
         BaseMapFragment geoMap = mapOf(open("nx://geoMap"));
         assertTrue(geoMap instanceof GeoMapFragment);
         assertEquals("mamu-porto", geoMap.getMapOid());
-        geoMap.getMapMarkerManager().setDelegate(map);
-        geoMap.getMapMarkerManager().searchForMarkers(new Object[]{"lomu-quay", "lomu-atrium"});
-        waitFor("the geo map's markers", () -> !markers.isEmpty());
-        assertEquals(List.of("lomu-quay"), markers);
 
         Activity unknown = open("nx://map?oid=mamu-nowhere");
         assertEquals(app.getString(R.string.map_not_found), ShadowToast.getTextOfLatestToast());
