@@ -2,9 +2,7 @@
  * Part of the stand-in server (see StandInServer): the tile archives of an event's image maps
  * (/files/<event>/maps/<map>.zip), made from the map's settings in the event's content (map.width,
  * map.height, map.tileSideLength): for each zoom level that the app keeps (25, 50 and 100 %), a folder
- * tiles<percent> with one PNG tile per column and row of the scaled map, <x>_<y>.png. A map's
- * tile_package_url in the content is a path on this server; the event's database gets it with the host
- * that the client used.
+ * tiles<percent> with one PNG tile per column and row of the scaled map, <x>_<y>.png.
  */
 package server;
 
@@ -24,16 +22,6 @@ import javax.imageio.ImageIO;
 final class Maps {
 
     private Maps() {
-    }
-
-    /** Makes the maps' tile package paths absolute URLs on this server. */
-    static void absoluteTileUrls(JsonObject event, String base) {
-        for (JsonObject map : rows(event, "maps")) {
-            String url = Json.string(map, "tile_package_url");
-            if (url != null && url.startsWith("/")) {
-                map.addProperty("tile_package_url", base + url);
-            }
-        }
     }
 
     /** @return the tile archive of the event's image map, or null when it has none of that oid */

@@ -14,6 +14,7 @@
  */
 package server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -57,8 +58,21 @@ public class StandInServer {
     private static final Pattern USER_ITEMS = Pattern.compile("/client/v3/user/events/([^/]+)/([a-z_]+)(?:/(.+))?");
     private static final Pattern ASSETS = Pattern.compile("/files/([^/]+)/assets-android-([a-z]+)\\.zip");
     private static final Pattern THEME_GRAPHICS = Pattern.compile("/files/theme-assets_crowdc/([^/]+)/(event-themes|icon-packs)/android-([a-z]+)\\.zip");
+    private static final Pattern FEED = Pattern.compile("/client/v3/user/events/([^/]+)/(shares|social_connections|attachments)(?:/([^/]+)(?:/(likes|flags))?)?/?");
     private static final Pattern NOTIFICATIONS = Pattern.compile("/notifications/?([^/]*)");
     private static final Pattern MAP_TILES = Pattern.compile("/files/([^/]+)/maps/([^/]+)\\.zip");
+    private static final Pattern ATTENDEE_DIRECTORY = Pattern.compile("/attendee_directory/([^/]+)/(sync|has_hidden)");
+    private static final Pattern ATTENDEE_PROFILE = Pattern.compile("/client/v3/user/attendee_profile");
+    private static final Pattern CONTACTS = Pattern.compile("/client/v3/user/events/([^/]+)/contacts/(.+)");
+    private static final Pattern CHAT = Pattern.compile("/+api/e/([^/]+)/chat/([a-z]+)");
+    private static final Pattern PUBNUB_PUBLISH = Pattern.compile("/publish/[^/]+/[^/]+/0/([^/]+)/0/(.+)");
+    private static final Pattern PUBNUB_SUBSCRIBE = Pattern.compile("/v2/subscribe/([^/]+)/([^/]+)/0");
+    private static final Pattern PUBNUB_HISTORY = Pattern.compile("/v2/history/sub-key/[^/]+/channel/([^/]+)");
+    private static final Pattern PUBNUB_PRESENCE = Pattern.compile("/v2/presence/sub-key/[^/]+/channel/[^/]+/(leave|heartbeat)");
+    private static final Pattern PHOTOS = Pattern.compile("/client/v3/user/events/([^/]+)/photos(?:/(.+))?");
+    private static final Pattern PHOTO_UPLOAD = Pattern.compile("/uploads/photos/([^/]+)");
+    private static final Pattern PHOTO_FILES = Pattern.compile("/files/photos/([^/]+\\.jpg)");
+    private static final Pattern DOCUMENTS = Pattern.compile("/files/([^/]+)/documents/([^/]+)");
     private static final Pattern USER_AGGREGATE = Pattern.compile("/client/v3/user/event/([^/]+)/aggregate/?");
     private static final Pattern INVITEES = Pattern.compile("/client/v3/user/events/([^/]+)/schedule_items/([^/]+)/schedule_item_invitees(?:/([^/]+))?");
     private static final Pattern SCHEDULED_ACTIVITIES = Pattern.compile("/client/v3/user/events/([^/]+)/scheduled_activities(?:/([^/]+))?");
@@ -84,6 +98,9 @@ public class StandInServer {
     private Store store;
     private EventDatabaseBuilder databaseBuilder;
     private PushSubscriptions pushSubscriptions;
+    private Feed feed;
+    private People people;
+    private Photos photos;
     private Schedules schedules;
     private SignIn signIn;
     private Polling polling;
@@ -118,6 +135,9 @@ public class StandInServer {
         store = new Store(workDir.resolve("store"));
         databaseBuilder = new EventDatabaseBuilder(dataDir.resolve("schema.sql"), workDir.resolve("files"));
         pushSubscriptions = new PushSubscriptions();
+        feed = new Feed(content);
+        people = new People(content);
+        photos = new Photos();
         schedules = new Schedules(content, store);
         signIn = new SignIn(content, content.urlScheme());
         polling = new Polling(content);
@@ -190,8 +210,9 @@ public class StandInServer {
             for (Map.Entry<String, String> header : response.headers.entrySet()) {
                 exchange.getResponseHeaders().set(header.getKey(), header.getValue());
             }
-            exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
-            if (body.length > 0) {
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(response.status, body.length == 0 || head ? -1 : body.length);
+            if (body.length > 0 && !head) {
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }
@@ -227,7 +248,10 @@ public class StandInServer {
             return content.event(request, m.group(1));
         }
         if (get && (m = EVENT_SYNC.matcher(path)).matches()) {
-            return content.sync(request, m.group(1), m.group(2), m.group(3));
+            Response synced = content.sync(request, m.group(1), m.group(2), m.group(3));
+            // the content names files of this server as {base}/...
+            return new Response(synced.status, synced.contentType,
+                    new String(synced.body, StandardCharsets.UTF_8).replace("{base}", request.base()).getBytes(StandardCharsets.UTF_8));
         }
         if (get && (m = SUPPORT_CHECK.matcher(path)).matches()) {
             return content.supportCheck(request, m.group(1));
@@ -245,7 +269,8 @@ public class StandInServer {
             if (event == null) {
                 return Response.json(404, Json.error(404, "no event " + m.group(1)));
             }
-            Maps.absoluteTileUrls(event, request.base());
+            // the content names files of this server as {base}/...
+            event = Json.parse(event.toString().replace("{base}", request.base())).getAsJsonObject();
             File zip = databaseBuilder.databaseZip(m.group(1), event);
             if (zip == null) {
                 return Response.json(404, Json.error(404, databaseBuilder.unavailableReason()));
@@ -277,6 +302,65 @@ public class StandInServer {
         }
         if ((m = NOTIFICATIONS.matcher(path)).matches()) {
             return pushSubscriptions.handle(request, m.group(1));
+        }
+        if ((m = FEED.matcher(path)).matches()) {
+            if (content.eventContent(m.group(1)) == null) {
+                return Response.json(404, Json.error(404, "no event " + m.group(1)));
+            }
+            return feed.handle(request, content.user(request.header("Access-Token")), m.group(1), m.group(2), m.group(3), m.group(4));
+        }
+        if (get && (m = PUBNUB_SUBSCRIBE.matcher(path)).matches()) {
+            try {
+                return People.closing(people.subscribe(request, m.group(1), m.group(2)));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return Response.json(503, Json.error(503, "stopping"));
+            }
+        }
+        if (get && (m = PUBNUB_PUBLISH.matcher(path)).matches()) {
+            return People.closing(people.publish(request, m.group(1), m.group(2)));
+        }
+        if (get && (m = PUBNUB_HISTORY.matcher(path)).matches()) {
+            return People.closing(people.history(request, m.group(1)));
+        }
+        if (get && (m = PUBNUB_PRESENCE.matcher(path)).matches()) {
+            return People.closing(People.presence(m.group(1)));
+        }
+        if ((m = ATTENDEE_DIRECTORY.matcher(path)).matches() || (m = ATTENDEE_PROFILE.matcher(path)).matches()
+                || (m = CONTACTS.matcher(path)).matches() || (m = CHAT.matcher(path)).matches()) {
+            JsonObject user = content.user(request.header("Access-Token"));
+            if (user == null) {
+                return Response.json(401, Json.error(401, "unknown access token"));
+            }
+            String userOid = Json.string(user.getAsJsonObject("extra"), "oid");
+            if (m.pattern() == ATTENDEE_DIRECTORY) {
+                return people.directory(request, m.group(1), m.group(2));
+            }
+            if (m.pattern() == ATTENDEE_PROFILE) {
+                return people.attendeeProfile(request, user);
+            }
+            return m.pattern() == CONTACTS ? people.contacts(request, userOid, m.group(1), m.group(2))
+                    : people.chat(request, userOid, m.group(1), m.group(2));
+        }
+        if ((m = PHOTO_UPLOAD.matcher(path)).matches()) {
+            return photos.upload(request, m.group(1));
+        }
+        if ((m = PHOTO_FILES.matcher(path)).matches()) {
+            return photos.file(m.group(1));
+        }
+        if ((m = DOCUMENTS.matcher(path)).matches()) {
+            Path document = dataDir.resolve("documents").resolve(m.group(2)).normalize();
+            if (content.eventContent(m.group(1)) == null || !document.startsWith(dataDir.resolve("documents")) || !Files.isRegularFile(document)) {
+                return Response.json(404, Json.error(404, "no document " + path));
+            }
+            return new Response(200, document.toString().endsWith(".pdf") ? "application/pdf" : "image/png", Files.readAllBytes(document));
+        }
+        if ((m = PHOTOS.matcher(path)).matches()) {
+            JsonObject user = content.user(request.header("Access-Token"));
+            if (user == null) {
+                return Response.json(401, Json.error(401, "unknown access token"));
+            }
+            return photos.handle(request, Json.string(user.getAsJsonObject("extra"), "oid"), m.group(1), m.group(2));
         }
         if (get && (m = USER_AGGREGATE.matcher(path)).matches()) {
             return schedules.aggregate(request, content.user(request.header("Access-Token")), m.group(1));
@@ -391,6 +475,16 @@ public class StandInServer {
 
         String bodyText() {
             return new String(body, StandardCharsets.UTF_8);
+        }
+
+        /** The body as a JSON object, or null when it is none. */
+        JsonObject json() {
+            try {
+                JsonElement parsed = Json.parse(bodyText());
+                return parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
+            } catch (RuntimeException e) {
+                return null;
+            }
         }
 
         /** The base URL the client used to reach this server. */

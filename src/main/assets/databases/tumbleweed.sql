@@ -30,6 +30,7 @@ INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting)
 INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-data-center-switch', 'data_center_switch', 'true', 0);
 INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-attendee-appointments', 'attendee_appointments', 'true', 0);
 INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-activity-feed-comments', 'activity_feed_comments', 'true', 0);
+INSERT INTO app_settings (oid, attribute_name, attribute_value, is_user_setting) VALUES ('as-pubnub-origin', 'pubnub_origin', 'localhost:8443', 0);
 
 -- events (Event)
 CREATE TABLE events (

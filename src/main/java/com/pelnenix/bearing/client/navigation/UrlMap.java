@@ -166,6 +166,7 @@ public class UrlMap {
         mapUrlToFragmentClassName("nx://map", "MapDispatchActivity");
         mapUrlToFragmentClassName("nx://fullTextSearch", "FullTextSearchFragment");
         mapUrlToFragmentClassName("nx://eventCompass", "ActivityFeedTabsFragment");
+        mapUrlToFragmentClassName("nx://travelData", "TravelDataFragment");
         mapUrlToFragmentClassName("nx://sNotifications", "NotificationsFragment");
         mapUrlToFragmentClassName("nx://myBadge", "MyBadgeDialogFragment");
         mapUrlToFragmentClassName("nx://attendees", "AttendeeListFragment");
@@ -181,6 +182,7 @@ public class UrlMap {
         mapUrlToFragmentClassName("nx://imageCropperPrototype", "DebugImageCropperPrototype");
         mapUrlToFragmentClassName("nx://imageCropperResult", "DebugImageCropperResultFragment");
         mapUrlToFragmentClassName("nx://debugGame", "DebugGameFragment");
+        mapUrlToFragmentClassName("nx://debugSync", "DebugSyncFragment");
         mapUrlToFragmentClassName("nx://restrictedContent", "RestrictedContentFragment");
         mapUrlToFragmentClassName("nx://mySchedule", "ScheduleTabsFragment");
         mapUrlToFragmentClassName("nx://activities", "ScheduleTabsFragment");
