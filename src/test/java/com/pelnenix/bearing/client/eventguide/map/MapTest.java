@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.client.eventguide.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.GuideJobs;
@@ -20,6 +22,7 @@ import com.pelnenix.bearing.client.util.file.FilesystemUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -63,9 +66,13 @@ public class MapTest extends GuideJobs {
         FilesystemTileSource source = new FilesystemTileSource(256, ".png");
         source.setBasePath(tiles);
         CustomTileProvider provider = new CustomTileProvider(source);
-        // at half size (zoom 20, rows shifted by 2 * 30) the floor plan is one tile
-        assertNotSame(TileProvider.NO_TILE, provider.getTile(0, 2 * 30, 20));
-        assertSame(TileProvider.NO_TILE, provider.getTile(1, 2 * 30, 20));
+        // at half size (zoom 20, rows shifted by 2 * 30) the floor plan is one tile, beside it the map is blank;
+        // with the quarter-size tiles there, zoom 19 is the least the map zooms out to
+        assertTrue(ImageMapHelper.tilesExistLocallyForMap(floorPlan.getTheMap(), MUSEUM));
+        Tile blank = provider.getTile(1, 2 * 30, 20);
+        assertNotSame(TileProvider.NO_TILE, blank);
+        assertFalse(Arrays.equals(blank.data, provider.getTile(0, 2 * 30, 20).data));
+        assertSame(TileProvider.NO_TILE, provider.getTile(0, 4 * 30, 18));
         floorPlan.getMapMarkerManager().setDelegate(map);
         floorPlan.getMapMarkerManager().searchForMarkers("Gallery");
         waitFor("the floor plan's markers", () -> !markers.isEmpty());
@@ -74,6 +81,10 @@ public class MapTest extends GuideJobs {
         BaseMapFragment geoMap = mapOf(open("nx://geoMap"));
         assertTrue(geoMap instanceof GeoMapFragment);
         assertEquals("mamu-porto", geoMap.getMapOid());
+        geoMap.getMapMarkerManager().setDelegate(map);
+        geoMap.getMapMarkerManager().searchForMarkers(new Object[]{"lomu-quay", "lomu-atrium"});
+        waitFor("the geo map's markers", () -> !markers.isEmpty());
+        assertEquals(List.of("lomu-quay"), markers);
 
         Activity unknown = open("nx://map?oid=mamu-nowhere");
         assertEquals(app.getString(R.string.map_not_found), ShadowToast.getTextOfLatestToast());
