@@ -43,9 +43,11 @@ final class Content {
     private final JsonObject app;
     private final JsonArray users;
     private final Map<String, JsonObject> events = new LinkedHashMap<>();
+    private final String schema;
 
     Content(Path dataDir) throws IOException {
         app = Json.read(dataDir.resolve("app.json"));
+        schema = Files.exists(dataDir.resolve("schema.sql")) ? Files.readString(dataDir.resolve("schema.sql")) : "";
         users = Json.read(dataDir.resolve("users.json")).getAsJsonArray("users");
         try (DirectoryStream<Path> files = Files.newDirectoryStream(dataDir.resolve("events"), "*.json")) {
             for (Path file : files) {
@@ -361,7 +363,7 @@ final class Content {
     }
 
     /**
-     * The down-sync of an event since ?since=: per table, the rows new, changed and deleted since
+     * The down-sync of an event since ?since=: per table of the event database, the rows new, changed and deleted since
      * then, as row counts with the URLs of the changes and the deletions; or, with a table, those
      * rows ([{"activity": {...}}]) or deleted oids ([{"deleted_item": {...}}]).
      */
@@ -378,7 +380,8 @@ final class Content {
         }
         JsonArray answer = new JsonArray();
         for (Map.Entry<String, JsonElement> rows : content.entrySet()) {
-            if (!rows.getValue().isJsonArray() || (table != null && !table.equals(rows.getKey()))) {
+            if (!rows.getValue().isJsonArray() || (table != null && !table.equals(rows.getKey()))
+                    || !schema.contains("CREATE TABLE " + rows.getKey() + " (")) {
                 continue;
             }
             String key = rows.getKey().equals("people") ? "person" : rows.getKey().replaceAll("ies$", "y").replaceAll("s$", "");

@@ -140,13 +140,15 @@ final class EventDatabaseBuilder {
         return quote(value.toString());
     }
 
-    /** The row with its times as the event database keeps them (see literal), as the down-sync sends them too. */
+    /** The row with its times and nested values as the event database keeps them (see literal), as the down-sync sends them too. */
     static JsonObject withDatabaseTimes(JsonObject row, ZoneId zone) {
         JsonObject copy = row.deepCopy();
         for (Map.Entry<String, JsonElement> field : row.entrySet()) {
             if (field.getValue().isJsonPrimitive() && ISO_TIME.matcher(field.getValue().getAsString()).matches()) {
                 copy.addProperty(field.getKey(), DB_TIME.withZone(field.getKey().endsWith("_datetime") ? zone : ZoneOffset.UTC)
                         .format(Instant.parse(field.getValue().getAsString())));
+            } else if (field.getValue().isJsonObject() || field.getValue().isJsonArray()) {
+                copy.addProperty(field.getKey(), field.getValue().toString());
             }
         }
         return copy;
