@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /** What the user and the system do around a login, in the account tests. */
-final class SignInSteps {
+public final class SignInSteps {
 
     private SignInSteps() {
     }
@@ -31,7 +31,7 @@ final class SignInSteps {
      * Starts the login screen the activity asked for, logs in there as the user named (the web page played by
      * {@link WebEngine}), lets the token be fetched and hands the screen's result back to the activity.
      */
-    static AuthenticationController logInAs(Activity from, String user) throws Exception {
+    public static AuthenticationController logInAs(Activity from, String user) throws Exception {
         ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
         AuthenticationController login = Robolectric.buildActivity(AuthenticationController.class, asked.intent).setup().get();
         WebEngine web = new WebEngine(login.getWebView());
@@ -47,7 +47,7 @@ final class SignInSteps {
     }
 
     /** Taps the item of the directory drawer's account list (MyAccountFragment) that shows the text. */
-    static void tapAccountItem(FragmentActivity activity, String text) throws InterruptedException {
+    public static void tapAccountItem(FragmentActivity activity, String text) throws InterruptedException {
         ListView list = activity.findViewById(R.id.my_account_fragment).findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View item = list.getAdapter().getView(i, null, list);
@@ -61,7 +61,7 @@ final class SignInSteps {
     }
 
     /** Presses a button of the dialog fragment shown whose button reads the text. */
-    static void press(FragmentActivity activity, String text) throws InterruptedException {
+    public static void press(FragmentActivity activity, String text) throws InterruptedException {
         for (int wait = 0; wait < 300; wait++) {
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
                 Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;

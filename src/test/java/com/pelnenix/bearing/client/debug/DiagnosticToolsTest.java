@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.res.Resources;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -78,8 +79,16 @@ public class DiagnosticToolsTest extends GuideJobs {
     @Test
     public void inProductionTheToolsAreRefusedToWhoIsNoAdmin() throws Exception {
         openGuide(MUSEUM);
+        asInProduction(app);
+        guide.showDiagnosticTool();
+        ListView list = (ListView) shown(startNext(guide)).getView();
+        assertNotNull(position(list, "Version"));
+        assertNull(position(list, "Query database"));
+    }
+
+    /** Gives the app the environment as a production build has it. */
+    static void asInProduction(Application app) {
         Resources resources = app.getResources();
-        // the environment as a production build has it
         ReflectionHelpers.callInstanceMethod(app.getBaseContext(), "setResources", ReflectionHelpers.ClassParameter.from(Resources.class,
                 new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
                     @Override
@@ -87,10 +96,6 @@ public class DiagnosticToolsTest extends GuideJobs {
                         return id == R.string.cc_environment ? "production" : super.getString(id);
                     }
                 }));
-        guide.showDiagnosticTool();
-        ListView list = (ListView) shown(startNext(guide)).getView();
-        assertNotNull(position(list, "Version"));
-        assertNull(position(list, "Query database"));
     }
 
     private static void touch(View view, int action) {
@@ -108,7 +113,7 @@ public class DiagnosticToolsTest extends GuideJobs {
         return startNext(tools);
     }
 
-    private static Integer position(ListView list, String title) {
+    static Integer position(ListView list, String title) {
         for (int i = 0; i < list.getCount(); i++) {
             if (title.equals(((DiagnosticToolsListModel.DiagnosticToolsListItem) list.getItemAtPosition(i)).getTitle())) {
                 return i;
