@@ -11,7 +11,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -71,6 +73,13 @@ public class BeaconTriggerTest extends SyncJobs {
         }
         Robolectric.buildService(AnalyticsEngine.class, logged).create().startCommand(0, 2);
         assertNotNull(AnalyticsEngine.getInstance());
+
+        // the beacon screens: the event's trigger that the app monitors, the region the device entered
+        ListView triggers = ProgramStart.find(open("nx://beaconTriggers").getWindow().getDecorView(), ListView.class);
+        waitFor("the triggers", () -> triggers.getAdapter().getCount() == 1);
+        assertEquals("Tour meeting point", ((Cursor) triggers.getAdapter().getItem(0)).getString(1));
+        ListView history = ProgramStart.find(open("nx://beaconHistory").getWindow().getDecorView(), ListView.class);
+        waitFor("the region entered", () -> history.getAdapter().getCount() == 1);
     }
 
     /** The next service the app asked the system to start of that class. */
