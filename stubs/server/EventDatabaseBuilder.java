@@ -3,7 +3,8 @@
  * archive (/files/<event>/database.zip). When the data folder holds schema.sql (the plain-SQL
  * schema of the event database), it builds a SQLite file from that schema with the sqlite3
  * command-line tool, fills every table whose name is a list in the event's content file
- * ("activities", "people", "tracks" …) with the columns the two have in common, and zips it.
+ * ("activities", "people", "tracks" …) with the columns the two have in common, indexes the sessions', people's
+ * and organizations' text for the full-text search, and zips it.
  * Without schema.sql or sqlite3 there is no archive (404, with the reason).
  */
 package server;
@@ -35,6 +36,14 @@ final class EventDatabaseBuilder {
 
     private static final Pattern ISO_TIME = Pattern.compile("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}(\\.\\d+)?Z");
     private static final DateTimeFormatter DB_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
+
+    /** The search index of the event's content (FullTextSearchLoaderHandler): sessions, people, organizations. */
+    private static final String FULL_TEXT = "INSERT INTO full_text_search SELECT 'activities', oid, name,"
+            + " activity_description FROM activities;\n"
+            + "INSERT INTO full_text_search SELECT 'people', oid, COALESCE(display_name, first_name || ' ' || last_name),"
+            + " trim(COALESCE(title, '') || ' ' || COALESCE(organization_name, '') || ' ' || COALESCE(bio, '')) FROM people;\n"
+            + "INSERT INTO full_text_search SELECT 'organizations', oid, organization_name, org_description"
+            + " FROM organizations;\n";
 
     private final Path schema;
     private final Path filesDir;
@@ -81,7 +90,7 @@ final class EventDatabaseBuilder {
                     }
                 }
             }
-            sql(database, inserts.append("COMMIT;\n").toString());
+            sql(database, inserts.append(FULL_TEXT).append("COMMIT;\n").toString());
         } catch (IOException e) {
             unavailableReason = "cannot build the event database: " + e.getMessage();
             return null;
@@ -140,13 +149,15 @@ final class EventDatabaseBuilder {
         return quote(value.toString());
     }
 
-    /** The row with its times as the event database keeps them (see literal), as the down-sync sends them too. */
+    /** The row with its times and nested values as the event database keeps them (see literal), as the down-sync sends them too. */
     static JsonObject withDatabaseTimes(JsonObject row, ZoneId zone) {
         JsonObject copy = row.deepCopy();
         for (Map.Entry<String, JsonElement> field : row.entrySet()) {
             if (field.getValue().isJsonPrimitive() && ISO_TIME.matcher(field.getValue().getAsString()).matches()) {
                 copy.addProperty(field.getKey(), DB_TIME.withZone(field.getKey().endsWith("_datetime") ? zone : ZoneOffset.UTC)
                         .format(Instant.parse(field.getValue().getAsString())));
+            } else if (field.getValue().isJsonObject() || field.getValue().isJsonArray()) {
+                copy.addProperty(field.getKey(), field.getValue().toString());
             }
         }
         return copy;

@@ -60,6 +60,7 @@ public class StandInServer {
     private static final Pattern THEME_GRAPHICS = Pattern.compile("/files/theme-assets_crowdc/([^/]+)/(event-themes|icon-packs)/android-([a-z]+)\\.zip");
     private static final Pattern FEED = Pattern.compile("/client/v3/user/events/([^/]+)/(shares|social_connections|attachments)(?:/([^/]+)(?:/(likes|flags))?)?/?");
     private static final Pattern NOTIFICATIONS = Pattern.compile("/notifications/?([^/]*)");
+    private static final Pattern MAP_TILES = Pattern.compile("/files/([^/]+)/maps/([^/]+)\\.zip");
     private static final Pattern ATTENDEE_DIRECTORY = Pattern.compile("/attendee_directory/([^/]+)/(sync|has_hidden)");
     private static final Pattern ATTENDEE_PROFILE = Pattern.compile("/client/v3/user/attendee_profile");
     private static final Pattern CONTACTS = Pattern.compile("/client/v3/user/events/([^/]+)/contacts/(.+)");
@@ -290,6 +291,14 @@ public class StandInServer {
             }
             return Response.file(request, m.group(2).equals("icon-packs")
                     ? EventFiles.iconPackZip(event, m.group(3)) : EventFiles.themeZip(event));
+        }
+        if (get && (m = MAP_TILES.matcher(path)).matches()) {
+            JsonObject event = content.eventContent(m.group(1));
+            byte[] zip = event == null ? null : Maps.tileZip(event, m.group(2));
+            if (zip == null) {
+                return Response.json(404, Json.error(404, "no image map " + path));
+            }
+            return Response.file(request, zip);
         }
         if ((m = NOTIFICATIONS.matcher(path)).matches()) {
             return pushSubscriptions.handle(request, m.group(1));
