@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -37,6 +38,26 @@ public class ConfigurableListsTest extends GuideJobs {
         assertEquals(List.of("Morning tour: from astrolabe to GPS", "Curator's talk: instruments of the harbour"),
                 rows(tours, "title"));
         assertEquals(List.of("Atrium", "Gallery 2"), rows(tours, "subtitle"));
+    }
+
+    @Test
+    public void aListsSearchFindsItsRecordsAndARowOpensItsRecordsDetail() throws Exception {
+        openGuide(MUSEUM);
+
+        Activity speakers = open("nx://listWithSearch?listName=speakers");
+        assertEquals(List.of("Inês Albuquerque", "João Pereira"), rows(speakers, "title"));
+        ProgramStart.search(speakers, "Educator");
+        ListView list = speakers.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        Cursor found = (Cursor) list.getItemAtPosition(0);
+        assertEquals("João Pereira", found.getString(found.getColumnIndex("title")));
+        list.performItemClick(null, 0, 0);
+        ProgramStart.settle();
+        assertEquals("João Pereira", startNext(speakers).getTitle().toString());
+
+        ProgramStart.search(speakers, "");
+        assertEquals(List.of("Inês Albuquerque", "João Pereira"), rows(speakers, "title"));
+        assertEquals("Inês Albuquerque", tap(speakers, "title", "Inês Albuquerque").getTitle().toString());
     }
 
     private static Object fragment(Activity screen) {
