@@ -86,6 +86,9 @@ public class MapTest extends GuideJobs {
         waitFor("the geo map's markers", () -> !markers.isEmpty());
         assertEquals(List.of("lomu-quay"), markers);
 
+        // a location's map
+        assertEquals("mamu-floor", mapOf(open("nx://mapToMappable?locationOids=lomu-atrium")).getMapOid());
+
         Activity unknown = open("nx://map?oid=mamu-nowhere");
         assertEquals(app.getString(R.string.map_not_found), ShadowToast.getTextOfLatestToast());
         assertTrue(unknown.isFinishing());
