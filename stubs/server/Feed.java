@@ -7,7 +7,8 @@
  *   POST / DELETE shares/<oid>/likes and shares/<oid>/flags, the user's like or flag.
  * - social_connections: the social wall's posts in pages, as the event's content file lists them.
  * - attachments: the user's documents of a kind (?kind=, a prefix of the document's kind), as an array.
- * Posts start from the event content's "feed_posts"; what is sent is kept while the server runs.
+ * Posts start from the event content's "feed_posts"; a photo finished on the photos route is posted too; what is
+ * sent is kept while the server runs.
  */
 package server;
 
@@ -97,6 +98,17 @@ final class Feed {
             return Response.json(405, Json.error(405, request.method + " is not supported here"));
         }
         return Response.json(200, answer);
+    }
+
+    /** A photo that its user has finished uploading is posted to the event's feed, with its caption. */
+    synchronized void photo(String eventOid, JsonObject photo) {
+        JsonObject post = new JsonObject();
+        post.addProperty("oid", Json.string(photo, "oid"));
+        post.addProperty("user_oid", Json.string(photo, "user_oid"));
+        post.addProperty("content", Json.string(photo, "caption"));
+        post.addProperty("image", Json.string(photo, "asset_url"));
+        post.addProperty("published", Json.string(photo, "created_at"));
+        feeds.computeIfAbsent(eventOid, key -> seed(content.eventContent(eventOid))).add(Json.string(photo, "oid"), post);
     }
 
     private static JsonObject seed(JsonObject event) {

@@ -46,7 +46,10 @@ final class People {
 
     // ---------------------------------------------------------------- the attendee directory
 
-    /** The event's attendees as the directory gives them, each with the user it is (or null). */
+    /**
+     * The event's attendees as the directory gives them; a user's attendee has the user's oid, which is also its
+     * messaging id (a message names its sender and receivers by either, Message.getSenderOid).
+     */
     private List<JsonObject> attendees(String eventOid) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement element : content.users()) {
@@ -56,7 +59,7 @@ final class People {
                 for (String field : new String[] {"first_name", "last_name", "email", "job_title", "organization_name"}) {
                     profile.add(field, extra.get(field));
                 }
-                list.add(attendee("a-" + Json.string(extra, "oid"), Json.string(extra, "ident"), Json.string(extra, "oid"),
+                list.add(attendee(Json.string(extra, "oid"), Json.string(extra, "ident"), Json.string(extra, "oid"),
                         Json.contains(extra.getAsJsonArray("visible_on_attendee_list_event_oids"), eventOid), profile));
             }
         }
@@ -115,7 +118,7 @@ final class People {
         boolean visible = profile.get("visible").getAsBoolean();
         JsonArray events = extra.getAsJsonArray("event_oids");
         extra.add("visible_on_attendee_list_event_oids", visible && events != null ? events.deepCopy() : new JsonArray());
-        generations.put("a-" + Json.string(extra, "oid"), ++generation);
+        generations.put(Json.string(extra, "oid"), ++generation);
         JsonObject answer = new JsonObject();
         answer.addProperty("ident", Json.string(extra, "ident"));
         answer.addProperty("visible", visible);

@@ -351,7 +351,11 @@ public class StandInServer {
             if (user == null) {
                 return Response.json(401, Json.error(401, "unknown access token"));
             }
-            return photos.handle(request, Json.string(user.getAsJsonObject("extra"), "oid"), m.group(1), m.group(2));
+            Response answer = photos.handle(request, Json.string(user.getAsJsonObject("extra"), "oid"), m.group(1), m.group(2));
+            if ("PUT".equals(request.method) && answer.status == 200) {
+                feed.photo(m.group(1), Json.parse(new String(answer.body, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("photo"));
+            }
+            return answer;
         }
         if (get && (m = USER_AGGREGATE.matcher(path)).matches()) {
             return schedules.aggregate(request, content.user(request.header("Access-Token")), m.group(1));

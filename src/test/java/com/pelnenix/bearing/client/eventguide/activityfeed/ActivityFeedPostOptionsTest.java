@@ -3,14 +3,18 @@ package com.pelnenix.bearing.client.eventguide.activityfeed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.activityfeed.presentation.views.ActivityFeedFragment;
+
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ActivityFeedPostOptionsTest extends FeedJobs {
 
     @Test
-    public void aLikeAFlagAndTheDeletionOfMyPostReachTheServerAndShow() throws Exception {
+    public void aLikeAFlagAndTheDeletionOfMyPostReachTheServerAndShowAndThePosterIsMessagedAndThePostShared() throws Exception {
         openGuideSignedIn(ALICE);
         Activity screen = open("nx://eventCompass");
         RecyclerView feed = fragment(screen, ActivityFeedFragment.class).getRecyclerView();
@@ -31,6 +35,22 @@ public class ActivityFeedPostOptionsTest extends FeedJobs {
         row(feed, "Lunch is served").findViewById(R.id.social_post_like_button).performClick();
         ProgramStart.settle();
         assertTrue(texts(row(feed, "Lunch is served")).contains("Liked · 1"));
+
+        // message the poster: the conversation with Bruno opens
+        row(feed, "Lunch is served").findViewById(R.id.social_post_options_button).performClick();
+        ProgramStart.settle();
+        choose(R.string.universal_send_direct_message);
+        waitFor("the conversation", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent conversation = shadowOf(screen).getNextStartedActivity();
+        assertEquals("sendMessage", conversation.getData().getHost());
+        assertEquals("[u-0002-bruno]", Arrays.toString(conversation.getBundleExtra("channel_bundle").getStringArray("messaging_users")));
+
+        // share it with another app
+        row(feed, "Lunch is served").findViewById(R.id.social_post_options_button).performClick();
+        ProgramStart.settle();
+        choose(R.string.detail_page_share_share_to_social);
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Lunch is served on the terrace today."));
 
         row(feed, "Lunch is served").findViewById(R.id.social_post_options_button).performClick();
         ProgramStart.settle();

@@ -6,15 +6,10 @@ import android.app.Activity;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.paging.PagedListAdapter;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.R;
-import com.pelnenix.bearing.client.eventguide.controller.attendeelist.model.AttendeeListItem;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -34,18 +29,5 @@ public class AttendeeListTest extends PeopleJobs {
         ((SearchView) search.getActionView()).setQuery("Tejo", true);
         ProgramStart.settle();
         assertEquals("[Hugo Ferreira, Ines Carvalho]", listed(attendees).toString());
-    }
-
-    /** The names of the attendees the list holds (the hidden-attendees notice aside). */
-    @SuppressWarnings("unchecked")
-    private static List<String> listed(Activity attendees) {
-        RecyclerView list = attendees.findViewById(R.id.recycler_list);
-        List<String> names = new ArrayList<>();
-        for (Object item : ((PagedListAdapter<AttendeeListItem, ?>) list.getAdapter()).getCurrentList()) {
-            if (item instanceof AttendeeListItem && ((AttendeeListItem) item).getFirstName() != null) {
-                names.add(((AttendeeListItem) item).getOrderedDisplayName());
-            }
-        }
-        return names;
     }
 }

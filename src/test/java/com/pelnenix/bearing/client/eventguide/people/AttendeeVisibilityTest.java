@@ -24,12 +24,13 @@ public class AttendeeVisibilityTest extends PeopleJobs {
         Activity attendees = open("nx://attendees");
 
         toggleVisibility(attendees, R.string.attendees_list_hide_my_profile);
-        waitFor("me off the list", () -> !ProgramStart.screen(attendees).contains("Alice Moreau"));
+        waitFor("me off the list", () -> !listed(attendees).contains("Alice Moreau"));
         assertTrue(call("GET", "/attendee_directory/" + PUBLIC_EVENT + "/has_hidden", BRUNO, null).contains("true"));
         assertFalse(visibleOnServer());
 
         toggleVisibility(attendees, R.string.attendees_list_hidden_profile_banner_button);
         assertTrue(visibleOnServer());
+        waitFor("me back on the list", () -> listed(attendees).contains("Alice Moreau"));
     }
 
     private void toggleVisibility(Activity attendees, int title) throws Exception {

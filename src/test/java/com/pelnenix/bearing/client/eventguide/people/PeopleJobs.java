@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.EditText;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.paging.PagedListAdapter;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +22,7 @@ import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.GuideJobs;
+import com.pelnenix.bearing.client.eventguide.controller.attendeelist.model.AttendeeListItem;
 import com.pelnenix.bearing.client.eventguide.messaging.service.MessagingService;
 import com.pelnenix.bearing.client.eventguide.sync.UserSync;
 import com.pelnenix.bearing.client.eventguide.sync.downsync.AttendeeSync;
@@ -161,6 +163,19 @@ public abstract class PeopleJobs extends GuideJobs {
         waitFor(text, () -> row(screen, text) != null);
         row(screen, text).performClick();
         ProgramStart.settle();
+    }
+
+    /** The names of the attendees the attendee list holds (the hidden-attendees notice aside). */
+    @SuppressWarnings("unchecked")
+    protected static List<String> listed(Activity attendees) {
+        RecyclerView list = attendees.findViewById(R.id.recycler_list);
+        List<String> names = new ArrayList<>();
+        for (Object item : ((PagedListAdapter<AttendeeListItem, ?>) list.getAdapter()).getCurrentList()) {
+            if (item instanceof AttendeeListItem && ((AttendeeListItem) item).getFirstName() != null) {
+                names.add(((AttendeeListItem) item).getOrderedDisplayName());
+            }
+        }
+        return names;
     }
 
     private static View row(Activity screen, String text) {

@@ -319,6 +319,12 @@ public class MessagingService extends Service
 
     private void fetchLastMessageHistories( Messenger client )
     {
+        // the inbox lists the user's channels as the server has them now, with those begun since PubNub started
+        MessagingSubscriptions current = new MessagingAPI().getSubscriptions();
+        if ( current != null && current.getCredentials() != null )
+        {
+            subscriptions = current;
+        }
         if ( subscriptions == null )
         {
             reply( client, 125, null );

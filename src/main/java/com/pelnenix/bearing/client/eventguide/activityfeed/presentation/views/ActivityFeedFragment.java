@@ -31,10 +31,12 @@ import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.model.CompassItem;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.FeedItem;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.socialsharing.callbacks.SocialPostCallback;
 import com.pelnenix.bearing.client.socialsharing.views.SocialPostActivityViewModel;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
 import com.pelnenix.bearing.net.queue.CompassHubHandler;
+import com.pelnenix.util.CameraHandler;
 import com.pelnenix.view.EmptyListViewHolder;
 
 /**
@@ -198,8 +200,30 @@ public class ActivityFeedFragment extends RecyclerFragment implements ActivityFe
 						sharePost( text );
 					}
 				} )
+				.setNeutralButton( R.string.activity_feed_compose_photo_button, ( dialog, which ) -> CameraHandler.openCamera( getActivity(), intent -> {
+					// the tabs hand the result on to this page
+					if ( intent != null && getParentFragment() != null )
+					{
+						getParentFragment().startActivityForResult( intent, CameraHandler.REQUEST_CODE );
+					}
+				} ) )
 				.setNegativeButton( R.string.universal_cancel, null )
 				.show();
+	}
+
+	/**
+	 * The photo taken or picked for a post goes to the post screen (nx://socialpost), which uploads it as the detail
+	 * pages' photos are uploaded; the feed reloads once it is shared.
+	 */
+	@Override
+	public void onActivityResult( int requestCode, int resultCode, Intent data )
+	{
+		super.onActivityResult( requestCode, resultCode, data );
+		Uri photo = requestCode == CameraHandler.REQUEST_CODE && getActivity() != null ? CameraHandler.getImage( getActivity(), resultCode, data ) : null;
+		if ( photo != null )
+		{
+			startActivity( new IntentBuilder().buildBaseActivityIntentFromNxUrl( getActivity(), "nx://socialpost" ).putExtra( "photo_uri", photo ) );
+		}
 	}
 
 	private void sharePost( String text )
