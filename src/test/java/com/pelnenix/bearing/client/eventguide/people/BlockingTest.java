@@ -18,10 +18,18 @@ import org.junit.Test;
 public class BlockingTest extends PeopleJobs {
 
     @Test
-    public void blockingAConversationStopsTheOtherUsersMessages() throws Exception {
+    public void aConversationBegunOnAnAttendeesPageIsBlockedAndStopsTheOtherUsersMessages() throws Exception {
         openGuideSignedIn(ALICE, ALICE_IDENT);
         syncAttendees();
-        Activity conversation = startConversation("Bruno Keller").get();
+        // the conversation begins on Bruno's attendee page: PubNub is started by the conversation, not by an inbox
+        Activity page = open("nx://detail?tableName=attendees&oid=u-0002-bruno");
+        waitFor("Bruno's page", () -> page.findViewById(R.id.view_attendee_detail_buttonbar_message) != null);
+        page.findViewById(R.id.view_attendee_detail_buttonbar_message).performClick();
+        waitFor("the picker", () -> shadowOf(page).peekNextStartedActivity() != null);
+        Activity picker = startKept(page).get();
+        optionsMenu(picker).findItem(R.id.action_next).getActionView().performClick();
+        ProgramStart.settle();
+        Activity conversation = startKept(picker).get();
         send(conversation, "Hello Bruno");
         waitFor("the message in Bruno's conversation", () -> conversationsOf(BRUNO).contains("Hello Bruno"));
 
