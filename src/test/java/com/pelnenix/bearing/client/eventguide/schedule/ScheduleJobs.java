@@ -2,11 +2,17 @@ package com.pelnenix.bearing.client.eventguide.schedule;
 
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -16,7 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.GuideJobs;
+import com.pelnenix.bearing.client.eventguide.sync.downsync.AttendeeSync;
 import com.pelnenix.bearing.client.eventguide.sync.usersync.UserAggregateSync;
+import com.pelnenix.bearing.client.model.Attendee;
+import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.User;
 
 import com.pelnenix.bearing.client.view.DefaultAlertDialogFragment;
@@ -35,6 +44,7 @@ import java.util.stream.Stream;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 
@@ -170,5 +180,68 @@ public abstract class ScheduleJobs extends GuideJobs {
             }
         }
         return names;
+    }
+
+    /** Signs Alice in, and creates the appointment with the invitee from My Schedule's add button. */
+    protected void createAppointment(String name, String invitee) throws Exception {
+        openGuide(PUBLIC_EVENT);
+        signIn(ALICE, PUBLIC_EVENT);
+        new AttendeeSync().sync();
+        waitFor("the attendees", () -> SyncObject.getCount(Attendee.class, null) > 1);
+        AppCompatActivity mySchedule = (AppCompatActivity) open("nx://mySchedule");
+
+        fragment(mySchedule, ScheduleTabsFragment.class).fab.performClick();
+        ProgramStart.settle();
+        Activity form = startNext(mySchedule);
+        ((EditText) form.findViewById(R.id.dialog_my_schedule_event_name)).setText(name);
+        form.findViewById(R.id.my_schedule_event_add_invitees).performClick();
+        ProgramStart.settle();
+        Intent pickerIntent = shadowOf(form).peekNextStartedActivity();
+        Activity picker = startNext(form);
+        ((EditText) picker.findViewById(R.id.search_field)).setText(invitee);
+        ProgramStart.settle();
+        row(picker.findViewById(R.id.recycler_list), invitee).performClick();
+        ProgramStart.settle();
+        picker.onBackPressed();
+        shadowOf(form).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        form.findViewById(R.id.dialog_my_schedule_custom_event_button_submit).performClick();
+        ProgramStart.settle();
+    }
+
+    /** Bruno's copy of the appointment of the name, as his device gets it, or null. */
+    protected static JSONObject brunosAppointment(String name) throws Exception {
+        JSONArray items = hub("GET", "/client/v3/user/event/" + PUBLIC_EVENT + "/aggregate", BRUNO, null)
+                .getJSONObject("aggregate").getJSONArray("schedule_items");
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i).getJSONObject("schedule_item");
+            if (name.equals(item.getString("name"))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list that shows the text. */
+    protected static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (containsText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean containsText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (containsText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

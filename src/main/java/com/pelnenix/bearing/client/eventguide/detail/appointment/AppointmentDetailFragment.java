@@ -3,6 +3,9 @@ package com.pelnenix.bearing.client.eventguide.detail.appointment;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -29,7 +32,7 @@ import java.util.List;
 
 /**
  * The detail page of an appointment (argument "oid": its schedule item): name, time and location, the
- * invitee's accept and decline buttons, and the attendees with their answers.
+ * invitee's accept and decline buttons, and the attendees with their answers; its organizer may delete it.
  */
 public class AppointmentDetailFragment extends Fragment
 {
@@ -51,6 +54,7 @@ public class AppointmentDetailFragment extends Fragment
     public void onCreate( Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
+        setHasOptionsMenu( true );
         String oid = getArguments() != null ? getArguments().getString( "oid" ) : null;
         viewModel = new AppointmentViewModel( oid, new LocalAppointmentDataModel() );
         viewModel.restoreState( savedInstanceState );
@@ -81,6 +85,27 @@ public class AppointmentDetailFragment extends Fragment
     }
 
     @Override
+    public void onCreateOptionsMenu( Menu menu, MenuInflater inflater )
+    {
+        Appointment appointment = viewModel.getData();
+        if ( appointment != null && appointment.isSelfRequester() )
+        {
+            menu.add( 0, R.id.action_delete, 0, R.string.universal_delete );
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected( MenuItem item )
+    {
+        if ( item.getItemId() == R.id.action_delete )
+        {
+            viewModel.deleteAppointment( requireActivity() );
+            return true;
+        }
+        return super.onOptionsItemSelected( item );
+    }
+
+    @Override
     public void onSaveInstanceState( Bundle outState )
     {
         super.onSaveInstanceState( outState );
@@ -104,6 +129,7 @@ public class AppointmentDetailFragment extends Fragment
         if ( getActivity() != null )
         {
             getActivity().setTitle( appointment.getName() );
+            getActivity().invalidateOptionsMenu();
         }
         mainSectionViewModel.appointment = appointment;
         mainSection.setViewModel( mainSectionViewModel );
