@@ -59,7 +59,7 @@ final class People {
                 for (String field : new String[] {"first_name", "last_name", "email", "job_title", "organization_name"}) {
                     profile.add(field, extra.get(field));
                 }
-                list.add(attendee(Json.string(extra, "oid"), Json.string(extra, "ident"), Json.string(extra, "oid"),
+                list.add(attendee(Json.string(extra, "oid"), Json.string(extra, "ident"),
                         Json.contains(extra.getAsJsonArray("visible_on_attendee_list_event_oids"), eventOid), profile));
             }
         }
@@ -68,21 +68,21 @@ final class People {
             JsonObject row = element.getAsJsonObject().deepCopy();
             String oid = Json.string(row, "oid");
             row.remove("oid");
-            list.add(attendee(oid, oid + "@example.org", oid, Json.bool(row, "visible", true), row));
+            list.add(attendee(oid, oid + "@example.org", Json.bool(row, "visible", true), row));
         }
         return list;
     }
 
-    private JsonObject attendee(String oid, String ident, String messagingId, boolean visible, JsonObject profile) {
+    private JsonObject attendee(String oid, String ident, boolean visible, JsonObject profile) {
         JsonObject attendee = new JsonObject();
         attendee.addProperty("oid", oid);
         attendee.addProperty("ident", ident);
-        attendee.addProperty("contact_id", "c-" + messagingId);
+        attendee.addProperty("contact_id", "c-" + oid);
         attendee.addProperty("generation", generations.getOrDefault(oid, 1));
         attendee.addProperty("is_confirmed", true);
         attendee.addProperty("is_public", true);
         attendee.addProperty("messaging_activated", true);
-        attendee.addProperty("messaging_id", messagingId);
+        attendee.addProperty("messaging_id", oid);
         attendee.addProperty("visible", visible);
         attendee.addProperty("removed", false);
         attendee.add("profile", profile);
