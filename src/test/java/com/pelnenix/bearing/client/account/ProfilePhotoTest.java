@@ -50,7 +50,7 @@ public class ProfilePhotoTest extends EventJobs {
         Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         shadowOf(directory).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
-        waitFor("the new avatar", () -> !User.getInstance().getUserIconUrl().isEmpty());
+        waitFor("the new avatar", () -> User.getInstance().getUserIconUrl().endsWith("/client/v3/user/avatar/u-0001-alice"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()),
                 new URL(User.getInstance().getUserIconUrl()).openStream().readAllBytes());
     }
