@@ -21,6 +21,8 @@ import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.util.db.StorageManager;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.After;
 import org.robolectric.Robolectric;
 
@@ -109,6 +111,28 @@ public abstract class GuideJobs extends EventJobs {
             }
         }
         return null;
+    }
+
+    /** Work of the app that a test runs as a set-up step. */
+    protected interface Work {
+        void run() throws Exception;
+    }
+
+    /** Runs the app's work off the main thread (its answers come back through the main looper); its failure is the test's. */
+    protected static void inBackground(String what, Work work) throws Exception {
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                work.run();
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        thread.start();
+        waitFor(what, () -> !thread.isAlive());
+        if (failure.get() != null) {
+            throw failure.get();
+        }
     }
 
     /** @return the fragment that the screen shows in its content area */

@@ -41,9 +41,7 @@ public abstract class DetailJobs extends GuideJobs {
         openGuide(PUBLIC_EVENT);
         if (signedIn) {
             User.getInstance().setAccessToken(new JSONObject().put("access_token", ALICE).put("limited_to", PUBLIC_EVENT).toString());
-            Thread profile = new Thread(() -> User.getInstance().updateSynchronously());
-            profile.start();
-            waitFor("the profile", () -> !profile.isAlive());
+            inBackground("the profile", () -> User.getInstance().updateSynchronously());
         }
     }
 

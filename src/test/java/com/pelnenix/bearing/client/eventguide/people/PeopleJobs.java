@@ -95,23 +95,6 @@ public abstract class PeopleJobs extends GuideJobs {
         inBackground("the contacts", () -> new ContactSync(null, null).sync());
     }
 
-    interface Work {
-        void run() throws Exception;
-    }
-
-    /** Runs the app's work off the main thread (its answers come back through the main looper), until it is done. */
-    protected static void inBackground(String what, Work work) throws Exception {
-        Thread thread = new Thread(() -> {
-            try {
-                work.run();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        thread.start();
-        waitFor(what, () -> !thread.isAlive());
-    }
-
     /** Runs the attendee directory's down-sync as the app's sync timer does, until the attendees are stored. */
     protected void syncAttendees() throws Exception {
         new AttendeeSync().sync();

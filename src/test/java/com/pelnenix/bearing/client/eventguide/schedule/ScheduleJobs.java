@@ -60,14 +60,7 @@ public abstract class ScheduleJobs extends GuideJobs {
     /** Signs the user in to the event as the app's login ends: its token kept for the event, its profile fetched. */
     protected static void signIn(String token, String eventOid) throws Exception {
         User.getInstance().saveAccessTokenFromSecureLogin(new JSONObject().put("access_token", token).toString(), eventOid);
-        inBackground(() -> User.getInstance().updateSynchronously());
-    }
-
-    /** Runs the work off the main thread (it waits for the server), the main looper running meanwhile. */
-    protected static void inBackground(Runnable work) throws Exception {
-        Thread thread = new Thread(work);
-        thread.start();
-        waitFor("the work in the background", () -> !thread.isAlive());
+        inBackground("the user's profile", () -> User.getInstance().updateSynchronously());
         ProgramStart.settle();
     }
 
@@ -140,7 +133,8 @@ public abstract class ScheduleJobs extends GuideJobs {
 
     /** Runs the user aggregate sync, the task of the down-sync that brings the user's items. */
     protected static void syncUserAggregate() throws Exception {
-        inBackground(() -> new UserAggregateSync(new AtomicBoolean(false)).sync());
+        inBackground("the user's items", () -> new UserAggregateSync(new AtomicBoolean(false)).sync());
+        ProgramStart.settle();
     }
 
     /** Puts the session in Alice's schedule on the server, as her other device does, and syncs it here. */

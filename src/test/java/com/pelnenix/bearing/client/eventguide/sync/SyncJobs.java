@@ -37,15 +37,7 @@ public abstract class SyncJobs extends GuideJobs {
     /** Signs in to the open event as the user of the token (as its login page hands it over), with the user's profile. */
     protected void signIn(String token) throws Exception {
         AuthenticationHelper.saveAccessToken(new JSONObject().put("access_token", token).put("limited_to", guide.getActiveEvent().getOid()).toString());
-        Thread profile = new Thread(() -> {
-            try {
-                new UserSync().sync();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        profile.start();
-        waitFor("the user's profile", () -> !profile.isAlive());
+        inBackground("the user's profile", () -> new UserSync().sync());
     }
 
     /** Lets the 60 seconds between two down-syncs pass and waits for the next one to finish. */
