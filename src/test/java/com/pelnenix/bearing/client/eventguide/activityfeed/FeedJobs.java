@@ -1,16 +1,13 @@
 package com.pelnenix.bearing.client.eventguide.activityfeed;
 
 import android.app.Activity;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.JobIntentService;
+import androidx.core.app.HostJobScheduler;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +17,6 @@ import com.pelnenix.bearing.client.eventguide.GuideJobs;
 import com.pelnenix.bearing.client.model.User;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -28,19 +24,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 /**
  * The jobs of the feed, the notes and the travel documents: the event's guide with a signed-in stand-in user
  * (the sign-in service's part: its token saved as the app saves it, then the profile fetched by the app),
  * and what the stand-in server keeps, asked as the app asks it.
  */
-@Config(shadows = FeedJobs.WorkKeepingJobScheduler.class)
+@Config(shadows = HostJobScheduler.WorkKeepingJobScheduler.class)
 public abstract class FeedJobs extends GuideJobs {
 
     protected static final String ALICE = "tok-alice-5f2c9e";
@@ -49,9 +41,7 @@ public abstract class FeedJobs extends GuideJobs {
     protected void openGuideSignedIn(String token) throws Exception {
         openGuide(PUBLIC_EVENT);
         User.getInstance().setAccessToken(new JSONObject().put("access_token", token).put("limited_to", PUBLIC_EVENT).toString());
-        Thread profile = new Thread(() -> User.getInstance().updateSynchronously());
-        profile.start();
-        waitFor("the profile", () -> !profile.isAlive());
+        inBackground("the profile", () -> User.getInstance().updateSynchronously());
     }
 
     /** GETs the path of the stand-in server as the user. */
@@ -116,38 +106,5 @@ public abstract class FeedJobs extends GuideJobs {
             texts.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts.toString();
-    }
-
-    /** The system's part: the work enqueued for each JobIntentService is handled by a new one, off the main thread. */
-    protected void runEnqueuedWork() throws Exception {
-        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        onHandleWork.setAccessible(true);
-        for (Intent work : new ArrayList<>(WorkKeepingJobScheduler.WORK)) {
-            WorkKeepingJobScheduler.WORK.remove(work);
-            JobIntentService service = Robolectric.buildService(Class.forName(work.getComponent().getClassName())
-                    .asSubclass(JobIntentService.class)).create().get();
-            Thread worker = new Thread(() -> {
-                try {
-                    onHandleWork.invoke(service, work);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            worker.start();
-            waitFor(work.getComponent().getShortClassName(), () -> !worker.isAlive());
-        }
-    }
-
-    /** Robolectric's job scheduler, keeping the work enqueued with the jobs. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> WORK = new ArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem work) {
-            WORK.add(new Intent(work.getIntent()).setComponent(job.getService()));
-            return super.enqueue(job, work);
-        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
+import androidx.core.app.HostJobScheduler;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,7 +26,7 @@ public class SocialWallAndNotificationsTest extends FeedJobs {
         assertEquals(3, tabs.getAdapter().getCount());
         tabs.setCurrentItem(1);
         // the wall's fetch is a job that the system runs
-        runEnqueuedWork();
+        HostJobScheduler.runPendingJobs(app);
         ProgramStart.settle();
         RecyclerView wall = fragment(screen, SocialWallFragment.class).getRecyclerView();
         assertEquals(2, wall.getAdapter().getItemCount());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import androidx.core.app.HostJobScheduler;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.ProgramStart;
@@ -18,7 +19,7 @@ public class TravelDocumentsTest extends FeedJobs {
     public void theTravelScreenListsTheUsersDocumentsAndOpensOne() throws Exception {
         openGuideSignedIn(ALICE);
         Activity travel = open("nx://travelData");
-        runEnqueuedWork();
+        HostJobScheduler.runPendingJobs(app);
         ProgramStart.settle();
         RecyclerView documents = fragment(travel, TravelDataFragment.class).getRecyclerView();
         assertEquals(2, documents.getAdapter().getItemCount());
