@@ -8,13 +8,13 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.R;
 
 import org.junit.Test;
@@ -41,27 +41,12 @@ public class GridDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Dialog dialog = fragment.getDialog();
-        GridView grid = find(dialog.getWindow().getDecorView(), GridView.class);
+        GridView grid = ProgramStart.find(dialog.getWindow().getDecorView(), GridView.class);
         assertNotNull(grid);
         assertEquals(2, grid.getNumColumns());
         assertEquals(2, grid.getAdapter().getCount());
         View element = grid.getAdapter().getView(1, null, grid);
         assertEquals("Message", ((TextView) element.findViewById(R.id.grid_element_text)).getText().toString());
         assertNotNull(((ImageView) element.findViewById(R.id.grid_element_image)).getDrawable());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
