@@ -88,13 +88,6 @@ public final class PollingSDK {
     }
 
     /**
-     * The survey last launched, shown by PollingSDKActivity.
-     */
-    public static synchronized Long getLaunchedSurveyId() {
-        return launchedSurveyId;
-    }
-
-    /**
      * The launched survey as the polling server has it for the respondent in the launch's context: name,
      * questions (text, choices), completed, counts. Blocks: call it off the main thread.
      */
