@@ -1,11 +1,9 @@
 package com.pelnenix.bearing.game;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 /**
- * The screen of the event's game; the game's pages are started from it with {@link #REQUEST_CODE_GAME_PAGE}.
+ * The request code with which RulesFragment starts the game's pages; the game's own screen is not in this source.
  */
-public class GameActivity extends AppCompatActivity
+public class GameActivity
 {
     public static final int REQUEST_CODE_GAME_PAGE = 4101;
 }
