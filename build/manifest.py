@@ -1,7 +1,7 @@
-# Writes src/main/AndroidManifest.xml from build/AndroidManifest.full.xml, keeping only the components whose class is in the build.
+# Prunes src/main/AndroidManifest.xml to the components whose class is in the build (a component dropped comes back from git).
 import re,os
 root='.'
-full=open('build/AndroidManifest.full.xml').read()
+full=open(root+'/src/main/AndroidManifest.xml').read()
 pkg='com.pelnenix.bearing'
 def present(name):
     c=pkg+name if name.startswith('.') else name
