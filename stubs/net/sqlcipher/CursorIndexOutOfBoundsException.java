@@ -1,6 +1,6 @@
 /*
  * Stand-in for SQLCipher's net.sqlcipher.CursorIndexOutOfBoundsException (net.zetetic:android-database-sqlcipher).
- * The stand-in does the database work through Android's SQLite and reports a cursor read at an invalid position
+ * The stand-in does the database work through sqlite-jdbc's SQLite and reports a cursor read at an invalid position
  * with this type, as SQLCipher does.
  */
 package net.sqlcipher;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for SQLCipher's net.sqlcipher.database.SQLiteDatabaseHook (net.zetetic:android-database-sqlcipher).
- * The stand-in does the database work through Android's SQLite; the hook is called around the key step of
+ * The stand-in does the database work through sqlite-jdbc's SQLite; the hook is called around the key step of
  * SQLiteDatabase.openDatabase, as in SQLCipher.
  */
 package net.sqlcipher.database;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for SQLCipher's net.sqlcipher.database.SQLiteDiskIOException (net.zetetic:android-database-sqlcipher).
- * The stand-in does the database work through Android's SQLite and reports its disk I/O errors with this type,
+ * The stand-in does the database work through sqlite-jdbc's SQLite and reports its disk I/O errors with this type,
  * as SQLCipher does.
  */
 package net.sqlcipher.database;

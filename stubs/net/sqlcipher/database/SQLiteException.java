@@ -1,6 +1,6 @@
 /*
  * Stand-in for SQLCipher's net.sqlcipher.database.SQLiteException (net.zetetic:android-database-sqlcipher).
- * The stand-in does the database work through Android's SQLite and reports its SQLite errors with this type,
+ * The stand-in does the database work through sqlite-jdbc's SQLite and reports its SQLite errors with this type,
  * as SQLCipher does.
  */
 package net.sqlcipher.database;
