@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.util.db.StorageManager;
 import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
 
@@ -27,7 +28,7 @@ public class BeaconRegionsActivity extends AppCompatActivity
     protected void onCreate( Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
-        setTitle( "Beacon regions" );
+        setTitle( R.string.beacon_regions );
 
         adapter = new SimpleCursorAdapter( this, android.R.layout.simple_list_item_2, null, COLUMNS, VIEWS, 0 );
         adapter.setViewBinder( ( view, cursor, columnIndex ) -> {
