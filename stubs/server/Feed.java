@@ -69,7 +69,7 @@ final class Feed {
         }
         JsonObject answer = new JsonObject();
         if (oid == null && "POST".equals(request.method)) {
-            JsonObject body = Json.parse(request.bodyText()).getAsJsonObject();
+            JsonObject body = request.json();
             JsonObject share = body.has("share") ? body.getAsJsonObject("share") : body;
             post = new JsonObject();
             String newOid = Json.string(share, "oid") != null ? Json.string(share, "oid") : UUID.randomUUID().toString();

@@ -33,7 +33,7 @@ final class LiveQuestions {
     synchronized Response state(Request request, String eventOid, String sessionOid, boolean post) {
         JsonObject period = period(eventOid, sessionOid);
         if (post) {
-            JsonElement question = Json.parse(request.bodyText()).getAsJsonObject().get("question");
+            JsonElement question = request.json().get("question");
             if (period == null || !Json.bool(period, "open", false) || question == null) {
                 return Response.json(403, Json.error(403, "questions are not open for " + sessionOid));
             }

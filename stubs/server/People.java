@@ -109,8 +109,7 @@ final class People {
 
     /** PATCH attendee_profile: the user is shown on, or hidden from, the lists of all the user's events. */
     synchronized Response attendeeProfile(Request request, JsonObject user) {
-        JsonElement body = Json.parse(request.bodyText());
-        JsonObject profile = body != null && body.isJsonObject() ? body.getAsJsonObject().getAsJsonObject("profile") : null;
+        JsonObject profile = request.json() != null ? request.json().getAsJsonObject("profile") : null;
         if (profile == null || !profile.has("visible")) {
             return Response.json(400, Json.error(400, "no profile.visible"));
         }
@@ -215,8 +214,7 @@ final class People {
     }
 
     synchronized Response chat(Request request, String userOid, String eventOid, String what) {
-        JsonElement parsed = request.body.length == 0 ? null : Json.parse(request.bodyText());
-        JsonObject body = parsed != null && parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+        JsonObject body = request.json() != null ? request.json() : new JsonObject();
         switch (request.method + " " + what) {
             case "GET subscriptions": {
                 JsonObject credentials = new JsonObject();

@@ -127,13 +127,8 @@ final class Photos {
     }
 
     private static JsonObject body(Request request) {
-        try {
-            JsonElement body = Json.parse(request.bodyText());
-            JsonElement photo = body.isJsonObject() ? body.getAsJsonObject().get("photo") : null;
-            return photo != null && photo.isJsonObject() ? photo.getAsJsonObject() : null;
-        } catch (RuntimeException e) {
-            return null;
-        }
+        JsonElement photo = request.json() != null ? request.json().get("photo") : null;
+        return photo != null && photo.isJsonObject() ? photo.getAsJsonObject() : null;
     }
 
     private static byte[] thumbnail(byte[] image) throws IOException {

@@ -9,7 +9,6 @@
 package server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Instant;
@@ -32,13 +31,7 @@ final class PushSubscriptions {
 
     synchronized Response handle(Request request, String apid) {
         if ("POST".equals(request.method) && apid.isEmpty()) {
-            JsonObject body;
-            try {
-                JsonElement parsed = Json.parse(request.bodyText());
-                body = parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
-            } catch (RuntimeException e) {
-                body = null;
-            }
+            JsonObject body = request.json();
             String token = Json.string(body, "device_token");
             String resource = Json.string(body, "resource_oid");
             if (token == null || token.isEmpty() || resource == null || resource.isEmpty()) {

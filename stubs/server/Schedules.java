@@ -139,8 +139,7 @@ final class Schedules {
         JsonObject answer = new JsonObject();
         switch (request.method) {
             case "POST": {
-                JsonElement body = Json.parse(request.bodyText());
-                String activityOid = body != null && body.isJsonObject() ? Json.string(body.getAsJsonObject(), "activity_oid") : null;
+                String activityOid = Json.string(request.json(), "activity_oid");
                 JsonObject activity = activity(eventOid, activityOid);
                 if (activity == null) {
                     return Response.json(404, Json.error(404, "no activity " + activityOid));
