@@ -130,8 +130,9 @@ final class Content {
     /**
      * A page of the directory. Events run by start date; the first page starts at the first event
      * that has not ended, "links.next" goes on to later events and "links.prev" back to earlier
-     * (past) ones. Hidden events are never listed, unpublished ones only as previews for the
-     * users who may see them.
+     * (past) ones; with "past=true" (the past events' list) it is the page that ends just before that
+     * event. Hidden events are never listed, unpublished ones only as previews for the users who may
+     * see them.
      *
      * @param global the global event search (every app's events) rather than this app's directory
      */
@@ -172,8 +173,9 @@ final class Content {
 
         int total = listed.size();
         int limit = clamp(intParam(request, "limit", pageSize()), 1, MAX_PAGE_SIZE);
-        int offset = clamp(intParam(request, "offset", firstNotEnded), 0, total);
-        int end = Math.min(total, offset + limit);
+        boolean past = "true".equals(request.param("past")) && request.param("offset") == null;
+        int offset = clamp(intParam(request, "offset", past ? firstNotEnded - limit : firstNotEnded), 0, total);
+        int end = Math.min(past ? firstNotEnded : total, offset + limit);
 
         JsonArray page = new JsonArray();
         for (JsonObject event : listed.subList(offset, end)) {
