@@ -39,6 +39,7 @@ import com.pelnenix.bearing.client.NamedAsyncTask;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.annotation.DBContext;
 import com.pelnenix.bearing.client.eventdirectory.event.EventDirectoryFragment;
+import com.pelnenix.bearing.client.eventdirectory.event.PastEventsListFragment;
 import com.pelnenix.bearing.client.eventguide.messaging.PendingNotificationsCount;
 import com.pelnenix.bearing.client.eventguide.search.SearchParcel;
 import com.pelnenix.bearing.client.global.controller.SplashController;
@@ -131,6 +132,11 @@ public class EventDirectoryController extends BaseDrawerOrBottomNavActivity impl
         Fragment f = getSupportFragmentManager().findFragmentByTag("centerFragment");
         if(f instanceof EventDirectoryFragment){
             ((EventDirectoryFragment) f).resetList();
+        }
+        Fragment past = getSupportFragmentManager().findFragmentByTag("pastFragment");
+        if(past instanceof PastEventsListFragment){
+            ((PastEventsListFragment) past).doSearch(null);
+            findViewById(R.id.past_events_container).setVisibility(View.GONE);
         }
 
         checkShowingSearchScreen();
@@ -521,6 +527,7 @@ public class EventDirectoryController extends BaseDrawerOrBottomNavActivity impl
             EventDirectoryFragment eventDirectoryFragment = new EventDirectoryFragment();
             try {
                 exchangeFragmentByTag(eventDirectoryFragment, "centerFragment", R.id.container);
+                exchangeFragmentByTag(new PastEventsListFragment(), "pastFragment", R.id.past_events_container);
             } catch (IllegalStateException e) {
                 CCLogger.error(TAG, "showEventDirectoryFragment", "illegal state exception in exchangeFragmentByTag",
                         e);
@@ -723,6 +730,11 @@ public class EventDirectoryController extends BaseDrawerOrBottomNavActivity impl
         Fragment f = getSupportFragmentManager().findFragmentByTag("centerFragment");
         if(f instanceof EventDirectoryFragment) {
             ((EventDirectoryFragment) f).doSearch(getSearchParcel().getSubmittedSearch().toString());
+        }
+        Fragment past = getSupportFragmentManager().findFragmentByTag("pastFragment");
+        if(past instanceof PastEventsListFragment) {
+            ((PastEventsListFragment) past).doSearch(getSearchParcel().getSubmittedSearch().toString());
+            findViewById(R.id.past_events_container).setVisibility(View.VISIBLE);
         }
 
     }

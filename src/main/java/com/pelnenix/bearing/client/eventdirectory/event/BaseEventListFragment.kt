@@ -440,6 +440,8 @@ abstract class BaseEventListFragment : RecyclerFragment(),
     fun doSearch(query: String?) {
         _query = query
         if (activity != null) {
+            // the list starts over from its first page: no next page is asked for until that arrives
+            loadMoreListener?.resetLoadingState()
             hideEventsListHint()
             setupEmptyView(view, null)
             loader =
