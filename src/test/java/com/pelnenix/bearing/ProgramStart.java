@@ -77,18 +77,7 @@ public class ProgramStart {
             String open = System.getProperty("start.open", "");
             if (!open.isEmpty()) {
                 // tap the event's row as a user would, then follow the screens it leads to
-                RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    List<String> texts = new ArrayList<>();
-                    texts(list.getChildAt(i), texts);
-                    if (String.join(" ", texts).contains(open)) {
-                        View row = list.getChildAt(i);
-                        View content = row.findViewById(R.id.content_view);
-                        (content != null ? content : row).performClick();
-                        break;
-                    }
-                }
-                settle();
+                tap(activity, open);
                 // a private event asks for a login first: with -Dstart.login the user accepts
                 View login = null;
                 for (Fragment shown : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
@@ -226,10 +215,27 @@ public class ProgramStart {
         settle();
     }
 
+    /** Taps the first row of the lists shown that shows the text, as the user would, and lets the app work. */
+    public static void tap(Activity activity, String text) throws InterruptedException {
+        for (RecyclerView list : lists(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                List<String> texts = new ArrayList<>();
+                texts(list.getChildAt(i), texts);
+                if (String.join(" ", texts).contains(text)) {
+                    View row = list.getChildAt(i);
+                    View content = row.findViewById(R.id.content_view);
+                    (content != null ? content : row).performClick();
+                    settle();
+                    return;
+                }
+            }
+        }
+        settle();
+    }
+
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder("== ").append(activity.getTitle()).append('\n');
-        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
-        if (list != null) {
+        for (RecyclerView list : lists(activity.getWindow().getDecorView(), new ArrayList<>())) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 List<String> texts = new ArrayList<>();
                 texts(list.getChildAt(i), texts);
@@ -251,6 +257,21 @@ public class ProgramStart {
                 texts(((ViewGroup) view).getChildAt(i), into);
             }
         }
+    }
+
+    /** The lists shown (a screen may show more than one: the directory shows the past events under a search's). */
+    static List<RecyclerView> lists(View view, List<RecyclerView> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return into;
+        }
+        if (view instanceof RecyclerView) {
+            into.add((RecyclerView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
     }
 
     public static <T extends View> T find(View view, Class<T> type) {

@@ -1,0 +1,49 @@
+package com.pelnenix.bearing.client.eventdirectory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.pelnenix.bearing.ProgramStart;
+import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
+import com.pelnenix.bearing.client.eventdirectory.controller.EventDownloadingActivity;
+import com.pelnenix.bearing.client.global.controller.SplashController;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * A search of the directory also lists the ended events that match (the past events' list, paging back from the
+ * stand-in's events that ended last), and tapping one downloads it and opens its guide.
+ */
+public class PastEventSearchTest extends EventJobs {
+
+    @Test
+    public void aSearchListsTheEndedEventsThatMatchAndTappingOneDownloadsAndOpensIt() throws Exception {
+        EventDirectoryController directory = Robolectric.buildActivity(EventDirectoryController.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ProgramStart.settle();
+        assertFalse(ProgramStart.screen(directory), ProgramStart.screen(directory).contains("Northwind Developer Summit 2023"));
+
+        ProgramStart.search(directory, "2023");
+        String screen = ProgramStart.screen(directory);
+        assertTrue(screen, screen.contains("Northwind Developer Summit 2023"));
+        assertFalse(screen, screen.contains("Ribeira Nights 2024"));
+
+        ProgramStart.tap(directory, "Northwind Developer Summit 2023");
+        Intent download = shadowOf(directory).getNextStartedActivity();
+        assertEquals(EventDownloadingActivity.class.getName(), download.getComponent().getClassName());
+        EventDownloadingActivity downloading = Robolectric.buildActivity(EventDownloadingActivity.class, download).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        waitFor("the download", downloading::isFinishing);
+        Intent splash = shadowOf(downloading).getNextStartedActivity();
+        Intent guide = shadowOf(Robolectric.buildActivity(SplashController.class, splash).setup().get()).getNextStartedActivity();
+        assertEquals("eventGuide", guide.getData().getHost());
+        assertEquals(PUBLIC_EVENT, guide.getStringExtra("eventOid"));
+    }
+}
