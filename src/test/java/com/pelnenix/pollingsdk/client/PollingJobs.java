@@ -14,15 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.GuideJobs;
-import com.pelnenix.bearing.client.global.service.HostProviderManager;
-import com.pelnenix.bearing.client.model.AppSetting;
 import com.cvent.pollingsdk.PollingSDK;
 import com.cvent.pollingsdk.init.SurveyStateUpdate.SurveyStateEnum;
 
 import java.time.Duration;
-
-import org.json.JSONObject;
-import org.junit.Before;
 
 /**
  * Polls, surveys and live Q&A from the guide of the public event: its session ac23-keynote carries polls, a survey
@@ -31,15 +26,6 @@ import org.junit.Before;
 public abstract class PollingJobs extends GuideJobs {
 
     protected static final String SESSION_PAGE = "nx://detail?tableName=activities&oid=ac23-keynote";
-
-    /** The polling host of an environment is the polling server's base URL, as the survey_polling_server resource. */
-    @Before
-    public void pollingServer() throws Exception {
-        JSONObject environments = new JSONObject(AppSetting.settingValueForName("environments"));
-        environments.getJSONObject("us").put("polling", baseUrl + "/polling");
-        AppSetting.saveSettingValueForName(environments.toString(), "environments");
-        HostProviderManager.appDatabaseMigrationOccurred();
-    }
 
     /** Waits until the polling SDK, started by the guide with the event's respondent token, has the survey's state. */
     protected static void waitForState(long surveyId, SurveyStateEnum state) throws InterruptedException {

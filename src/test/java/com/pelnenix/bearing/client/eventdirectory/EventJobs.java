@@ -83,9 +83,10 @@ public abstract class EventJobs {
         String host = baseUrl.replace("https://", "");
         JSONObject hosts = new JSONObject();
         for (String key : new String[] {"hub", "v3", "accounts", "directory", "chat", "svc", "oeg", "attendeedirectory",
-                "profile", "login", "questions", "polling", "click", "versions", "analytics", "game", "globaleventsearch"}) {
+                "profile", "login", "questions", "click", "versions", "analytics", "game", "globaleventsearch"}) {
             hosts.put(key, host);
         }
+        hosts.put("polling", baseUrl + "/polling"); // the polling server's base URL, as in the shipped setting
         AppSetting.saveSettingValueForName(new JSONObject().put("us", hosts).toString(), "environments");
         HostProviderManager.appDatabaseMigrationOccurred();
 
