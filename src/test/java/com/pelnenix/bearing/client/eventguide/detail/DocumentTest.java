@@ -21,10 +21,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = {BlankPdfRenderer.class, BlankPdfRenderer.BlankPage.class})
 public class DocumentTest extends DetailJobs {
 
     @Test
