@@ -15,7 +15,6 @@ import com.pelnenix.pollingsdk.client.PollingJobs;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
@@ -49,13 +48,8 @@ public class LiveQATest extends PollingJobs {
     }
 
     /** Signs in to the event as the app does once its secure login returns: keeps the token, fetches the user. */
-    private static void signIn(String accessToken) throws InterruptedException {
+    private static void signIn(String accessToken) throws Exception {
         User.getInstance().saveAccessTokenFromSecureLogin("{\"access_token\":\"" + accessToken + "\"}", PUBLIC_EVENT);
-        AtomicBoolean done = new AtomicBoolean();
-        new Thread(() -> {
-            User.getInstance().updateSynchronously();
-            done.set(true);
-        }).start();
-        waitFor("the user", done::get);
+        inBackground("the user", () -> User.getInstance().updateSynchronously());
     }
 }
