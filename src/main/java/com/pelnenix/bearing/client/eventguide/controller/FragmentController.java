@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.navigation.NavigatorUrl;
 import com.pelnenix.bearing.client.navigation.UrlMap;
 import com.pelnenix.bearing.widget.GuideActivity;
 import com.pelnenix.util.CCLogger;
@@ -36,7 +37,8 @@ public class FragmentController extends GuideActivity {
     }
 
     private void showFragmentForUrl(Intent intent) {
-        Uri url = intent.getData();
+        // a schedule link from outside the app is intercepted as inside it (nx://mySchedule: its tab of nx://activities)
+        Uri url = intent.getData() == null ? null : Uri.parse(NavigatorUrl.interceptScheduleRelatedUrl(intent.getDataString()));
         Class<? extends Fragment> type = url == null ? null : UrlMap.getInstance().fragmentClassForUrl(url.toString());
         if (type == null) {
             CCLogger.warn(TAG, "showFragmentForUrl", "No screen for url " + url);

@@ -120,6 +120,7 @@ public class MapDispatchActivity extends GuideActivity {
     }
 
     protected void parseParameters() {
+        getIntent().putExtras(new Bundle()); // a link from outside the app may carry no extras: it has none then, not null
         Bundle bundles = getIntent().getExtras();
         // parse from url
         if (TextUtils.isEmpty(bundles.getString("oid"))) {
