@@ -73,6 +73,7 @@ public class StandInServer {
     private static final Pattern PHOTO_UPLOAD = Pattern.compile("/uploads/photos/([^/]+)");
     private static final Pattern PHOTO_FILES = Pattern.compile("/files/photos/([^/]+\\.jpg)");
     private static final Pattern DOCUMENTS = Pattern.compile("/files/([^/]+)/documents/([^/]+)");
+    private static final Pattern IMAGES = Pattern.compile("/files/([^/]+)/(sponsors|banners)/([^/]+\\.png)");
     private static final Pattern USER_AGGREGATE = Pattern.compile("/client/v3/user/event/([^/]+)/aggregate/?");
     private static final Pattern INVITEES = Pattern.compile("/client/v3/user/events/([^/]+)/schedule_items/([^/]+)/schedule_item_invitees(?:/([^/]+))?");
     private static final Pattern SCHEDULED_ACTIVITIES = Pattern.compile("/client/v3/user/events/([^/]+)/scheduled_activities(?:/([^/]+))?");
@@ -354,6 +355,14 @@ public class StandInServer {
                 return Response.json(404, Json.error(404, "no document " + path));
             }
             return new Response(200, document.toString().endsWith(".pdf") ? "application/pdf" : "image/png", Files.readAllBytes(document));
+        }
+        if (get && (m = IMAGES.matcher(path)).matches()) {
+            // the content's images (sponsor logos, banners), which it names as {base}/files/<event>/<folder>/<name>
+            Path image = dataDir.resolve("images").resolve(m.group(1)).resolve(m.group(2)).resolve(m.group(3)).normalize();
+            if (!image.startsWith(dataDir.resolve("images")) || !Files.isRegularFile(image)) {
+                return Response.json(404, Json.error(404, "no image " + path));
+            }
+            return new Response(200, "image/png", Files.readAllBytes(image));
         }
         if ((m = PHOTOS.matcher(path)).matches()) {
             JsonObject user = content.user(request.header("Access-Token"));
