@@ -6,15 +6,22 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.pelnenix.bearing.analytics.AnalyticsEngine;
 import com.pelnenix.bearing.client.model.Banner;
 import com.pelnenix.bearing.client.util.ImageLoader;
+import com.pelnenix.util.analytics.TrackedActionType;
 
 /**
  * The rotating banner of the guide's home: while it is on screen it is bound to {@link BannerService}, whose
- * rotation tells it when to show the next banner's image; it hides when there is no banner.
+ * rotation tells it when to show the next banner's header image; it hides when there is no banner. A tap on it
+ * logs the tap and shows the banner's body image.
  */
 public class BannerView extends AppCompatImageView implements IBannerServiceDelegate, ServiceConnection {
 
@@ -23,6 +30,7 @@ public class BannerView extends AppCompatImageView implements IBannerServiceDele
     public BannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setVisibility(GONE);
+        setOnClickListener(this::showBody);
     }
 
     @Override
@@ -60,7 +68,20 @@ public class BannerView extends AppCompatImageView implements IBannerServiceDele
         Banner banner = service == null ? null : service.getNextBanner();
         setVisibility(banner == null ? GONE : VISIBLE);
         if (banner != null) {
-            ImageLoader.loadImage(this, banner.getBodyImageUrl());
+            ImageLoader.loadImage(this, banner.getHeaderImageUrl());
+        }
+    }
+
+    private void showBody(View view) {
+        Banner banner = service == null ? null : service.getNextBanner();
+        if (banner != null) {
+            AnalyticsEngine.logBannerTap(TrackedActionType.EVENT_BANNER_TAPPED, banner.getOid());
+            ImageView body = new ImageView(getContext());
+            body.setAdjustViewBounds(true);
+            FrameLayout frame = new FrameLayout(getContext()); // the dialog stretches its view; in a frame the image takes its own height
+            frame.addView(body, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+            ImageLoader.loadImage(body, banner.getBodyImageUrl());
+            new AlertDialog.Builder(getContext()).setView(frame).show();
         }
     }
 }
