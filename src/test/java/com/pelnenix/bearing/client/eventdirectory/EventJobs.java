@@ -1,8 +1,10 @@
 package com.pelnenix.bearing.client.eventdirectory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -129,8 +131,20 @@ public abstract class EventJobs {
 
     /** Downloads the event through the activity and returns the intent it hands on. */
     protected Intent downloadThroughActivity(String eventOid) throws InterruptedException {
+        return downloadThroughActivity(downloadIntent(eventOid));
+    }
+
+    /** Downloads the event as the directory's tap asked, opens it through the splash, and returns the guide's intent. */
+    protected Intent openTappedEvent(Activity directory) throws InterruptedException {
+        Intent download = shadowOf(directory).getNextStartedActivity();
+        assertEquals(EventDownloadingActivity.class.getName(), download.getComponent().getClassName());
+        Intent splash = downloadThroughActivity(download);
+        return shadowOf(Robolectric.buildActivity(SplashController.class, splash).setup().get()).getNextStartedActivity();
+    }
+
+    private Intent downloadThroughActivity(Intent download) throws InterruptedException {
         ActivityController<EventDownloadingActivity> controller =
-                Robolectric.buildActivity(EventDownloadingActivity.class, downloadIntent(eventOid)).setup();
+                Robolectric.buildActivity(EventDownloadingActivity.class, download).setup();
         EventDownloadingActivity activity = controller.get();
         // the activity asks the service 300 ms after it starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));

@@ -3,16 +3,11 @@ package com.pelnenix.bearing.client.eventdirectory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
-import com.pelnenix.bearing.client.eventdirectory.controller.EventDownloadingActivity;
-import com.pelnenix.bearing.client.global.controller.SplashController;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,13 +31,7 @@ public class PastEventSearchTest extends EventJobs {
         assertFalse(screen, screen.contains("Ribeira Nights 2024"));
 
         ProgramStart.tap(directory, "Northwind Developer Summit 2023");
-        Intent download = shadowOf(directory).getNextStartedActivity();
-        assertEquals(EventDownloadingActivity.class.getName(), download.getComponent().getClassName());
-        EventDownloadingActivity downloading = Robolectric.buildActivity(EventDownloadingActivity.class, download).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        waitFor("the download", downloading::isFinishing);
-        Intent splash = shadowOf(downloading).getNextStartedActivity();
-        Intent guide = shadowOf(Robolectric.buildActivity(SplashController.class, splash).setup().get()).getNextStartedActivity();
+        Intent guide = openTappedEvent(directory);
         assertEquals("eventGuide", guide.getData().getHost());
         assertEquals(PUBLIC_EVENT, guide.getStringExtra("eventOid"));
     }
