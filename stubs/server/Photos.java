@@ -127,7 +127,8 @@ final class Photos {
     }
 
     private static JsonObject body(Request request) {
-        JsonElement photo = request.json() != null ? request.json().get("photo") : null;
+        JsonObject body = request.json();
+        JsonElement photo = body != null ? body.get("photo") : null;
         return photo != null && photo.isJsonObject() ? photo.getAsJsonObject() : null;
     }
 
