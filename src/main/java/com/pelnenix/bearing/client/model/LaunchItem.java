@@ -33,7 +33,7 @@ public class LaunchItem extends SyncObject implements Parcelable, INavigable {
     }
 
     public static boolean hasViewableItem(String url) {
-        List<LaunchItem> launchItems = LaunchItem.findByCriteria(LaunchItem.class, "url LIKE ?", "%" + url + "%");
+        List<LaunchItem> launchItems = LaunchItem.findByCriteria(LaunchItem.class, "url LIKE ?", new String[]{"%" + url + "%"});
         if (launchItems != null && launchItems.size() != 0) {
             return GroupRestriction.isUserAllowedToViewEntity("launch_items", launchItems.get(0).getOid());
         } else {

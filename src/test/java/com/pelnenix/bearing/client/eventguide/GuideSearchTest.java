@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.client.eventguide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ public class GuideSearchTest extends GuideJobs {
     public void theHomesSearchHandsTheQueryToTheSearchScreen() throws Exception {
         openGuide(MUSEUM);
 
+        // shown, as the museum has a full-text search launch item (LaunchItem.hasViewableItem)
+        assertTrue(shadowOf(guide).getOptionsMenu().findItem(R.id.action_search).isVisible());
         shadowOf(guide).getOptionsMenu().findItem(R.id.action_search).expandActionView();
         ProgramStart.find(guide.getWindow().getDecorView(), SearchView.class).setQuery("astrolabe", true);
         ProgramStart.settle();
