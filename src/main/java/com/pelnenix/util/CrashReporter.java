@@ -2,7 +2,9 @@ package com.pelnenix.util;
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -44,6 +46,23 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
      */
     public boolean crashReportExists() {
         return getReportFile().exists();
+    }
+
+    /**
+     * Removes the crash report waiting to be sent.
+     *
+     * @return the report's text
+     */
+    public String removeCrashReport() {
+        File report = getReportFile();
+        byte[] text = new byte[(int) report.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(report))) {
+            in.readFully(text);
+        } catch (IOException e) {
+            CCLogger.error(TAG, "removeCrashReport", "could not read the crash report", e);
+        }
+        report.delete();
+        return new String(text);
     }
 
     @Override

@@ -107,10 +107,15 @@ public class DiagnosticToolsTest extends GuideJobs {
 
     /** Taps the list's tool of that title, as a user would, and returns the screen it opens. */
     private Activity openTool(Activity tools, ListView list, String title) throws Exception {
+        click(list, title);
+        return startNext(tools);
+    }
+
+    /** Taps the list's item of that title. */
+    static void click(ListView list, String title) {
         Integer position = position(list, title);
         assertNotNull(title, position);
         list.performItemClick(null, position, position);
-        return startNext(tools);
     }
 
     static Integer position(ListView list, String title) {
