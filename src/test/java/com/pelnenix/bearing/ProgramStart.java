@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -217,7 +218,7 @@ public class ProgramStart {
 
     /** Taps the first row of the lists shown that shows the text, as the user would, and lets the app work. */
     public static void tap(Activity activity, String text) throws InterruptedException {
-        for (RecyclerView list : lists(activity.getWindow().getDecorView(), new ArrayList<>())) {
+        for (ViewGroup list : lists(activity.getWindow().getDecorView(), new ArrayList<>())) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 List<String> texts = new ArrayList<>();
                 texts(list.getChildAt(i), texts);
@@ -235,7 +236,7 @@ public class ProgramStart {
 
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder("== ").append(activity.getTitle()).append('\n');
-        for (RecyclerView list : lists(activity.getWindow().getDecorView(), new ArrayList<>())) {
+        for (ViewGroup list : lists(activity.getWindow().getDecorView(), new ArrayList<>())) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 List<String> texts = new ArrayList<>();
                 texts(list.getChildAt(i), texts);
@@ -260,12 +261,12 @@ public class ProgramStart {
     }
 
     /** The lists shown (a screen may show more than one: the directory shows the past events under a search's). */
-    static List<RecyclerView> lists(View view, List<RecyclerView> into) {
+    static List<ViewGroup> lists(View view, List<ViewGroup> into) {
         if (view.getVisibility() != View.VISIBLE) {
             return into;
         }
-        if (view instanceof RecyclerView) {
-            into.add((RecyclerView) view);
+        if (view instanceof RecyclerView || view instanceof ListView) {
+            into.add((ViewGroup) view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 lists(((ViewGroup) view).getChildAt(i), into);

@@ -38,6 +38,8 @@ public class MessagingTest extends PeopleJobs {
         waitFor("the conversation", () -> shadowOf(inbox).peekNextStartedActivity() != null);
         Activity answer = startKept(inbox).get();
         waitFor("the reply read", () -> PendingNotificationsCount.getInstance().aggregate() == 0);
+        waitFor("the message, then the reply, in the conversation",
+                () -> ProgramStart.screen(answer).matches("(?s).*See you at the keynote\\?.*Yes, front row!.*"));
         send(answer, "Saving you a seat");
         waitFor("the answer in Bruno's conversation", () -> conversationsOf(BRUNO).contains("Saving you a seat"));
     }

@@ -43,6 +43,7 @@ import com.pelnenix.bearing.client.eventguide.messaging.model.MessagingModel;
 import com.pelnenix.bearing.client.eventguide.messaging.service.MessagingService;
 import com.pelnenix.bearing.client.eventguide.messaging.view.adapter.MessagingAdapter;
 import com.pelnenix.bearing.client.global.controller.ListViewFragment;
+import com.pelnenix.bearing.client.model.Attendee;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.model.UserPermission;
@@ -66,7 +67,9 @@ import org.json.JSONObject;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class SendMessageFragment extends ListViewFragment {
 
@@ -396,6 +399,17 @@ public class SendMessageFragment extends ListViewFragment {
 
     @Override
     protected void setupDataSource(Bundle configData) {
+        Map<String, Bundle> attendeeInfo = new HashMap<>();
+        for (String messagingId : attendeeMessagingIds) {
+            Attendee attendee = Attendee.findFirstByCriteria(Attendee.class, "messaging_id = ? OR oid = ?", messagingId, messagingId);
+            Bundle info = new Bundle();
+            if (attendee != null) {
+                info.putString("attendee_full_name", attendee.fullNameWithSuffix());
+                info.putString("attendee_avatar_image_url", attendee.getAvatarUrl());
+            }
+            attendeeInfo.put(messagingId, info);
+        }
+        setListAdapter(new MessagingAdapter(getActivity(), attendeeInfo));
     }
 
     private void readLocalHistory() {
@@ -524,6 +538,7 @@ public class SendMessageFragment extends ListViewFragment {
     @Override
     public void onStart() {
         model = new MessagingModel();
+        ((MessagingAdapter) getListAdapter()).setModel(model);
         registerBroadcastReceiver();
         new AsyncTask<Context, Void, Boolean>() {
             @Override
