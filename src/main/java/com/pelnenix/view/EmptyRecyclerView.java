@@ -54,6 +54,10 @@ public class EmptyRecyclerView extends RecyclerView
         {
             View parentView = (View) getParent();
             emptyView = parentView.findViewById(android.R.id.empty);
+            if (emptyView == null && parentView.getParent() instanceof View)
+            {
+                emptyView = ((View) parentView.getParent()).findViewById(android.R.id.empty);
+            }
             setupOtherEmptyStateView(parentView);
         }
         checkIfEmpty();

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.pelnenix.bearing.ProgramStart;
+import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
 
 import org.junit.Test;
@@ -29,6 +31,10 @@ public class PastEventSearchTest extends EventJobs {
         String screen = ProgramStart.screen(directory);
         assertTrue(screen, screen.contains("Northwind Developer Summit 2023"));
         assertFalse(screen, screen.contains("Ribeira Nights 2024"));
+        // the past list shows its row without its empty text; the current one, with no match, shows it
+        TextView noMatch = directory.findViewById(R.id.container).findViewById(android.R.id.title);
+        assertTrue(noMatch.isShown() && "No events found".contentEquals(noMatch.getText()));
+        assertFalse(directory.findViewById(R.id.past_events_container).findViewById(android.R.id.title).isShown());
 
         ProgramStart.tap(directory, "Northwind Developer Summit 2023");
         Intent guide = openTappedEvent(directory);

@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.client.eventguide.activityfeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ public class SocialWallAndNotificationsTest extends FeedJobs {
         RecyclerView wall = fragment(screen, SocialWallFragment.class).getRecyclerView();
         assertEquals(2, wall.getAdapter().getItemCount());
         assertNotNull(row(wall, "Packed hall for the #nwsummit keynote"));
+        assertFalse(fragment(screen, SocialWallFragment.class).getView().findViewById(android.R.id.empty).isShown());
 
         // the side navigation's notifications item
         Activity notifications = open("nx://eventCompass?fragment=notifications");
@@ -38,5 +40,6 @@ public class SocialWallAndNotificationsTest extends FeedJobs {
         RecyclerView list = fragment(notifications, NotificationsFragment.class).getRecyclerView();
         assertEquals(2, list.getAdapter().getItemCount());
         assertNotNull(row(list, "The keynote starts in Hall A in 15 minutes."));
+        assertFalse(fragment(notifications, NotificationsFragment.class).getView().findViewById(android.R.id.empty).isShown());
     }
 }
