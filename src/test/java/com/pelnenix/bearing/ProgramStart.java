@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -243,7 +244,33 @@ public class ProgramStart {
                 out.append("  ").append(String.join(" | ", texts)).append('\n');
             }
         }
+        // the empty-state texts shown, and the toolbar's items shown
+        for (View empty : shown(activity.getWindow().getDecorView(), android.R.id.empty, new ArrayList<>())) {
+            List<String> texts = new ArrayList<>();
+            texts(empty, texts);
+            out.append("  (empty) ").append(String.join(" | ", texts)).append('\n');
+        }
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                out.append("  [").append(menu.getItem(i).getTitle()).append("]\n");
+            }
+        }
         return out.toString();
+    }
+
+    static List<View> shown(View view, int id, List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return into;
+        }
+        if (view.getId() == id) {
+            into.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), id, into);
+            }
+        }
+        return into;
     }
 
     static void texts(View view, List<String> into) {
