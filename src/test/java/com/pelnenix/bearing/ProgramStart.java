@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -219,7 +220,7 @@ public class ProgramStart {
 
     /** Taps the first row of the lists shown that shows the text, as the user would, and lets the app work. */
     public static void tap(Activity activity, String text) throws InterruptedException {
-        for (ViewGroup list : lists(activity.getWindow().getDecorView(), new ArrayList<>())) {
+        for (ViewGroup list : lists(activity.getWindow().getDecorView())) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 List<String> texts = new ArrayList<>();
                 texts(list.getChildAt(i), texts);
@@ -237,7 +238,7 @@ public class ProgramStart {
 
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder("== ").append(activity.getTitle()).append('\n');
-        for (ViewGroup list : lists(activity.getWindow().getDecorView(), new ArrayList<>())) {
+        for (ViewGroup list : lists(activity.getWindow().getDecorView())) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 List<String> texts = new ArrayList<>();
                 texts(list.getChildAt(i), texts);
@@ -245,7 +246,7 @@ public class ProgramStart {
             }
         }
         // the empty-state texts shown, and the toolbar's items shown
-        for (View empty : shown(activity.getWindow().getDecorView(), android.R.id.empty, new ArrayList<>())) {
+        for (View empty : shown(activity.getWindow().getDecorView(), view -> view.getId() == android.R.id.empty, new ArrayList<View>())) {
             List<String> texts = new ArrayList<>();
             texts(empty, texts);
             out.append("  (empty) ").append(String.join(" | ", texts)).append('\n');
@@ -257,20 +258,6 @@ public class ProgramStart {
             }
         }
         return out.toString();
-    }
-
-    static List<View> shown(View view, int id, List<View> into) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return into;
-        }
-        if (view.getId() == id) {
-            into.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                shown(((ViewGroup) view).getChildAt(i), id, into);
-            }
-        }
-        return into;
     }
 
     static void texts(View view, List<String> into) {
@@ -288,15 +275,21 @@ public class ProgramStart {
     }
 
     /** The lists shown (a screen may show more than one: the directory shows the past events under a search's). */
-    static List<ViewGroup> lists(View view, List<ViewGroup> into) {
+    static List<ViewGroup> lists(View view) {
+        return shown(view, candidate -> candidate instanceof RecyclerView || candidate instanceof ListView, new ArrayList<>());
+    }
+
+    /** The views shown that match (not looking inside one that matches). */
+    @SuppressWarnings("unchecked")
+    static <T extends View> List<T> shown(View view, Predicate<View> match, List<T> into) {
         if (view.getVisibility() != View.VISIBLE) {
             return into;
         }
-        if (view instanceof RecyclerView || view instanceof ListView) {
-            into.add((ViewGroup) view);
+        if (match.test(view)) {
+            into.add((T) view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                lists(((ViewGroup) view).getChildAt(i), into);
+                shown(((ViewGroup) view).getChildAt(i), match, into);
             }
         }
         return into;

@@ -365,8 +365,13 @@ public class User {
             return null;
         }
 
-        Attendee attendee = Attendee.findFirstByCriteria(Attendee.class, "messaging_id = ? OR oid = ?", oid, oid);
+        Attendee attendee = getAttendeeForOid(oid);
         return attendee != null ? attendee.fullNameWithSuffix() : null;
+    }
+
+    /** The event's attendee with that messaging id or oid. */
+    @Nullable public static Attendee getAttendeeForOid(String oid) {
+        return Attendee.findFirstByCriteria(Attendee.class, "messaging_id = ? OR oid = ?", oid, oid);
     }
 
     public JSONArray getAssociatedEventOids() {

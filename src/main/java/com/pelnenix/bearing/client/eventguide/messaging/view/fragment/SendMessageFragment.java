@@ -401,7 +401,7 @@ public class SendMessageFragment extends ListViewFragment {
     protected void setupDataSource(Bundle configData) {
         Map<String, Bundle> attendeeInfo = new HashMap<>();
         for (String messagingId : attendeeMessagingIds) {
-            Attendee attendee = Attendee.findFirstByCriteria(Attendee.class, "messaging_id = ? OR oid = ?", messagingId, messagingId);
+            Attendee attendee = User.getAttendeeForOid(messagingId);
             Bundle info = new Bundle();
             if (attendee != null) {
                 info.putString("attendee_full_name", attendee.fullNameWithSuffix());
