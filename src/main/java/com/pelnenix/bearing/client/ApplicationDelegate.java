@@ -26,6 +26,7 @@ import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.startup.AppVersionCheckerRequest;
 import com.pelnenix.bearing.client.util.resource.EventThemeContext;
 import com.pelnenix.util.CCLogger;
+import com.pelnenix.util.CrashReporter;
 import com.pelnenix.util.ErrorTracker;
 
 import java.lang.ref.WeakReference;
@@ -62,6 +63,7 @@ public class ApplicationDelegate extends Application {
         instance = this;
 
         ErrorTracker.initTracker(this);
+        CrashReporter.getInstance();
         registerActivityLifecycleCallbacks(new ActivityTracker());
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new CCProcessLifecycleObserver());
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.pelnenix.bearing.ProgramStart;
@@ -44,10 +45,15 @@ public class DiagnosticToolsAdminTest extends GuideJobs {
         // back in front, the directory fetches the user's profile
         controller.pause().stop().start().resume();
         waitFor("the admin's profile", () -> User.getInstance().isAdminAtAppLevel());
+        // a crash before the tools were ever opened leaves its report
+        Thread crashing = new Thread(() -> { throw new IllegalStateException("crashed before the tools"); });
+        crashing.start();
+        crashing.join();
         openGuide(MUSEUM);
         // this build's environment (development): the tools without a screen do what they name
         guide.showDiagnosticTool();
         ListView list = (ListView) shown(startNext(guide)).getView();
+        assertNotNull(DiagnosticToolsTest.position(list, "Send crash report"));
         Path database = Paths.get(DatabaseHelper.getEventDBFullPathForOid(MUSEUM));
         Object downloaded = Files.readAttributes(database, BasicFileAttributes.class).fileKey();
         DiagnosticToolsTest.click(list, "Force full sync");
@@ -56,6 +62,10 @@ public class DiagnosticToolsAdminTest extends GuideJobs {
         assertNotEquals(downloaded, Files.readAttributes(database, BasicFileAttributes.class).fileKey());
         DiagnosticToolsTest.click(list, "Disable screenshots");
         assertNotNull(DiagnosticToolsTest.position(list, "Enable screenshots"));
+        // the secure screens follow the setting
+        assertTrue(secure(open("nx://contacts")));
+        DiagnosticToolsTest.click(list, "Enable screenshots");
+        assertFalse(secure(open("nx://contacts")));
         RuntimeException crash = assertThrows(RuntimeException.class, () -> DiagnosticToolsTest.click(list, "Crash the app"));
         // the system hands the crash to the process's handler
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
@@ -73,5 +83,9 @@ public class DiagnosticToolsAdminTest extends GuideJobs {
         DiagnosticToolsTest.asInProduction(app);
         guide.showDiagnosticTool();
         assertNotNull(DiagnosticToolsTest.position((ListView) shown(startNext(guide)).getView(), "Query database"));
+    }
+
+    private static boolean secure(Activity screen) {
+        return (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0;
     }
 }
