@@ -239,7 +239,7 @@ public class ProgramStart {
 
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder("== ").append(activity.getTitle()).append('\n');
-        if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0) {
+        if (secure(activity)) {
             out.append("  (secure window: no screenshots)\n");
         }
         for (ViewGroup list : lists(activity.getWindow().getDecorView())) {
@@ -262,6 +262,11 @@ public class ProgramStart {
             }
         }
         return out.toString();
+    }
+
+    /** Whether the screen's window keeps out of screenshots. */
+    public static boolean secure(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0;
     }
 
     static void texts(View view, List<String> into) {

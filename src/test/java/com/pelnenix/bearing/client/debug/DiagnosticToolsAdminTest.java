@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.pelnenix.bearing.ProgramStart;
@@ -63,9 +62,9 @@ public class DiagnosticToolsAdminTest extends GuideJobs {
         DiagnosticToolsTest.click(list, "Disable screenshots");
         assertNotNull(DiagnosticToolsTest.position(list, "Enable screenshots"));
         // the secure screens follow the setting
-        assertTrue(secure(open("nx://contacts")));
+        assertTrue(ProgramStart.secure(open("nx://contacts")));
         DiagnosticToolsTest.click(list, "Enable screenshots");
-        assertFalse(secure(open("nx://contacts")));
+        assertFalse(ProgramStart.secure(open("nx://contacts")));
         RuntimeException crash = assertThrows(RuntimeException.class, () -> DiagnosticToolsTest.click(list, "Crash the app"));
         // the system hands the crash to the process's handler
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
@@ -83,9 +82,5 @@ public class DiagnosticToolsAdminTest extends GuideJobs {
         DiagnosticToolsTest.asInProduction(app);
         guide.showDiagnosticTool();
         assertNotNull(DiagnosticToolsTest.position((ListView) shown(startNext(guide)).getView(), "Query database"));
-    }
-
-    private static boolean secure(Activity screen) {
-        return (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0;
     }
 }
