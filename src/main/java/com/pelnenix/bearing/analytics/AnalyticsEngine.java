@@ -507,7 +507,7 @@ public class AnalyticsEngine extends Service {
         }
     }
 
-    protected void onPageViewed(TrackedActionType action, final TrackedParameterType type, final String tableName, final Bundle arguments, final TrackedParameterMap stringValues) {
+    protected synchronized void onPageViewed(TrackedActionType action, final TrackedParameterType type, final String tableName, final Bundle arguments, final TrackedParameterMap stringValues) {
         HashMap<String, Object> currentPageViewParams = new HashMap<>();
         currentPageViewParams.put("actionType", action);
         currentPageViewParams.put("type", type);
@@ -1211,7 +1211,7 @@ public class AnalyticsEngine extends Service {
         appStartDate = date;
     }
 
-    void logAppUpTime() {
+    synchronized void logAppUpTime() {
 
         // If there was a page viewed for the last viewed page before stopping analytics
         // log that explicitly as well
