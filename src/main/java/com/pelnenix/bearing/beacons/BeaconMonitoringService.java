@@ -541,8 +541,9 @@ public class BeaconMonitoringService extends Service {
 
             Intent replay = new Intent(this, BeaconMonitoringService.class);
             replay.putExtra("reason", "scheduled");
+            replay.putExtra("com.pelnenix.activeEvent", (Parcelable) event);
 
-            PendingIntent pIntent = PendingIntent.getService(this, 0, replay, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pIntent = PendingIntent.getService(this, 0, replay, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             alarmManager.set(AlarmManager.RTC_WAKEUP, scheduleTime, pIntent);
         }
@@ -666,7 +667,7 @@ public class BeaconMonitoringService extends Service {
         receiver.setAutoCancel(true);
         receiver.setContentIntent(
                 PendingIntent.getActivity(this, 0,
-                        new Intent(Intent.ACTION_VIEW).setData(uri), 0
+                        new Intent(Intent.ACTION_VIEW).setData(uri), PendingIntent.FLAG_IMMUTABLE
                 )
         );
 
@@ -739,7 +740,7 @@ public class BeaconMonitoringService extends Service {
         NotificationHelper.buildBigNotification(event, receiver, uri.getQueryParameter("message"), null);
         receiver.setAutoCancel(true);
         receiver.setContentIntent(
-                PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0)
+                PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)
         );
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -53,7 +53,7 @@ public class NotificationHelper
         builder.setOngoing(true);
 
 		// Content intent with an empty intent
-		PendingIntent pendingIntent = PendingIntent.getActivity(this.getContext(), 0, new Intent(), 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this.getContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(pendingIntent);
 
         if (message != null) {

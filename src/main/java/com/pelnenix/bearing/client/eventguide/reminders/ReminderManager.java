@@ -488,7 +488,7 @@ public class ReminderManager extends BroadcastReceiver {
     {
         Intent intent = getIntentForReminder(reminder);
         return PendingIntent.getBroadcast(ApplicationDelegate.getContext(), 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -557,7 +557,7 @@ public class ReminderManager extends BroadcastReceiver {
                 intent.addCategory(c);
         }
 
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -105,7 +105,7 @@ public class IntentBuilder {
         PendingIntent pendingCallbackIntent = PendingIntent.getBroadcast(ApplicationDelegate.getContext(),
                 0,
                 callbackIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         return Intent.createChooser(shareIntent, dialogTitle, pendingCallbackIntent.getIntentSender());
     }
