@@ -15,11 +15,16 @@ import com.pelnenix.bearing.client.eventguide.helper.ActiveEventHelper;
 import com.pelnenix.bearing.client.util.permissions.ManagedPermissionActivity;
 import com.pelnenix.bearing.client.util.permissions.PermissionDelegate;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
+import com.newrelic.agent.android.tracing.Trace;
 
 public class EnableBluetoothDialog extends DialogFragment implements TraceFieldInterface {
 
     public EnableBluetoothDialog() {
         super();
+    }
+
+    @Override
+    public void _nr_setTrace(Trace trace) {
     }
 
     @Override
