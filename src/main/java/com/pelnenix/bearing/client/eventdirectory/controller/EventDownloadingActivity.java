@@ -100,6 +100,7 @@ public class EventDownloadingActivity extends BaseGameActivity implements Downlo
         }
     };
     CountDownLatch countDownLatch = new CountDownLatch(1);
+    private final Handler downloadRequestHandler = new Handler();
 
     public static Intent buildEventDownloadingIntent(Context context, String eventOid, String directoryInfoUrl,
                                                      LightWeightEvent lightWeightEvent, TrackedParameterContext metricContext) {
@@ -197,7 +198,7 @@ public class EventDownloadingActivity extends BaseGameActivity implements Downlo
         CCAnalyticsExtentions.trackFact(() -> new CCDirectoryActionFact(new CCDirectoryActionItem(null, "event", eventOid, null, null)));
 
         // After a 300 ms delay, wait for the service connection and request the download
-        new Handler().postDelayed(() ->
+        downloadRequestHandler.postDelayed(() ->
                 new AsyncTask<String, Void, Void>(){
 
                     @Override
@@ -223,6 +224,7 @@ public class EventDownloadingActivity extends BaseGameActivity implements Downlo
     @Override
     protected void onStop() {
         super.onStop();
+        downloadRequestHandler.removeCallbacksAndMessages(null);
         unbindEventDownloadService();
         unregisterEventDownloadBroadcastReceiver();
     }
