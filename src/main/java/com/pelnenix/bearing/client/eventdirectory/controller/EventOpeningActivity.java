@@ -34,6 +34,7 @@ public class EventOpeningActivity extends BaseGameActivity implements IScreenLoc
     boolean onPauseCalled;
 
     AsyncTask migrationTask;
+    EventDatabaseMigrationUtility.MigrationStatus pendingMigrationStatus;
 
     public static Intent buildEventOpeningIntent(Context context, String eventOid, String eventName, String eventSecret){
         Intent i = new Intent(context, EventOpeningActivity.class);
@@ -80,7 +81,11 @@ public class EventOpeningActivity extends BaseGameActivity implements IScreenLoc
         onPauseCalled = false;
 
 
-        if(migrationTask == null)
+        if (pendingMigrationStatus != null) {
+            EventDatabaseMigrationUtility.MigrationStatus status = pendingMigrationStatus;
+            pendingMigrationStatus = null;
+            openEventWithMigrationResult(status);
+        } else if(migrationTask == null)
             executeEventMigrationTask();
     }
 
@@ -94,9 +99,11 @@ public class EventOpeningActivity extends BaseGameActivity implements IScreenLoc
 
             @Override
             protected void onPostExecute(EventDatabaseMigrationUtility.MigrationStatus status) {
-                // Only act on the result while the activity has not been paused.
+                // Only act on the result while the activity has not been paused; otherwise keep it for resume.
                 if (!onPauseCalled) {
                     openEventWithMigrationResult(status);
+                } else {
+                    pendingMigrationStatus = status;
                 }
 
             }
