@@ -233,6 +233,7 @@ abstract class BaseEventListFragment : RecyclerFragment(),
         adapter!!.setEventActionListener(this.EventActionListener())
         adapter!!.setHasMore(true)
         recyclerView.adapter = adapter
+        loadMoreListener = null
         helper = ItemTouchHelperExtension(itemTouchHelperCallback)
         helper!!.attachToRecyclerView(recyclerView)
         val offlineView = inflater.inflate(R.layout.offline_state_list_view, container, false)
