@@ -213,7 +213,12 @@ public class EventDownloadTask extends EventMigrationTask implements ILongRunnin
     {
         if (!NetworkAvailabilityCheck.isOnline())
         {
-            broadcast(DownloadReceiver.getErrorAction("event"), 0, this.eventJSON, new NetworkErrorException());
+            NetworkErrorException networkError = new NetworkErrorException();
+            if (this.callback != null)
+            {
+                this.callback.onDownloadFailed(1, 5, this.eventOid, networkError, isUserInitiated);
+            }
+            broadcast(DownloadReceiver.getErrorAction("event"), 0, this.eventJSON, networkError);
             return;
         }
 
@@ -240,11 +245,11 @@ public class EventDownloadTask extends EventMigrationTask implements ILongRunnin
             {
                 EventCache.getInstance().removeEventFromCache(this.eventOid);
             }
+        }
 
-            if (this.callback != null)
-            {
-                this.callback.onDownloadFailed(1, 5, this.eventOid, this.exception, isUserInitiated);
-            }
+        if (this.callback != null)
+        {
+            this.callback.onDownloadFailed(1, 5, this.eventOid, this.exception, isUserInitiated);
         }
 
         broadcast(DownloadReceiver.getErrorAction("event"), progress, this.eventJSON, this.exception);
