@@ -91,8 +91,10 @@ public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedViewHo
 		FeedItem item = (FeedItem) model.getItem( position );
 		if ( item.getRemoved() )
 		{
+			holder.itemView.setVisibility( View.GONE );
 			return;
 		}
+		holder.itemView.setVisibility( View.VISIBLE );
 		holder.itemView.setTag( position );
 		holder.setValuesModel( new CommentValuesModel( item ) );
 		holder.bindWidgets();
