@@ -17,6 +17,11 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pelnenix.bearing.R;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
+import com.newrelic.agent.android.tracing.Trace;
+
+import android.os.Parcelable;
+
+import java.util.Arrays;
 
 public class AccountSelectionDialog extends DialogFragment implements AdapterView.OnItemClickListener,
         TraceFieldInterface
@@ -85,6 +90,14 @@ public class AccountSelectionDialog extends DialogFragment implements AdapterVie
 
     private AccountSelectionDelegate delegate;
 
+    public Trace _nr_trace;
+
+    @Override
+    public void _nr_setTrace(Trace trace)
+    {
+        this._nr_trace = trace;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
@@ -94,7 +107,8 @@ public class AccountSelectionDialog extends DialogFragment implements AdapterVie
         builder.setView(view);
         builder.setTitle(getResources().getString(R.string.universal_action_chooser));
 
-        this.accounts = (Account[]) getArguments().getParcelableArray("accounts");
+        final Parcelable[] parcelables = getArguments().getParcelableArray("accounts");
+        this.accounts = Arrays.copyOf(parcelables, parcelables.length, Account[].class);
 
         final ListView lv = (ListView) view.findViewById(android.R.id.list);
         lv.setAdapter(new AccountArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, this.accounts));
