@@ -345,7 +345,7 @@ public class ContactListExportFragment extends ListViewFragment implements AList
      */
     final void showDuplicateContactView(final List<String> duplicateContactOids)
     {
-        if (ApplicationDelegate.isForegrounded())
+        if (ApplicationDelegate.isForegrounded() && getActivity() != null)
         {
             final Bundle extras = new Bundle();
             extras.putParcelable("selectedAccount", selectedAccount);
