@@ -272,6 +272,8 @@ public class ContactsAPIHandler {
                     uniqueDuplicates.add(contact.getOid());
                 }
             }
+        } else {
+            cursor.close();
         }
 
         return uniqueDuplicates;
