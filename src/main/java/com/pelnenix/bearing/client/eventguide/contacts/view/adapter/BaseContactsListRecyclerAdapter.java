@@ -181,7 +181,8 @@ public abstract class BaseContactsListRecyclerAdapter extends ListSectionedRecyc
 	private void addToSections(ContactListItem contact) {
 		synchronized (getSections()) {
 			//Add to the section for the first letter of the name, creating it if needed.
-			String title = contact.getFullName().toString().substring(0, 1).toUpperCase();
+			String name = contact.getFullName().toString();
+			String title = TextUtils.isEmpty(name) ? "#" : name.substring(0, 1).toUpperCase();
 			if (getSections().size() == 0 || !sectionsContains(title)) {
 				List<ContactListItem> items = new ArrayList<>();
 				items.add(contact);
