@@ -76,6 +76,10 @@ public class MyContactsListFragment extends BaseContactsListFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (viewModel == null) {
+            return;
+        }
+
         final LoaderManager loaderManager = getLoaderManager();
         loaderManager.initLoader(R.id.cc_pending_contacts_count_header_loader, null,
             new PendingContactsHeaderLoaderCallbacks());
@@ -132,6 +136,9 @@ public class MyContactsListFragment extends BaseContactsListFragment
 
     @Override
     protected void reloadList() {
+        if (viewModel == null) {
+            return;
+        }
         getLoaderManager()
             .restartLoader(R.id.cc_pending_contacts_count_header_loader, null,
                 new PendingContactsHeaderLoaderCallbacks());
