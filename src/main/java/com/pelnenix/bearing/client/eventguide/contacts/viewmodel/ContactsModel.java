@@ -177,7 +177,7 @@ public class ContactsModel extends Model<List<IContactItem>> implements Parcelab
 	@Override
 	protected void readFromParcel(final Parcel parcel) {
 		super.readFromParcel(parcel);
-		for(Parcelable item : Arrays.asList(parcel.readParcelableArray(null))) {
+		for(Parcelable item : Arrays.asList(parcel.readParcelableArray(ContactsModel.class.getClassLoader()))) {
 			data.add((IContactItem) item);
 		}
 	}
