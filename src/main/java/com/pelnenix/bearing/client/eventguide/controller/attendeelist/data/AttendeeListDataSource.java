@@ -250,8 +250,10 @@ public class AttendeeListDataSource extends PositionalDataSource<AttendeeListIte
             }
             callback.onResult(data, position, totalCount);
         } catch (IllegalArgumentException ex) {
-            // the paging library rejected the result; retry loading
-            loadInitial(params, callback); // retry
+            // the paging library rejected the result; report only the rows actually loaded
+            int loadedPosition = data.isEmpty() ? 0 : position;
+            totalCount = loadedPosition + data.size();
+            callback.onResult(data, loadedPosition, totalCount);
         }
     }
 
