@@ -45,6 +45,7 @@ public class LiveQADataBinder extends RecyclerViewDataBinder<LiveQADataBinder.Vi
             return;
         }
         holder.itemView.setTag(position);
+        holder.itemView.setEnabled(true);
         Context context = holder.itemView.getContext();
         switch (position) {
             case 0: // Submit a Question
