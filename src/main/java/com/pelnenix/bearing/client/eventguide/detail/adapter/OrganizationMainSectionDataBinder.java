@@ -29,7 +29,6 @@ import com.pelnenix.view.glide.TintableTarget;
 
 public class OrganizationMainSectionDataBinder extends RecyclerViewDataBinder<OrganizationMainSectionDataBinder.ViewHolder> {
     private final OrganizationDetailMainSection data;
-    private String prevOrgImageURL;
 
     public OrganizationMainSectionDataBinder(RecyclerViewDataBindAdapter adapter, OrganizationDetailMainSection data) {
         super(adapter);
@@ -49,12 +48,12 @@ public class OrganizationMainSectionDataBinder extends RecyclerViewDataBinder<Or
         }
 
         // Setup main image, skipping the reload when the URL has not changed
-        if (TextUtils.isEmpty(data.getImageUrl()) || (prevOrgImageURL != null && prevOrgImageURL.equals(data.getImageUrl()))) {
+        if (TextUtils.isEmpty(data.getImageUrl()) || (holder.prevOrgImageURL != null && holder.prevOrgImageURL.equals(data.getImageUrl()))) {
             if (TextUtils.isEmpty(data.getImageUrl())) {
                 holder.mainImage.setVisibility(View.GONE);
             }
         }else {
-            prevOrgImageURL = data.getImageUrl();
+            holder.prevOrgImageURL = data.getImageUrl();
             holder.mainImage.setVisibility(View.VISIBLE);
             ImageLoader.Options imageOptions = new ImageLoader.Options(){{
                 fitCenter = true;
@@ -179,6 +178,7 @@ public class OrganizationMainSectionDataBinder extends RecyclerViewDataBinder<Or
         StyledCustomToggleButton bookmarkButton;
         public View divider;
         public View buttonBar;
+        String prevOrgImageURL;
 
         public ViewHolder(View itemView) {
             super(itemView);
