@@ -145,7 +145,7 @@ public abstract class DetailFragment<T extends SyncObject> extends Fragment {
                     logPageViewedMetric();
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**
