@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.client.eventguide.detail.liveqa;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -180,6 +181,15 @@ public class SessionLiveQAModeratorAccessActivity extends BaseToolbarActivity {
     }
 
     private final class ModeratorWebViewClient extends WebViewClient {
+
+        // Keeps navigation on the moderator page's host; other pages are not loaded.
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            String moderatorUrl = getModeratorWebViewUrl(sessionOid);
+            String host = Uri.parse(url).getHost();
+            return moderatorUrl == null || host == null
+                    || !host.equalsIgnoreCase(Uri.parse(moderatorUrl).getHost());
+        }
 
         // Shows loading progress bar and disables the refresh menu option.
         @Override
