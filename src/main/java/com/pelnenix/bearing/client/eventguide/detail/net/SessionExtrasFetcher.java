@@ -116,7 +116,7 @@ public class SessionExtrasFetcher {
         
         // add the oids as query parameter to the base URL and return its String representation
         uriBuilder.appendQueryParameter("activity_oids",
-                StringUtility.componentsJoinedByString(oids, "'"));
+                StringUtility.componentsJoinedByString(oids, ","));
         
         return uriBuilder.build().toString();
     }
