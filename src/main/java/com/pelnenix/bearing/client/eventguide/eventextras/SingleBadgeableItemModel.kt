@@ -82,6 +82,8 @@ abstract class SingleBadgeableItemModel(
         if (badgeCount > 0) {
             badge?.visibility = View.VISIBLE
             badge?.text = badgeCount.toString()
+        } else {
+            badge?.visibility = View.GONE
         }
 
         return convertView
