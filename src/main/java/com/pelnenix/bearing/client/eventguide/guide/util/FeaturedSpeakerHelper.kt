@@ -13,7 +13,7 @@ import java.util.Locale
 
 object FeaturedSpeakerHelper {
     fun getFeaturedSpeakers(): List<SpeakerViewModel> {
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
 
         if (Event.getSelectedEvent() != null) {
             dateFormat.timeZone = Event.getSelectedEventTimeZone()

@@ -352,7 +352,7 @@ object GuideCardsProvider {
     fun getFeaturedSessions(): List<ScheduleViewModel> {
         val listUri = EventContentProvider.buildListUri(Event.getSelectedEvent(),
             "activity-tracks").build()
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
                 .apply { timeZone = Event.getSelectedEventTimeZone() }
         val selection = "featured = ? and end_datetime > ?"
         val selectionArgs = arrayOf("1", dateFormat.format(GuideHelper.getToday(dateFormat.timeZone).time))
@@ -373,7 +373,7 @@ object GuideCardsProvider {
     }
 
     fun getHappeningNowSchedules(): List<ScheduleViewModel> {
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
                 .apply { timeZone = Event.getSelectedEventTimeZone() }
         val scheduleCriteriaHelper = getMyScheduleCriteriaHelperBuilder()
                 .startTimeBefore(dateFormat.format(GuideHelper.getToday(dateFormat.timeZone).time))
@@ -438,7 +438,7 @@ object GuideCardsProvider {
     }
 
     fun getUpNextSchedules(): List<ScheduleViewModel> {
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
                 .apply { timeZone = Event.getSelectedEventTimeZone() }
         val windowEnd = GuideHelper.getToday(dateFormat.timeZone).apply { add(Calendar.HOUR_OF_DAY, 24) }
         val scheduleCriteriaHelper = getMyScheduleCriteriaHelperBuilder()
@@ -469,7 +469,7 @@ object GuideCardsProvider {
 
         if (Event.getSelectedEvent()?.featureEnabled(Event.Feature.SURVEY) != true) return viewModels
 
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
                 .apply { timeZone = Event.getSelectedEventTimeZone() }
         val windowStart = GuideHelper.getToday(dateFormat.timeZone).apply { add(Calendar.HOUR_OF_DAY, -12) }
         val scheduleCriteriaHelper = getMyScheduleCriteriaHelperBuilder()
