@@ -125,7 +125,12 @@ public class PagedListLoader extends BaseModelLoader
             // special treatment for skipping the object completely
             // for the next load.
         	
-            return (CursorModel<?>) enqueueNext();
+            final PagedModel next = enqueueNext();
+            if (next != null)
+            {
+                setPagingModel(next);
+            }
+            return (CursorModel<?>) next;
         }
         
         CursorModel<?> newCopy = super.getContentChangedModel();
