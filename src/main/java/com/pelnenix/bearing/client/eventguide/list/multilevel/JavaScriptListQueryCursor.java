@@ -388,7 +388,7 @@ public class JavaScriptListQueryCursor extends ScriptableObject {
             columnNameReplacements.put("MINUTE *\\((.*)\\)", "strftime('%M', $1)");
             columnNameReplacements.put("DAYOFWEEK *\\((.*)\\)", "strftime('%w', $1)");
             columnNameReplacements.put("DATE *\\((.*)\\)", "strftime('%Y-%m-%d', $1)");
-            columnNameReplacements.put("TIME *\\((.*)\\)", "strftime('%H:%M:%s', $1)");
+            columnNameReplacements.put("TIME *\\((.*)\\)", "strftime('%H:%M:%S', $1)");
         }
         return columnNameReplacements;
     }
