@@ -168,7 +168,9 @@ public class JavaScriptListQueryCursorModel extends CursorModel<JSONArray> imple
     public void closeCursor() {
         mergeCursor.close();
         sectionHeaders.clear();
-        tracker.clear();
+        if (tracker != null) {
+            tracker.clear();
+        }
         setState(Model.ModelState.needsReload);
     }
 
