@@ -48,6 +48,9 @@ public class MapDispatchActivity extends GuideActivity {
         Map map;
         try {
             if (null == oid) {
+                if (null == locationOids) {
+                    throw new NoLocationException(null);
+                }
                 map = getMapForLocation(locationOids[0]);
                 oid = map.getOid();
             } else {

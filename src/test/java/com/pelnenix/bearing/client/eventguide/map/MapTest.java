@@ -94,6 +94,14 @@ public class MapTest extends GuideJobs {
         assertTrue(unknown.isFinishing());
     }
 
+    @Test
+    public void aMapLinkWithNeitherMapNorLocationSaysThereAreNoLocations() throws Exception {
+        openGuide(MUSEUM);
+        Activity none = open("nx://map");
+        assertEquals(app.getString(R.string.no_locations_no_map), ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
+    }
+
     private static BaseMapFragment mapOf(Activity screen) {
         return (BaseMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container);
     }
