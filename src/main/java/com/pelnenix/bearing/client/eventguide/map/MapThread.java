@@ -242,7 +242,7 @@ class MapThread extends Thread
             onCancelled();
         }
 
-        handler.dispatchMessage(msg);
+        handler.sendMessage(msg);
     }
 
     protected void onCancelled()
