@@ -240,8 +240,10 @@ public class MessagingServiceConnection implements ServiceConnection {
                 if (ApplicationSettings.isFeatureEnabled("compliance_one_to_one") && Event.getSelectedEvent().isComplianceFeatureEnabled(Event.ComplianceFeature.MESSAGING)) {
                     sendCarbonCopy(msg);
                 }
+                return true;
             }
-            return true;
+            CCLogger.warn(TAG, "sendMessage", "Skipping send message - messaging service is not initialized.");
+            return false;
         } catch (RemoteException | JSONException e) {
             CCLogger.error(TAG, "sendMessage", "Unable to send message = " + message, e);
             return false;
