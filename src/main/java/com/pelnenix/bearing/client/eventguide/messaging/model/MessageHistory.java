@@ -272,6 +272,10 @@ public class MessageHistory extends SecureKey {
     public boolean read() throws IOException, NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException {
         String keyName = getKeyName(channel);
         Cipher cipher = getCipher(Cipher.DECRYPT_MODE, getKeyName(channel));
+        if(cipher == null) {
+            CCLogger.warn(TAG, "read", "Unable to read history due to invalid cipher.");
+            return false;
+        }
 
         String filePath = getFilePath();
 
