@@ -59,8 +59,7 @@ public class MessagingServiceModel {
      */
     public void registerClient(List<String> channels, Messenger messenger) {
         for (String channelName : channels) {
-            List<Messenger> clients = getClientsForChannel(channelName);
-            clients.add(messenger);
+            filteredClients.put(channelName, messenger);
 
             if (messenger != null) {
                 try {
@@ -68,7 +67,7 @@ public class MessagingServiceModel {
                             115, channelName));
                 } catch (RemoteException e) {
                     CCLogger.error(TAG, "registerClient", "Unable to send register success to to remote client.", e);
-                    clients.remove(messenger);
+                    unregisterClient(channelName, messenger);
                 }
             }
         }
