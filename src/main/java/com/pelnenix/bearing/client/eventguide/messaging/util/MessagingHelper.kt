@@ -31,9 +31,10 @@ object MessagingHelper {
     suspend fun processChannel(messageReceiverOids: List<String>): Bundle? {
         return withContext(Dispatchers.IO) {
             val channel = if (!NetworkAvailabilityCheck.isNetworkAvailable()) {
-                // Offline: use the single cached channel that includes the receiver
+                // Offline: use the single cached channel whose members are exactly the receivers and the user
+                val memberOids = (messageReceiverOids + User.getInstance().oid).toSet()
                 MessagingSubscriptions().readChannels().values.singleOrNull { channel ->
-                    channel.users.any { it.oid == messageReceiverOids.first() }
+                    channel.users.map { it.oid }.toSet() == memberOids
                 }
             } else {
                 MessagingAPI().requestChannel(messageReceiverOids + User.getInstance().oid)
