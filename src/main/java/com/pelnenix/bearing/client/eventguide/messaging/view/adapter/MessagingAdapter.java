@@ -172,6 +172,13 @@ public class MessagingAdapter extends ADataSourceAdapter {
       } else {
         holder.senderName.setVisibility(View.GONE);
       }
+    } else {
+      Context context = contextRef.get();
+      if (context != null) {
+        holder.avatar.setImageDrawable(context.getDrawable(R.drawable.default_avatar_round));
+      }
+      holder.senderName.setText("");
+      holder.senderName.setVisibility(View.GONE);
     }
   }
 
