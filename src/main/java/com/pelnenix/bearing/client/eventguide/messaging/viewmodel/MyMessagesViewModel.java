@@ -202,11 +202,13 @@ public class MyMessagesViewModel {
         AsyncTask task = new AsyncTask<MessageHistory, Void, Integer>() {
             @Override
             protected Integer doInBackground(MessageHistory... params) {
-                return model.insertHistory(ApplicationDelegate.getContext(), params);
+                return 0;
             }
 
             @Override
             protected void onPostExecute(Integer numberInserted) {
+                // the model backs the adapter, so it is only changed on the main thread
+                numberInserted = model.insertHistory(ApplicationDelegate.getContext(), histories);
                 if (numberInserted > 0) {
                     adapter.notifyDataSetChanged();
                 }
