@@ -65,7 +65,7 @@ public class HourlyScheduleItemModel extends Model<List<ListItem<ScheduleItem>>>
 
     @Override
     public boolean isEmpty(){
-        return getState() == ModelState.needsReload || data.size() > 0;
+        return getState() != ModelState.needsReload && data.size() == 0;
     }
 
     @Override
@@ -84,8 +84,8 @@ public class HourlyScheduleItemModel extends Model<List<ListItem<ScheduleItem>>>
 
                 synchronized (HourlyScheduleItemModel.this.data) {
 
-                	if (scheduleItems != null && scheduleItems.size() > 0) {
-						data = getHourlySections();
+                	if (scheduleItems != null) {
+						data = new ArrayList<ListItem<ScheduleItem>>(getHourlySections());
 					}
 					for (int i = 0; scheduleItems != null && i < scheduleItems.size(); i++) {
 						ScheduleItem item = scheduleItems.get(i);
@@ -97,8 +97,9 @@ public class HourlyScheduleItemModel extends Model<List<ListItem<ScheduleItem>>>
 
 						for(int x =0; x < data.size(); x++){
 							ListItem<ScheduleItem> observedItem = data.get(x);
-							if(observedItem.getSectionHeader().equals(hourlySection)){
-								data.set(x, new ListItem<ScheduleItem>(ListItem.ListItemType.LIST_ITEM, hourlySection, item));
+							if(observedItem.getSectionHeader().equals(hour)){
+								data.set(x + 1, new ListItem<ScheduleItem>(ListItem.ListItemType.LIST_ITEM, hour, item));
+								break;
 							}
 						}
 					}
