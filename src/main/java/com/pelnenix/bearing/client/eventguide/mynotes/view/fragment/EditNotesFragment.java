@@ -45,6 +45,7 @@ public class EditNotesFragment extends Fragment {
         content.setPadding(padding, padding, padding, padding);
 
         editText = new EditText(getContext());
+        editText.setId(android.R.id.edit);
         editText.setMinLines(5);
         editText.setGravity(android.view.Gravity.TOP | android.view.Gravity.START);
         if (savedInstanceState == null) {
