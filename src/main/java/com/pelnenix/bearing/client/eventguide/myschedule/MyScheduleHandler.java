@@ -399,6 +399,7 @@ public class MyScheduleHandler {
         // Look to see if this activity exists in the mySchedule records
         ScheduleItem si = getScheduleItem(tableName, oid);
         if (si != null) {
+            tableName = si.getEntityTableName();
             oid = si.getEntityRecordOid();
         } else {
             if (!tableName.equals("activities")) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.pelnenix.bearing.client.eventguide.myschedule.AvailableAction;
 import com.pelnenix.bearing.client.eventguide.myschedule.MyScheduleHandler;
+import com.pelnenix.bearing.client.model.Session;
+import com.pelnenix.bearing.client.model.SyncObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,5 +26,15 @@ public class CheckinAvailabilityTest extends ScheduleJobs {
         syncUserAggregate();
 
         assertEquals(AvailableAction.CHECKED_IN, new MyScheduleHandler().getNextAvailableCheckinUserAction("activities", "ac23-keynote"));
+    }
+
+    @Test
+    public void aSessionInMyScheduleOffersCheckInFromItsScheduleItem() throws Exception {
+        openGuide(PUBLIC_EVENT);
+        signIn(ALICE, PUBLIC_EVENT);
+        assertEquals(0, MyScheduleHandler.addToSchedule(SyncObject.findFirstByOid(Session.class, "ac23-sync"), false));
+        String item = MyScheduleHandler.findScheduleItemBySessionOid("ac23-sync").getOid();
+
+        assertEquals(AvailableAction.CHECKIN, new MyScheduleHandler().getNextAvailableCheckinUserAction("schedule_items", item));
     }
 }
