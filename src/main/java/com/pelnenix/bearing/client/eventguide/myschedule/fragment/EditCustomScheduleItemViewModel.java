@@ -560,8 +560,13 @@ public class EditCustomScheduleItemViewModel extends BaseObservable {
         Intent intent = new Intent();
         intent.putExtra("itemStatusKey", status);
         intent.putExtra("addedScheduleItem", scheduleItem);
-        getFragment().getActivity().setResult(Activity.RESULT_OK, intent);
-        getFragment().getActivity().finish();
+        Fragment fragment = getFragment();
+        Activity activity = fragment != null ? fragment.getActivity() : null;
+        if (activity == null) {
+            return;
+        }
+        activity.setResult(Activity.RESULT_OK, intent);
+        activity.finish();
     }
 
     final void showToast(int resId) {
