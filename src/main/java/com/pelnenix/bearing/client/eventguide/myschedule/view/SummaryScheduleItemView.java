@@ -91,6 +91,7 @@ public class SummaryScheduleItemView extends StyledLinearLayout implements View.
 				for (TimeInterval timeInterval : timeIntervalKeySet)
 				{
 					StyledLinearLayout intervalView = hourlyViewMap.get(timeInterval);
+					isAnyScheduleItemInThisIntervalExpanded = false;
 
 					List<ScheduleItem> scheduleItemsWithSameTimeInterval = intervalListMap.get(timeInterval);
 					if (scheduleItemsWithSameTimeInterval != null && (scheduleItemsWithSameTimeInterval.size() > 0))
@@ -100,7 +101,7 @@ public class SummaryScheduleItemView extends StyledLinearLayout implements View.
 							// Show the :00 interval
 							hourlyViewMap.get(TimeInterval.INTERVAL_00).setVisibility(View.VISIBLE);
 						}
-						else
+						else if (intervalListMap.get(TimeInterval.INTERVAL_00) == null || intervalListMap.get(TimeInterval.INTERVAL_00).isEmpty())
 						{
 							// Hide the :00 interval
 							hourlyViewMap.get(TimeInterval.INTERVAL_00).setVisibility(View.GONE);
