@@ -443,7 +443,7 @@ public class ReminderManager extends BroadcastReceiver {
         builder.authority(ApplicationDelegate.getContext().getString(R.string.cc_intent_filter_reminder_host));
         builder.appendQueryParameter("entity_record_oid", reminder.getEntityRecordOid());
         builder.appendQueryParameter("entity_table_name", reminder.getEntityTableName());
-        builder.appendQueryParameter("event_oid", Event.getSelectedEventOid());
+        builder.appendQueryParameter("event_oid", reminder.getEventOid());
 
         intent.setData(builder.build());
         addReminderToIntentExtras(reminder, intent);
