@@ -126,6 +126,7 @@ import com.readystatesoftware.viewbadger.BadgeView;
     if (pager != null) {
       tabForSaveInstanceState = pager.getCurrentItem();
     }
+    notificationBadger = null;
   }
 
   @Override public void onSaveInstanceState(Bundle outState) {
@@ -305,6 +306,7 @@ import com.readystatesoftware.viewbadger.BadgeView;
       }
 
       @Override protected void onPostExecute(Integer notificationsCount) {
+        if (notificationBadger == null) return;
         notificationBadger.setText(String.valueOf(notificationsCount));
         notificationBadger.setVisibility(notificationsCount > 0 ? View.VISIBLE : View.GONE);
       }
