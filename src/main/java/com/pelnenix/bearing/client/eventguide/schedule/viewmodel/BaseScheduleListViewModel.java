@@ -52,6 +52,7 @@ public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArray
     private String queryString;
     private boolean loaded;
     private OnUserActionsCallback userActionsCallback;
+    private int loadGeneration;
 
     @Override
     public void setObservedUri(Uri uri) {
@@ -107,6 +108,7 @@ public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArray
         contentChanged = false;
 
         final Uri uri = listUri;
+        final int generation = ++loadGeneration;
         final StringBuilder selection = new StringBuilder();
         final List<String> selectionArgs = new ArrayList<>();
         buildSelection(selection, selectionArgs);
@@ -136,7 +138,9 @@ public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArray
 
             @Override
             protected void onPostExecute(ObservableArrayList<ScheduleListItemViewModel> items) {
-                deliverResult(items);
+                if (generation == loadGeneration) {
+                    deliverResult(items);
+                }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return true;
