@@ -14,6 +14,7 @@ import com.pelnenix.bearing.client.model.SyncObject
 import com.pelnenix.bearing.client.util.ImageLoader
 import com.pelnenix.util.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -50,7 +51,8 @@ class FullTextSearchCursorAdapter(
         viewHolder.subtitle?.visibility = View.GONE
         viewHolder.image?.setImageDrawable(null)
 
-        launch {
+        (viewValues["bind_job"] as? Job)?.cancel()
+        viewValues["bind_job"] = launch {
             val (detailText, thumbnailUrl) = when (klass) {
                 // These entities are loaded on a background thread.
                 "organizations" -> withContext(Dispatchers.Default) { SyncObject.findFirstByOid(Organization::class.java, oid) }?.let { Pair(it.getDetailText(), it.getThumbnailUrl()) }
