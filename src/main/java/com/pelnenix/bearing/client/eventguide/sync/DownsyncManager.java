@@ -56,7 +56,7 @@ public class DownsyncManager {
 
     //region *** Fields ***
     private static final String TAG = DownsyncManager.class.getSimpleName();
-    private final AtomicBoolean killThread = new AtomicBoolean();
+    private final AtomicBoolean killThread;
     SyncHandler syncHandler;
     private SyncHandlerThread downsyncThread;
     private final HashSet pendingTasks = new HashSet(9);
@@ -166,7 +166,7 @@ public class DownsyncManager {
     // endregion
 
     public DownsyncManager(AtomicBoolean killThread) {
-        this.killThread.getAndSet(killThread.get());
+        this.killThread = killThread;
 
         // database sync is sent first
         tasks.put(5, new DatabaseSync());
