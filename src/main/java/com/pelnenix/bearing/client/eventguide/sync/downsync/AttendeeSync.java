@@ -197,6 +197,7 @@ public class AttendeeSync implements ISyncTask {
             }
 
             if (!AuthenticationHelper.isAuthenticated()) {
+                stop();
                 return;
             }
 
@@ -213,13 +214,15 @@ public class AttendeeSync implements ISyncTask {
                             @Override
                             protected Void doInBackground(final Void... params) {
 
+                                if (!syncSequentially) {
+                                    queue.add(writeToFile(urlString, url));
+                                }
+
                                 if (firstPage) {
                                     loadRemainingUrls(url);
                                 }
 
-                                if (!syncSequentially) {
-                                    queue.add(writeToFile(urlString, url));
-                                } else {
+                                if (syncSequentially) {
                                     saveAndUpdateJSON(url, urlString);
                                 }
 
