@@ -38,6 +38,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flattenMerge
@@ -106,6 +107,7 @@ class ThemeSync(private val interrupt: AtomicBoolean) : ISyncTask, CoroutineScop
                     .onCompletion { e ->
                         UpdateThemesErrorHandler(this@ThemeSync, colorsUpdated, newThemeJson).onError(e)
                     }
+                    .catch { }
                     .collect { (imageBytes, assetPath) ->
                         File(assetPath).writeBytes(imageBytes)
                     }
@@ -255,6 +257,7 @@ class ThemeSync(private val interrupt: AtomicBoolean) : ISyncTask, CoroutineScop
                     }else if (e is InterruptedException || e is ExecutionException) {
                         CCLogger.error(TAG, "enqueueImage", "request for asset failed", e)
                     }
+                    throw e
                 }
                 if (imgBytes != null) {
                     emit(Pair(imgBytes, assetPath))

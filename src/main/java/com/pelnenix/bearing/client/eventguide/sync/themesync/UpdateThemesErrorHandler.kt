@@ -24,7 +24,7 @@ internal class UpdateThemesErrorHandler (
         }
 
         // save the new theme for image changes, unless the color change already saved it
-        if (!colorsUpdated && themeSync.changes > 0) {
+        if (e == null && !colorsUpdated && themeSync.changes > 0) {
             themeSync.saveTheme(newThemeJson)
             Theme.refreshCachedThemeJson()
             LocalBroadcastManager
