@@ -83,6 +83,7 @@ public class UpSyncHelper implements ISyncTask {
     @Override
     public void sync(Messenger handler) throws InterruptedException {
         abandonSync = false;
+        resetLastUpSyncDate();
         if (User.getInstance().hasProfileInfo()) {
             if (busy.compareAndSet(false, true)) {
                 while (cache.peek() !=  null) {
@@ -178,6 +179,7 @@ public class UpSyncHelper implements ISyncTask {
                     if (item instanceof ScheduleItemInvitee && SyncObject.findFirstByOid(ScheduleItem.class, ((ScheduleItemInvitee)item).getScheduleItemOID()) != null) {
                         queuedShareItem.setUpdateDateToCurrentDate();
                         cache.enqueue(queuedShareItem);
+                        abandonSync = true;
                     }
                 }
             } else {
