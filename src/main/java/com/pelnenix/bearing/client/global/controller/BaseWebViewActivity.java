@@ -49,8 +49,7 @@ public abstract class BaseWebViewActivity extends BaseToolbarActivity implements
 
         Bundle bundle;
         if (savedInstanceState != null) {
-            bundle = new Bundle();
-            bundle.putString("url", savedInstanceState.getString("url"));
+            bundle = savedInstanceState;
         } else {
             Intent intent = getIntent();
             bundle = intent.getExtras();
