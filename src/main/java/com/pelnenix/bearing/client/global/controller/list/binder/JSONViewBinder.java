@@ -86,7 +86,17 @@ public class JSONViewBinder
         {
             String contentDescription;
             
-            if (Integer.parseInt(badgeText) > 1)
+            boolean plural;
+            try
+            {
+                plural = Integer.parseInt(badgeText) > 1;
+            }
+            catch (NumberFormatException e)
+            {
+                plural = true;
+            }
+            
+            if (plural)
             {
                 contentDescription = title + view.getContext().getString(R.string.description_accessibility_badge_count, badgeText);                
             }
