@@ -231,7 +231,7 @@ public class MapMarkerDataSource implements Parcelable, CCMapConstants {
         Set<String> marked = null;
         try {
             rows = readRows(map.getOid());
-            if (query == null && locationOids == null) {
+            if (TextUtils.isEmpty(query) && locationOids == null) {
                 if (mode == MapFilterMode.BOOKMARKS) {
                     marked = readMarkedEntities("bookmarks");
                 } else if (mode == MapFilterMode.REMINDERS) {
