@@ -116,6 +116,12 @@ public class SummaryPopup implements IMapPopup
         View popupView = getPopupView(viewGroup);
         fillView(popupView);
 
+        // stop a fade-out still running, its end would hide the view again
+        if (_runningAnimation != null) {
+            _runningAnimation.cancel();
+            _runningAnimation = null;
+        }
+
         return popupView;
     }
 
