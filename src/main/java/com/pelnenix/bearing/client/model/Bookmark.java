@@ -116,7 +116,7 @@ public class Bookmark extends SyncObject implements AggregateMappable, IUpSyncab
     public static boolean createBookmarkAndSync(final String tableName, final String entityOid) {
         boolean createdBookmarkAndSync = false;
     	if (!isBookmark(tableName, entityOid)) {
-    		Bookmark bookmark = createBookmarkWithTableNameAndEntityOid(tableName, entityOid);
+    		Bookmark bookmark = createBookmarkWithTableNameAndEntityOid(EntityMetadata.baseTableNameFor(tableName), entityOid);
             bookmark.save();
             BookmarkHelper.sendPost(bookmark); 
             BookmarkHelper.logMetric(true, TrackedParameterContext.ACTION_CONTEXT_DETAIL, tableName, entityOid);
