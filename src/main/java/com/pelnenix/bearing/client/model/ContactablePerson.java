@@ -510,7 +510,7 @@ public abstract class ContactablePerson extends SyncObject implements IContact, 
         setContentValueStringFromJson(contentValues, publicAttributes, "custom_fields");
         setContentValueStringFromJson(contentValues, publicAttributes, "custom_fields_search_data");
 
-        if (publicAttributes.has("address")) {
+        if (publicAttributes.optJSONObject("address") != null) {
             JSONObject addressObj = publicAttributes.optJSONObject("address");
 
             setContentValueStringFromJson(contentValues, addressObj, "address");
