@@ -927,7 +927,7 @@ public class Event extends SyncObject implements Parcelable {
         TimeZone timeZone = TimeZone.getTimeZone(this.getTimeZone());
         Calendar endDate = Calendar.getInstance(timeZone);
 
-        if (isNAXEventSelected()) {
+        if (this.isNAXEvent()) {
             endDate.setTime(this.getEndDatetime());
         } else {
             endDate.setTime(this.getEndDate());
@@ -951,7 +951,7 @@ public class Event extends SyncObject implements Parcelable {
         Calendar today = GuideHelper.getToday(timeZone);
         Calendar startDate = Calendar.getInstance(timeZone);
 
-        if (isNAXEventSelected()) {
+        if (this.isNAXEvent()) {
             startDate.setTime(this.getStartDatetime());
             return startDate.before(today);
         }
