@@ -797,6 +797,12 @@ public class FeedItem implements IUpSyncable, FlagIncludesYou, Parcelable {
     public void setLikesCount(int totalCount) {
         try {
             FeedItemObject feedItem = getObject();
+            if (feedItem == null) {
+                return;
+            }
+            if (feedItem.getLikesJson() == null) {
+                feedItem.likesJson = new JSONObject();
+            }
 
             JSONObject likesJsonObject = feedItem.getLikesJson().put("totalItems", totalCount);
             JSONObject jsonBody = feedItem.getJSONBody().put("likes", likesJsonObject);
@@ -809,6 +815,11 @@ public class FeedItem implements IUpSyncable, FlagIncludesYou, Parcelable {
     public void setLikesIncludesYou(boolean includesYou) {
         try {
             FeedItemObject feedItem = getObject();
+
+            if (feedItem == null
+                    || feedItem.getLikesJson() == null) {
+                return;
+            }
 
             JSONObject likesJsonObject = feedItem.getLikesJson().put("includesYou", includesYou);
             JSONObject jsonBody = feedItem.getJSONBody().put("likes", likesJsonObject);
