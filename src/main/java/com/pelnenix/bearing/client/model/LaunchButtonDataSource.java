@@ -23,7 +23,7 @@ public class LaunchButtonDataSource {
 
     private List<?> launchItems;
 
-    public void clear() {
+    public synchronized void clear() {
         launchItems = null;
     }
 
