@@ -73,6 +73,7 @@ public class SessionDetailMainSection implements Parcelable
     	isBookmarked = in.readByte() != 0;
     	availableScheduleAction = (AvailableAction) in.readSerializable();
     	capacityStatus = in.readInt();
+    	rating = in.readInt();
     }
 
 	private SessionDetailMainSection(Builder builder)
@@ -440,5 +441,6 @@ public class SessionDetailMainSection implements Parcelable
 		dest.writeByte((byte) (isBookmarked ? 1 : 0));
 		dest.writeSerializable(availableScheduleAction);
 		dest.writeInt(capacityStatus);
+		dest.writeInt(rating);
 	}
 }
