@@ -159,11 +159,14 @@ public class StreamingJsonDeserializer {
 			// check for array
 			if (jParser.nextToken() == JsonToken.START_ARRAY) {
 		        // we want to iterate while not the end array.
-		        while (jParser.getCurrentToken() != JsonToken.END_ARRAY) {
+		        while (jParser.getCurrentToken() != null && jParser.getCurrentToken() != JsonToken.END_ARRAY) {
 		            if (!getDatabaseQueryHelper().executeInTransaction(DBContext.DBContextType.EVENT, new ObjectDBTransaction(jParser, oidsToPks))) {
 		            	//make sure not a database exception
 		            	if(exception != null && exception instanceof SyncException){
 		            		throw (SyncException) exception;
+		            	}
+		            	if (exception instanceof IOException) {
+		            		throw (IOException) exception;
 		            	}
 		            }
 				} // end-while
@@ -420,7 +423,9 @@ public class StreamingJsonDeserializer {
 							jParser.getCurrentToken() == JsonToken.VALUE_TRUE) {
 						cv.put(fieldName, jParser.getValueAsBoolean());
 					} else if (jParser.getCurrentToken() == JsonToken.VALUE_NUMBER_INT) {
-						cv.put(fieldName, jParser.getValueAsInt());
+						cv.put(fieldName, jParser.getValueAsLong());
+					} else if (jParser.getCurrentToken() == JsonToken.VALUE_NUMBER_FLOAT) {
+						cv.put(fieldName, jParser.getValueAsDouble());
 					}
 				}
 			} else {
@@ -433,7 +438,7 @@ public class StreamingJsonDeserializer {
 				}
 				// skip objects and arrays
 				if (expectedEnd != null) {
-					while (jParser.nextToken() != expectedEnd);
+					jParser.skipChildren();
 				}
 			}
 		}
