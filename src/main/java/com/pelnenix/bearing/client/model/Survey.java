@@ -185,7 +185,7 @@ public class Survey extends SyncObject implements Parcelable {
 		Date published = getPublishedAt();
 		Date end = getEndAt();
 		
-		return published != null && !published.after(now) && !end.before(now);
+		return published != null && end != null && !published.after(now) && !end.before(now);
 	}
 	
 	public static UUID generateSurveyContext(String event_id, String surveyId, String question, String context_uuid_generator_type, String external_ref_id) {
