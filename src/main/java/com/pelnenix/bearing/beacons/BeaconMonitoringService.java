@@ -59,6 +59,7 @@ import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -492,7 +493,8 @@ public class BeaconMonitoringService extends Service {
             if (!SyncDateHelper.isTimeWithinWindow(currentTime, startAt, endAt, TimeZone.getTimeZone(event.getTimeZone()))) {
                 CCLogger.log(TAG, "skipping " + beaconTitle + ", starts " + startAt + ", ends " + endAt);
 
-                long startsAt = SyncDateHelper.getDate(startAt, TimeZone.getTimeZone(event.getTimeZone())).getTime();
+                Date startDate = SyncDateHelper.getDate(startAt, TimeZone.getTimeZone(event.getTimeZone()));
+                long startsAt = startDate != null ? startDate.getTime() : 0;
 
                 if (startsAt > currentTime) {
                     scheduleTime = Math.min(startsAt, scheduleTime);

@@ -69,6 +69,9 @@ public class SyncDateHelper {
     public static boolean isTimeWithinWindow(long timeInMilliseconds1970, String startTimeDBStr, String endTimeDBStr, TimeZone tz) {
         Date startDate = getDate(startTimeDBStr, tz);
         Date endDate = getDate(endTimeDBStr, tz);
+        if (startDate == null || endDate == null) {
+            return false;
+        }
         return (timeInMilliseconds1970 >= startDate.getTime() && timeInMilliseconds1970 < endDate.getTime());
     }
 
