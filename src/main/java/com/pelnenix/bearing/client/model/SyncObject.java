@@ -1505,7 +1505,7 @@ public abstract class SyncObject implements IJSONSerializable
         }
         else
         {
-            _contentValues.put(key, Arrays.toString(value.toArray()));
+            _contentValues.put(key, new JSONArray(value).toString());
         }
     }
 
