@@ -551,11 +551,6 @@ public class User {
 	 */
 	public void updateAppAccessTokenInfo() {
 
-		// The app level token info is left untouched while an event is selected.
-		if (Event.getSelectedEvent() != null) {
-			return;
-		}
-
 		JSONObject accessTokenInfoSetting = (JSONObject)SettingsHelper.settingJSONForName("tokenInfo", DBContext.DBContextType.APP);
         if (accessTokenInfoSetting == null) {
             this.appAccessTokenInfo = null;
