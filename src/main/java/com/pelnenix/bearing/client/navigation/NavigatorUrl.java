@@ -89,7 +89,7 @@ public class NavigatorUrl {
 
         // check if locOids exist in db as "location"
         StringBuilder concatLocOid = new StringBuilder();
-        for (String locoid : locOids) {
+        for (String locoid : locOids != null ? locOids : new String[0]) {
             Location location;
             location = Location.findFirstByOid(Location.class, locoid);
             if (location != null) {
@@ -145,10 +145,15 @@ public class NavigatorUrl {
             params = query.split("&");
             for (String param : params) {
                 final String[] keyValue = param.split("=");
-                final String key = URLDecoder.decode(keyValue[0], "UTF-8");
+                final String key;
                 String value = "";
-                if (keyValue.length > 1) {
-                    value = URLDecoder.decode(keyValue[1], "UTF-8");
+                try {
+                    key = URLDecoder.decode(keyValue[0], "UTF-8");
+                    if (keyValue.length > 1) {
+                        value = URLDecoder.decode(keyValue[1], "UTF-8");
+                    }
+                } catch (IllegalArgumentException e) {
+                    continue;
                 }
 
                 // The Uri.getQueryParameter function invokes a URL ValueSanitizer to help pre-process the value of the query parameter.
