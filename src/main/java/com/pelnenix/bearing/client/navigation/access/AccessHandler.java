@@ -77,7 +77,7 @@ public class AccessHandler extends Fragment {
                 }
                 break;
             case MUST_LOGIN_TO_PROCEED:
-                saveLastItem(url, launchItem);
+                saveLastItem(TextUtils.isEmpty(url) ? launchItem.getUrl() : url, launchItem);
                 String destinationUrl = targetUrl;
                 mainThread.post(() -> redirectToLoginPage(false, null, null, destinationUrl));
                 break;
