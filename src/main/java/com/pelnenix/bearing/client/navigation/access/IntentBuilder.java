@@ -231,7 +231,7 @@ public class IntentBuilder {
             if (!TextUtils.isEmpty(anchor)) {
                 theUrl = String.format("%s&%s=%s", theUrl, "anchor", anchor);
             } else if (!TextUtils.isEmpty(url)) {
-                theUrl = String.format("%s&%s=%s", theUrl, "link_to", url);
+                theUrl = String.format("%s&%s=%s", theUrl, "link_to", Uri.encode(url));
             }
 
             Intent profileIntent = this.buildBaseActivityIntentFromNxUrl(activity, theUrl);
