@@ -21,6 +21,7 @@ import com.pelnenix.bearing.net.httpclient.NetworkQueue;
 import com.pelnenix.util.CCLogger;
 import com.pelnenix.util.StringUtility;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -113,10 +114,26 @@ public class NotificationSyncHelper {
     public static void registerForEventNotifications() {
         List<Event> events = Event.getDownloadedEvents();
         if (events.isEmpty()) {
+            processUnsubscribeQueue();
             return;
         }
         for (final Event event : events) {
             registerForEventNotifications(event.getOid());
+        }
+        processUnsubscribeQueue();
+    }
+
+    private static void processUnsubscribeQueue() {
+        if (!NetworkAvailabilityCheck.isNetworkAvailable()) {
+            return;
+        }
+        List<String> pending;
+        synchronized (lock) {
+            pending = new ArrayList<String>(unsubscribeQueue);
+            unsubscribeQueue.clear();
+        }
+        for (String pendingOid : pending) {
+            unsubscribeFromNotificationsWithoutQueueing(pendingOid);
         }
     }
 
@@ -182,6 +199,7 @@ public class NotificationSyncHelper {
             }
         }
 
+        processUnsubscribeQueue();
         unsubscribeFromNotificationsWithoutQueueing(eventOid);
         return true;
     }
@@ -217,7 +235,9 @@ public class NotificationSyncHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 CCLogger.error(TAG, "unsubscribeFromNotifications", String.format("delegate.didFinishWithError: Error error = %s", error));
-                unsubscribeQueue.add(eventOid);
+                synchronized (lock) {
+                    unsubscribeQueue.add(eventOid);
+                }
             }
         };
 
