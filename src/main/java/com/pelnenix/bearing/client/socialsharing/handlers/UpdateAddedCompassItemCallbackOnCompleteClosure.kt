@@ -21,7 +21,7 @@ internal class UpdateAddedCompassItemCallbackOnCompleteClosure(
             val itemToUpdate = bodyCompassItem?.optString("oid")?.let {
                 CompassItem.findFirstByOid(CompassItem::class.java, it)
             }
-            result.json?.getJSONObject(compassItemKey)?.let { resultJsonCompassItem ->
+            result.json?.optJSONObject(compassItemKey)?.let { resultJsonCompassItem ->
                 itemToUpdate?.let { compassItem ->
                     compassItem.update(resultJsonCompassItem)
                 }
