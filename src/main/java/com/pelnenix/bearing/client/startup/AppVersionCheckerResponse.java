@@ -94,7 +94,11 @@ public class AppVersionCheckerResponse
             return Status.SUPPORTED;
         }
 
-        return Status.valueOf(status.toUpperCase(Locale.ROOT));
+        try {
+            return Status.valueOf(status.toUpperCase(Locale.ROOT));
+        } catch (IllegalArgumentException e) {
+            return Status.SUPPORTED;
+        }
     }
 
     public String getTitle() {
