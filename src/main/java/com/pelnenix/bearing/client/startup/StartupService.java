@@ -182,8 +182,8 @@ public class StartupService extends JobIntentService {
             if (progressForState > 100) {
                 progressForState = 100;
             }
-            float progressModifier = (progressForState / maxFoState());
-            return (int) Math.ceil(value() + (progressModifier * 100));
+            float progressModifier = (progressForState / 100f) * maxFoState();
+            return (int) Math.ceil((value() + progressModifier) * 100);
         }
     }
 }
