@@ -70,10 +70,11 @@ public class BitmapTransformer {
             Bitmap.Config bmpConfig = bitmap.getConfig();
 
             Allocation tempIn = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
-            bitmap.recycle();
             rotator.set_inImage(tempIn);
 
-            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmapHeight, bitmapWidth, bmpConfig);
+            Bitmap rotatedBitmap = rotate == 180
+                    ? Bitmap.createBitmap(bitmapWidth, bitmapHeight, bmpConfig)
+                    : Bitmap.createBitmap(bitmapHeight, bitmapWidth, bmpConfig);
             Allocation tempOut = Allocation.createFromBitmap(rs, rotatedBitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
             switch (rotate) {
                 case 90:
@@ -87,6 +88,7 @@ public class BitmapTransformer {
                     break;
             }
             tempOut.copyTo(rotatedBitmap);
+            bitmap.recycle();
             rs.destroy();
 
             return rotatedBitmap;
@@ -183,7 +185,7 @@ public class BitmapTransformer {
     public static Bitmap getThumbnail(Uri imageUri) {
         Bitmap thumb = null;
         if (imageUri != null) {
-            thumb = getSizedBitmap(imageUri.toString(), 200, 200);
+            thumb = getSizedBitmap(getPathForGalleryImage(ApplicationDelegate.getContext(), imageUri), 200, 200);
         }
 
         return thumb;
@@ -227,7 +229,7 @@ public class BitmapTransformer {
         Point size = new Point();
         display.getSize(size);
         int max_width = size.x;
-        int max_height = Integer.MAX_VALUE;
+        int max_height = 0;
         return BitmapTransformer.getSizedBitmap(path, max_width, max_height);
     }
 
