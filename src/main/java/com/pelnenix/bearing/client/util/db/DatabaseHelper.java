@@ -513,7 +513,7 @@ public abstract class DatabaseHelper
             }
         }
 
-        return writableDatabase;
+        return success ? writableDatabase : null;
 
     }// openWritableDatabase
 
