@@ -120,6 +120,7 @@ public class DatabaseManager
                         targetDatabasePath,
                         e.getLocalizedMessage());
                 CCLogger.error(TAG, "inflateBundledDatabaseAndMigrateDb", error, e);
+                FileManager.getInstance().moveFileSafely(backupDatabasePath, targetDatabasePath);
 
                 return false;
             }
