@@ -233,10 +233,12 @@ public class EventContentProvider extends ContentProvider {
     {
         if (!ApplicationSettings.isFeatureEnabled("appt_integ_accept_decline"))
         {
-            selection += " AND ( appointment_type IS NULL OR appointment_type!= ? )";
-            List<String> list = new ArrayList<String>(Arrays.asList(selectionArgs));
-            list.add("external");
-            selectionArgs = list.toArray(selectionArgs);
+            selection = TextUtils.isEmpty(selection) ? "( appointment_type IS NULL OR appointment_type!= ? )" : selection + " AND ( appointment_type IS NULL OR appointment_type!= ? )";
+            if(selectionArgs != null) {
+                List<String> list = new ArrayList<String>(Arrays.asList(selectionArgs));
+                list.add("external");
+                selectionArgs = list.toArray(selectionArgs);
+            } else selectionArgs = new String[] { "external" };
         }
 
         return  handleQuery(eventOid, "schedule_items", projection, selection, selectionArgs,
@@ -249,7 +251,7 @@ public class EventContentProvider extends ContentProvider {
         {
             if (!ApplicationSettings.isFeatureEnabled("appt_integ_accept_decline"))
             {
-                selection += " AND ifnull(appointment_type, '') != ? ";
+                selection = TextUtils.isEmpty(selection) ? "ifnull(appointment_type, '') != ? " : selection + " AND ifnull(appointment_type, '') != ? ";
                 if(selectionArgs != null) {
                     List<String> list = new ArrayList<String>(Arrays.asList(selectionArgs));
                     list.add("external");
