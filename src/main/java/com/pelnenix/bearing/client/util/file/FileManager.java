@@ -321,6 +321,11 @@ public class FileManager {
 		} catch( IOException | IllegalStateException | NullPointerException x ) {
 			CCLogger.error(TAG, "unzipBundledZipArchive", String.format("Error unzipping file. fromZipFilePath = %s, toFolderPath = %s, outFileName = %s, targetFilename = %s, overwriteExisting = %s, delegate = %s. Error message = %s", fromZipFilePath, toFolderPath, outputFilePathOrNull, targetFilename, overwriteExisting, delegate, x.getLocalizedMessage()), x);
 
+			if( delegate != null ) {
+				delegate.processDidUpdateToPercentComplete(100);
+				delegate.processDidError(String.format("Error unpacking file %s", fromZipFilePath), x);
+			}
+
 			return null;
 		} finally {
 			if( outputStream != null ) {
