@@ -45,14 +45,17 @@ class PromptVisibleRequestHandler : RequestHandler() {
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        //always allow for reconstruction. This class doesn't hold any data so just write a non-zero marker.
+        //always allow for reconstruction. Write a non-zero marker followed by the successor.
         dest.writeInt(1)
+        dest.writeParcelable(successorRequest, flags)
     }
 
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<PromptVisibleRequestHandler> = object : Parcelable.Creator<PromptVisibleRequestHandler> {
             override fun createFromParcel(pc: Parcel): PromptVisibleRequestHandler? =
-                    if (pc.readInt() != 0) PromptVisibleRequestHandler() else null
+                    if (pc.readInt() != 0) PromptVisibleRequestHandler().apply {
+                        successorRequest = pc.readParcelable(RequestHandler::class.java.classLoader)
+                    } else null
 
             override fun newArray(size: Int): Array<PromptVisibleRequestHandler?> = arrayOfNulls(size)
         }
