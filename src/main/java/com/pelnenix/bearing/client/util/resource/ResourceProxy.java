@@ -865,8 +865,9 @@ public class ResourceProxy extends ResourceProxyBase implements IThemedResources
         Resources actualResources = resourcesRef.get();
         if (actualResources != null) {
             actualResources.parseBundleExtras(parser, outBundle);
+        } else {
+            super.parseBundleExtras(parser, outBundle);
         }
-        super.parseBundleExtras(parser, outBundle);
     }
 
     @Override
