@@ -160,7 +160,7 @@ public class BitmapHandler implements ILoadableHandler, Closeable {
             // loadableRecord is the pending
             ILoadable loadableRecord = getPending(loadable, processor);
 
-            if (loadableRecord != null) {
+            if (loadableRecord != null && loadableRecord != loadable) {
                 //if only a fallback exists, show it
                 if (loadableRecord.exists()) {
                     drawable = load(loadableRecord, view, processor);
