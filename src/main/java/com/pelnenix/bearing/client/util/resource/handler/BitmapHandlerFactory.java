@@ -43,6 +43,7 @@ public class BitmapHandlerFactory {
                     
                     if (cache == null) {
                         // early lifecycle event - can't cache yet.
+                        bitmapHandler = null;
                         return null;
                     }
                 }
