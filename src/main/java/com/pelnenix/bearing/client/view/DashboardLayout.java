@@ -72,12 +72,15 @@ public class DashboardLayout extends ViewGroup {
         int widthSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.UNSPECIFIED);
         int heightSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.UNSPECIFIED);
         int childCount = getChildCount();
+        int visibleCount = 0;
 
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
                 continue;
             }
+
+            visibleCount++;
 
             // Measure the child
             child.measure(widthSpec, heightSpec);
@@ -114,8 +117,8 @@ public class DashboardLayout extends ViewGroup {
 
         if (widthMode != MeasureSpec.EXACTLY) {
             if (maxItemsPerPage != 0) {
-                _pages = childCount / maxItemsPerPage;
-                if (childCount % maxItemsPerPage > 0) {
+                _pages = visibleCount / maxItemsPerPage;
+                if (visibleCount % maxItemsPerPage > 0) {
                     _pages++;
                 }
             } else {
