@@ -171,7 +171,7 @@ public class QuickLinkItemBindingImpl extends QuickLinkItemBinding implements co
                     }
                 }
 
-                quickLinkIconGetResourcesGetDimensionCompactIconSizeStandardWithWhitespaceQuickLinkIconGetResourcesGetDimensionIconSizeStandard = compact ? quickLinkIcon.getResources().getDimension(R.dimen.icon_size_standard) : quickLinkIcon.getResources().getDimension(R.dimen.icon_size_standard_with_whitespace);
+                quickLinkIconGetResourcesGetDimensionCompactIconSizeStandardWithWhitespaceQuickLinkIconGetResourcesGetDimensionIconSizeStandard = compact ? quickLinkIcon.getResources().getDimension(R.dimen.icon_size_standard_with_whitespace) : quickLinkIcon.getResources().getDimension(R.dimen.icon_size_standard);
                 quickLinkTitleGetResourcesGetDimensionCompactTextSizeXsmallQuickLinkTitleGetResourcesGetDimensionTextSizeTiny = compact ? quickLinkTitle.getResources().getDimension(R.dimen.text_size_xsmall) : quickLinkTitle.getResources().getDimension(R.dimen.text_size_tiny);
         }
         if ((dirtyFlags & 0x20L) != 0) {
