@@ -150,6 +150,7 @@ public class MyProgressFragment extends BaseGameFragment
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putBoolean("gameDisabled", Boolean.TRUE.equals(gameDisabled));
 		if (achievementsList != null) {
 			outState.putParcelable("listState", achievementsList.onSaveInstanceState());
 			outState.putInt("listPosition", achievementsList.getFirstVisiblePosition());
