@@ -8,6 +8,7 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
 import com.pelnenix.bearing.game.db.GameDatabaseHelper;
@@ -152,6 +153,7 @@ public class GameContentProvider extends ContentProvider {
         String tablename = getTableName(uri);
         SQLiteDatabaseHolder db = database.getWritableDatabase();
         int deleteCount = 0;
+        selection = appendIdSelection(uri, selection);
         try{
             if(!((Object) db instanceof SQLiteDatabase)) {
                 deleteCount= db.delete(tablename, selection, selectionArgs);
@@ -173,6 +175,7 @@ public class GameContentProvider extends ContentProvider {
         String tablename = getTableName(uri);
         SQLiteDatabaseHolder db = database.getWritableDatabase();
         int updateCount;
+        selection = appendIdSelection(uri, selection);
         if(!((Object) db instanceof SQLiteDatabase)) {
             updateCount = db.update(tablename, values, selection, selectionArgs);
         }else {
@@ -251,6 +254,22 @@ public class GameContentProvider extends ContentProvider {
                 return GameDatabaseHelper.PLAYER_ACTIONS;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+    }
+
+    private String appendIdSelection(Uri uri, String selection) {
+        switch (uriMatcher.match(uri)) {
+            case ACHIEVEMENT_ID:
+            case CATEGORY_ID:
+            case GAME_INFO_ID:
+            case RULE_ACTION_ID:
+            case PLAYER_PROGRESS_ID:
+            case PLAYER_ID:
+            case PLAYER_ACTION_ID:
+                String idSelection = "rowid=" + ContentUris.parseId(uri);
+                return TextUtils.isEmpty(selection) ? idSelection : idSelection + " AND (" + selection + ")";
+            default:
+                return selection;
         }
     }
 
