@@ -47,6 +47,12 @@ public abstract class SQLiteOpenHelper {
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 
     /**
+     * Called when the database has been opened, after it was created or upgraded as needed.
+     */
+    public void onOpen(SQLiteDatabase db) {
+    }
+
+    /**
      * Opens (creating and upgrading as needed) the database for reading and writing with the given password.
      * Once opened, the same database is returned until it is closed.
      *
@@ -96,6 +102,7 @@ public abstract class SQLiteOpenHelper {
                     db.endTransaction();
                 }
             }
+            onOpen(db);
             success = true;
             return db;
         }

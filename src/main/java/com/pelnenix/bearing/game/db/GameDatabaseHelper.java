@@ -209,6 +209,13 @@ public class GameDatabaseHelper extends SQLiteOpenHelper{
         onCreate(db);
     }
 
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        if (ApplicationSettings.isFeatureEnabled("game") && !gameVersion.hasTable(db)) {
+            onUpgrade(db, DATABASE_VERSION, DATABASE_VERSION);
+        }
+    }
+
     public SQLiteDatabaseHolder getWritableDatabase() {
         if (!isEncrypted && !DbUtility.isDatabaseEncrypted("game.db")) {
             try {
