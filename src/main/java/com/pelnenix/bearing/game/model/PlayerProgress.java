@@ -119,13 +119,21 @@ public class PlayerProgress
 
 			if (cursor != null && cursor.moveToFirst())
 			{
-				int completed = cursor.getInt(cursor.getColumnIndex("completed"));
+				do
+				{
+					int completed = cursor.getInt(cursor.getColumnIndex("completed"));
+					String achievementUid = cursor.getString(cursor.getColumnIndex("achievement_uid"));
 
-				ContentValues values = new ContentValues(1);
-				values.put("completed", completed + 1);
+					ContentValues values = new ContentValues(1);
+					values.put("completed", completed + 1);
 
-				resolver.update(GameContentProvider.getUpdateUri("player_progress"),
-						values, selection, selectionArgs);
+					String rowSelection = selection + (achievementUid == null ? " AND achievement_uid IS NULL" : " AND achievement_uid = ?");
+					String[] rowArgs = achievementUid == null ? selectionArgs : new String[] {triggerName, eventOid, playerUuid, achievementUid};
+
+					resolver.update(GameContentProvider.getUpdateUri("player_progress"),
+							values, rowSelection, rowArgs);
+				}
+				while (cursor.moveToNext());
 			}
 		}
 		catch (JSONException e)
