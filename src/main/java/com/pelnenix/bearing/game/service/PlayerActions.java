@@ -26,6 +26,7 @@ public class PlayerActions extends ArrayList<PlayerAction> {
     private String eventOid;
     private String playerUUID;
     private String playerAccessToken;
+    private ArrayList<String> storedUuids = new ArrayList<String>();
 
     public PlayerActions(String eventOid, String playerUUID, String playerAccessToken) {
         this.eventOid = eventOid;
@@ -53,6 +54,7 @@ public class PlayerActions extends ArrayList<PlayerAction> {
 
     private void addStoredPlayerActions() {
         clear();
+        storedUuids.clear();
 
         Cursor uncompletedPlayerActions = ApplicationDelegate.getContext().getContentResolver().query(
                 GameContentProvider.getUri("player_actions"),
@@ -70,6 +72,7 @@ public class PlayerActions extends ArrayList<PlayerAction> {
                     DatabaseUtils.cursorStringToContentValues(uncompletedPlayerActions, "trigger_name", playerActionValues);
                     DatabaseUtils.cursorStringToContentValues(uncompletedPlayerActions, "triggered_at", playerActionValues);
                     this.add(new PlayerAction(playerActionValues));
+                    storedUuids.add(playerActionValues.getAsString("uuid"));
                 } while(uncompletedPlayerActions.moveToNext());
             }
         } catch(JSONException e) {
@@ -88,7 +91,9 @@ public class PlayerActions extends ArrayList<PlayerAction> {
             // Send player actions to the backend.
             boolean success = new PlayerActionJSON(eventOid, playerUUID, this).wasRequestSuccessful();
             if(success) {
-                ApplicationDelegate.getContext().getContentResolver().delete(GameContentProvider.getUri("player_actions"), "event_oid = ? AND player_uuid = ?", new String[] {eventOid, playerUUID});
+                for(String uuid : storedUuids) {
+                    ApplicationDelegate.getContext().getContentResolver().delete(GameContentProvider.getUri("player_actions"), "event_oid = ? AND player_uuid = ? AND uuid = ?", new String[] {eventOid, playerUUID, uuid});
+                }
             }
         }
     }
