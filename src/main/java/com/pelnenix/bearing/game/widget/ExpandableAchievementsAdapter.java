@@ -235,10 +235,10 @@ public class ExpandableAchievementsAdapter extends BaseExpandableListAdapter {
         }
 
         private void buildStats() {
-            if(achievementRules == null) { return; }
+            if(achievementRules == null || categories == null) { return; }
 
             int completedCategories = 0;
-            int totalCategories = achievementRules.size();
+            int totalCategories = getGroupCount();
             int completedAchievements = 0;
             int totalAchievements = 0;
 
