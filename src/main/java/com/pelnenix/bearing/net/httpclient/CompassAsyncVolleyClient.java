@@ -127,6 +127,7 @@ public class CompassAsyncVolleyClient
 			}
 		};
 
+		request.getHeaders().putAll(headers);
 		request.setShouldCache(true);
 		callback.didStartRequest();
 		NetworkQueue.getInstance().addToRequestQueue(request);
