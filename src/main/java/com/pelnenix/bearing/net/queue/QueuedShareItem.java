@@ -167,8 +167,8 @@ public class QueuedShareItem {
 
 	public static QueuedShareItem fromJson(JSONObject json) throws JSONException {
 		String url = json.getString("url");
-		String oid = json.getString("oid");
-		String tableName = json.getString("table_name");
+		String oid = json.isNull("oid") ? null : json.getString("oid");
+		String tableName = json.isNull("table_name") ? null : json.getString("table_name");
 		Date date = DateUtility.stringToDate(json.getString("last_updated"));
 		Method method = Method.valueOf(json.getString("method"));
 		QueuedShareItem result = new QueuedShareItem(method, url, oid, tableName);
@@ -200,7 +200,7 @@ public class QueuedShareItem {
 			return (this.getMethod().equals(that.getMethod()) &&
 					this.getUrl().equals(that.getUrl()) &&
 					thisUpdatedAt.equals(thatUpdatedAt) &&
-					this.getOid().equals(that.getOid()));
+					(this.getOid() == null ? that.getOid() == null : this.getOid().equals(that.getOid())));
 		}
 		return super.equals(o);
 	}
