@@ -79,8 +79,15 @@ public class LargeFileDownloader {
         OutputStream outStream = null;
         int c;
         byte buffer[] = new byte[1024 * 16];
+        URLConnection conn = null;
         try {
-            URLConnection conn = getConnection(_pathRemote, fileLength);
+            conn = getConnection(_pathRemote, fileLength);
+            if (fileLength > 0 && conn instanceof HttpURLConnection
+                    && ((HttpURLConnection) conn).getResponseCode() == HttpURLConnection.HTTP_OK) {
+                //server sent the whole file instead of the requested range; start over
+                if (!file.delete()) throw new IOException("could not restart download of " + file);
+                fileLength = 0;
+            }
 
             contentLength = conn.getContentLength();
             is = new BufferedInputStream(conn.getInputStream());
@@ -108,6 +115,7 @@ public class LargeFileDownloader {
                             "encountered error in writing file to disk. file = %s. remote url = %s, Error message = %s",
                             file, _pathRemote, e.getMessage()), e);
                     updatedDelegateWithError(e);
+                    return null;
                 }
                 fileLength = fileLength + (long) c;
             }
@@ -133,6 +141,16 @@ public class LargeFileDownloader {
                 } catch (IOException e) {
                     //something is wrong with the file. ignore it for now.
                 }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    //nothing more to do with the input
+                }
+            }
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
             }
         }
 
