@@ -68,7 +68,11 @@ public class Result {
 
     @Override
     public boolean equals(Object object) {
-        return isArray ? array.equals(object) : json.equals(object);
+        if (!(object instanceof Result)) {
+            return false;
+        }
+        Result other = (Result) object;
+        return isArray ? array.equals(other.array) : json.equals(other.json);
     }
 
     @Override
