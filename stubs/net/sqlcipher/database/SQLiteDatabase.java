@@ -366,6 +366,13 @@ public class SQLiteDatabase {
         run(sql, null, false);
     }
 
+    /**
+     * Executes a single SQL statement, reading and discarding any rows it returns.
+     */
+    public void rawExecSQL(String sql) {
+        run(sql, null, false);
+    }
+
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         return (Cursor) run(sql, selectionArgs, true);
     }

@@ -97,7 +97,7 @@ public final class DbUtility {
             plain = SQLiteDatabase.openOrCreateDatabase(file.getPath(), "", null);
             String password = getAppLevelDatabasePassword().replace("'", "''");
             plain.execSQL("ATTACH DATABASE '" + encrypted.getPath().replace("'", "''") + "' AS encrypted KEY '" + password + "'");
-            plain.rawQuery("SELECT sqlcipher_export('encrypted')", null).close();
+            plain.rawExecSQL("SELECT sqlcipher_export('encrypted')");
             plain.execSQL("DETACH DATABASE encrypted");
         } catch (RuntimeException e) {
             encrypted.delete();
@@ -108,7 +108,7 @@ public final class DbUtility {
             }
         }
 
-        if (!file.delete() || !encrypted.renameTo(file)) {
+        if (!encrypted.renameTo(file)) {
             throw new DatabaseException("cannot replace " + file + " with its encrypted copy");
         }
     }
