@@ -151,6 +151,7 @@ public abstract class DateUtility implements DateFormatterConstants {
             }
         }
 
+        Date partialResult = null;
         for (String potentialMatchDateFormat : DATE_PARSE_PATTERNS) {
             SimpleDateFormat df = DateFormatHolder.formatFor(potentialMatchDateFormat);
             df.set2DigitYearStart(DEFAULT_TWO_DIGIT_YEAR_START);
@@ -158,10 +159,12 @@ public abstract class DateUtility implements DateFormatterConstants {
             result = df.parse(dateString, position);
             if(position.getIndex()==0)
                 continue;
-            else
+            else if (position.getIndex() == dateString.length())
                 return result;
+            else if (partialResult == null)
+                partialResult = result;
         }
-        return result;
+        return partialResult;
     }
 
     /**
@@ -401,7 +404,7 @@ public abstract class DateUtility implements DateFormatterConstants {
 			return false;
 		}
 
-		Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance(tz);
 		Date date = stringToDate("yyyy-MM-dd", dateString, tz);
 		if (date == null) {
 			return false;
