@@ -57,10 +57,10 @@ object AntiTamperingUtility {
      * Verify that the device is da-safe.
      *
      * @param context Context this function was called in.
-     * @return True if the running device is a real device or is not rooted. False otherwise.
+     * @return True if the running device is a real device and is not rooted. False otherwise.
      */
     fun verifyRunningOnSafeDevice(context: Context): Boolean =
-            verifyRunningOnRealDevice() || verifyDeviceNotRooted(context)
+            verifyRunningOnRealDevice() && verifyDeviceNotRooted(context)
 
     //endregion
 
