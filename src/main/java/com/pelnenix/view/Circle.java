@@ -114,6 +114,7 @@ public class Circle extends View implements IThemeable
         if(colorOverride > Integer.MIN_VALUE)
         {
             fill.setColor(colorOverride);
+            invalidate();
         }
         else if(colorRef > 0)
         {
