@@ -90,7 +90,7 @@ public class FitXCropYImageView extends ImageView
                 int height = MeasureSpec.getSize(heightMeasureSpec);
 
                 int calculatedHeight = (int) (width / ratio);
-                int finalHeight = height > calculatedHeight ? calculatedHeight : height;
+                int finalHeight = (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED || height > calculatedHeight) ? calculatedHeight : height;
 
                 setMeasuredDimension(width, finalHeight);
             }
