@@ -52,7 +52,7 @@ class StyledConstraintLayout @JvmOverloads constructor(context: Context, attrs: 
         this.background = image
     }
 
-    override val themedImage: Drawable
+    override val themedImage: Drawable?
         get() = this.background
 
     //endregion
