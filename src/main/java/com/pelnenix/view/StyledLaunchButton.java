@@ -51,6 +51,7 @@ public class StyledLaunchButton extends AppCompatTextView implements IThemeable 
     public void setImageSource(ImageSource imageSource) {
         this.imageSource = imageSource;
         remoteShown = false;
+        Glide.with(this).clear(this);
         loadFallback();
         if (imageSource != null && !TextUtils.isEmpty(imageSource.getAssetUrl())) {
             Glide.with(this).load(imageSource.getAssetUrl()).into(new IconTarget());
@@ -116,6 +117,7 @@ public class StyledLaunchButton extends AppCompatTextView implements IThemeable 
 
         @Override
         protected void onResourceCleared(Drawable placeholder) {
+            setThemedImage(placeholder);
         }
     }
 
