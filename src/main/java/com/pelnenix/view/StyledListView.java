@@ -35,7 +35,7 @@ public class StyledListView extends AutoScrollListView implements IThemeable {
         attrMap.put(2, StyleConstants.DIVIDER_COLOR);
         attrMap.put(5, StyleConstants.IMAGE_KEY);
 
-        _dividerWidth = attrs.getAttributeIntValue(3, 1);
+        _dividerWidth = a.getInt(3, 1);
         styleValues = StyleManager.initializeStyle(getContext(), a, this, attrMap);
 
     }
