@@ -129,7 +129,7 @@ public class StyledMaterialButton extends AppCompatButton implements IThemeable 
     public void setIconTint() {
         if(styleValues != null) {
             Drawable iconDrawable = getCompoundDrawables()[0];
-            if(iconDrawable != null) {
+            if(iconDrawable != null && styleValues.get(StyleConstants.TEXT_COLOR) != null) {
                 iconDrawable.setTint(getResources().getColor(styleValues.get(StyleConstants.TEXT_COLOR)));
             }
         }
