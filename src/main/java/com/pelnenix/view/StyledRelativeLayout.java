@@ -92,7 +92,7 @@ public class StyledRelativeLayout extends RelativeLayout implements IThemeable {
     }
 
     private void tintDrawable(Drawable drawable) {
-        if (drawable != null && styleValues.get(StyleConstants.IMAGE_KEY) != null
+        if (drawable != null && styleValues != null && styleValues.get(StyleConstants.IMAGE_KEY) != null
                 && styleValues.get(StyleConstants.TINT_COLOR) != null) {
 
             int themeTintColor = styleValues.get(StyleConstants.TINT_COLOR);
