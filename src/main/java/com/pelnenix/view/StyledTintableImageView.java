@@ -67,6 +67,7 @@ public class StyledTintableImageView extends AppCompatImageView implements IThem
 
             @Override
             protected void onResourceCleared(Drawable placeholder) {
+                themedImage = null;
                 setImageDrawable(placeholder);
             }
         });
