@@ -148,12 +148,14 @@ public class StyleManager {
 				selectedLoadable = resources.getLoadable(selectedResource);
 
 			//Get the unselected loadable. If it doesn't exist in the theme, get the res.
-			ILoadable unselState = resources.getLoadable(unselectedResource);
+			if(unselectedResource != null) {
+				ILoadable unselState = resources.getLoadable(unselectedResource);
 
-			if(unselState == null)
-				unselectedLoadable = new ResLoadable(unselectedResource);
-			else
-				unselectedLoadable = unselState;
+				if(unselState == null)
+					unselectedLoadable = new ResLoadable(unselectedResource);
+				else
+					unselectedLoadable = unselState;
+			}
 
 			// Now we've got both the loadables, pass them onto the processor.
 			if (referenceView instanceof IThemeable) {
