@@ -37,7 +37,7 @@ public class DebugSyncFragment extends Fragment
 
         Button startButton = new Button( inflater.getContext() );
         startButton.setText( R.string.debug_sync_start );
-        startButton.setOnClickListener( new DebugSyncFragmentClosure4( this ) );
+        startButton.setOnClickListener( new DebugSyncStartListener( this ) );
         layout.addView( startButton );
         return layout;
     }

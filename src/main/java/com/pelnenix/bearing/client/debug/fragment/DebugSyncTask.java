@@ -16,16 +16,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Runs the sync chosen on the debug sync page, then tells whether it ended.
  */
-class DebugSyncFragmentClosure4x1 extends AsyncTask<Void, Void, Boolean>
+class DebugSyncTask extends AsyncTask<Void, Void, Boolean>
 {
-    private static final String TAG = DebugSyncFragmentClosure4x1.class.getSimpleName();
+    private static final String TAG = DebugSyncTask.class.getSimpleName();
 
-    final DebugSyncFragmentClosure4 closure;
+    final DebugSyncStartListener listener;
     private final String syncType;
 
-    DebugSyncFragmentClosure4x1( DebugSyncFragmentClosure4 closure, String syncType )
+    DebugSyncTask( DebugSyncStartListener listener, String syncType )
     {
-        this.closure = closure;
+        this.listener = listener;
         this.syncType = syncType;
     }
 

@@ -8,10 +8,10 @@ import android.widget.Spinner;
 import com.pelnenix.bearing.R;
 import com.pelnenix.util.testing.CalabashHelper;
 
-class DebugSyncFragmentClosure4 implements View.OnClickListener {
+class DebugSyncStartListener implements View.OnClickListener {
     final DebugSyncFragment fragment;
 
-    DebugSyncFragmentClosure4(DebugSyncFragment fragment) {
+    DebugSyncStartListener(DebugSyncFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -22,7 +22,7 @@ class DebugSyncFragmentClosure4 implements View.OnClickListener {
         final int selected = syncTypeSpinner.getSelectedItemPosition();
         final String syncType = selected < syncTypes.length ? syncTypes[selected].toString() : null;
         if (!TextUtils.isEmpty(syncType)) {
-            new DebugSyncFragmentClosure4x1(this, syncType).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new DebugSyncTask(this, syncType).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }
