@@ -187,7 +187,7 @@ public class SessionMainSectionDataBinder extends RecyclerViewDataBinder<Session
         holder.noteButton.setVisibility(myStuffEnabled ? View.VISIBLE : View.GONE);
         holder.noteButton.setCheckedState(false);
         DetailButtonUtil.setDetailButtonText(holder.noteButton, DetailButtonUtil.DetailButtonType.NOTE);
-        holder.noteButton.setOnClickListener(new SessionMainSectionDataBinderClosure9x1(this));
+        holder.noteButton.setOnClickListener(new SessionNoteButtonListener(this));
 
         holder.reminderButton.setCheckedState(data.hasReminder());
         DetailButtonUtil.setDetailButtonText(holder.reminderButton, DetailButtonUtil.DetailButtonType.REMINDER);

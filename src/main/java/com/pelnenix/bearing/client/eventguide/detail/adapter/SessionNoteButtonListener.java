@@ -2,11 +2,11 @@ package com.pelnenix.bearing.client.eventguide.detail.adapter;
 
 import android.view.View;
 
-class SessionMainSectionDataBinderClosure9x1 implements View.OnClickListener {
+class SessionNoteButtonListener implements View.OnClickListener {
 
     final SessionMainSectionDataBinder binder;
 
-    SessionMainSectionDataBinderClosure9x1(SessionMainSectionDataBinder binder) {
+    SessionNoteButtonListener(SessionMainSectionDataBinder binder) {
         this.binder = binder;
     }
 
