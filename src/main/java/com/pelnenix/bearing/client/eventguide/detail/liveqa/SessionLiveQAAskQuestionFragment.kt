@@ -60,7 +60,7 @@ class SessionLiveQAAskQuestionFragment : Fragment() {
             activity?.supportFragmentManager?.let {
                 ProgressDialogFragment().show(it, "progressDialogTag")
             }
-            mainScope.launch(block = SessionLiveQAAskQuestionFragmentSubmitQuestionInlinedLetLambda1(url, this, question))
+            mainScope.launch(block = SessionLiveQAQuestionSubmission(url, this, question))
         }
     }
 

@@ -8,7 +8,7 @@ import com.pelnenix.util.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
-internal class SessionLiveQAAskQuestionFragmentSubmitQuestionInlinedLetLambda1(private val url: String,
+internal class SessionLiveQAQuestionSubmission(private val url: String,
                                     private val fragment: SessionLiveQAAskQuestionFragment,
                                     private val question: String) : suspend (CoroutineScope) -> Unit {
 
