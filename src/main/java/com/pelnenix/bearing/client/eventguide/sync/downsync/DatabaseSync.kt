@@ -180,7 +180,7 @@ class DatabaseSync : ISyncTask, CoroutineScope {
             return
         }
         val responses = helper?.syncRowCounts
-        job = launch(block = DatabaseSyncSyncWithStreamingAPIClosure2(this, responses))
+        job = launch(block = DatabaseSyncChangesCollector(this, responses))
     }
 
     /**

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.onCompletion
  * Collects the change flows of the given rows concurrently and reports
  * completion or failure back to the [DatabaseSync].
  */
-internal class DatabaseSyncSyncWithStreamingAPIClosure2(
+internal class DatabaseSyncChangesCollector(
     private val sync: DatabaseSync,
     private val rows: List<SyncObject>?
 ) : suspend (CoroutineScope) -> Unit {
