@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,7 +38,6 @@ import com.pelnenix.util.analytics.TrackedActionType;
 import com.pelnenix.util.analytics.TrackedParameterMap;
 import com.pelnenix.util.analytics.TrackedParameterType;
 import com.pelnenix.view.EmptyListViewHolder;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 
 import java.util.HashMap;
 import java.util.List;
@@ -199,29 +200,19 @@ public class MyMessagesViewModel {
         if (!myMessagesCallback.isFragmentVisible()) {
             return;
         }
-        AsyncTask task = new AsyncTask<MessageHistory, Void, Integer>() {
-            @Override
-            protected Integer doInBackground(MessageHistory... params) {
-                return 0;
+        // the model backs the adapter, so it is only changed on the main thread
+        new Handler(Looper.getMainLooper()).post(() -> {
+            int numberInserted = model.insertHistory(ApplicationDelegate.getContext(), histories);
+            if (numberInserted > 0) {
+                adapter.notifyDataSetChanged();
             }
 
-            @Override
-            protected void onPostExecute(Integer numberInserted) {
-                // the model backs the adapter, so it is only changed on the main thread
-                numberInserted = model.insertHistory(ApplicationDelegate.getContext(), histories);
-                if (numberInserted > 0) {
-                    adapter.notifyDataSetChanged();
-                }
-
-                retrievedCount++;
-                if (retrievedCount >= totalChannels) {
-                    myMessagesCallback.setLoading(false);
-                    updateEmptyView();
-                }
+            retrievedCount++;
+            if (retrievedCount >= totalChannels) {
+                myMessagesCallback.setLoading(false);
+                updateEmptyView();
             }
-        };
-
-        AsyncTaskInstrumentation.execute(task, histories);
+        });
     }
 
     class InboxListener implements MessagingServiceConnection.MessagingListener {
