@@ -234,15 +234,24 @@ public class EventContentProvider extends ContentProvider {
         if (!ApplicationSettings.isFeatureEnabled("appt_integ_accept_decline"))
         {
             selection = TextUtils.isEmpty(selection) ? "( appointment_type IS NULL OR appointment_type!= ? )" : selection + " AND ( appointment_type IS NULL OR appointment_type!= ? )";
-            if(selectionArgs != null) {
-                List<String> list = new ArrayList<String>(Arrays.asList(selectionArgs));
-                list.add("external");
-                selectionArgs = list.toArray(selectionArgs);
-            } else selectionArgs = new String[] { "external" };
+            selectionArgs = withArgument(selectionArgs, "external");
         }
 
         return  handleQuery(eventOid, "schedule_items", projection, selection, selectionArgs,
                 null, null, sortOrder, null);
+    }
+
+    /**
+     * @return the selection arguments followed by the given one (only it when there are none)
+     */
+    private static String[] withArgument(String[] selectionArgs, String argument)
+    {
+        if (selectionArgs == null) {
+            return new String[] { argument };
+        }
+        List<String> list = new ArrayList<String>(Arrays.asList(selectionArgs));
+        list.add(argument);
+        return list.toArray(selectionArgs);
     }
 
     private Cursor handleMySchedule(String eventOid, String[] projection, String selection, String[] selectionArgs, String sortOrder)
@@ -252,11 +261,7 @@ public class EventContentProvider extends ContentProvider {
             if (!ApplicationSettings.isFeatureEnabled("appt_integ_accept_decline"))
             {
                 selection = TextUtils.isEmpty(selection) ? "ifnull(appointment_type, '') != ? " : selection + " AND ifnull(appointment_type, '') != ? ";
-                if(selectionArgs != null) {
-                    List<String> list = new ArrayList<String>(Arrays.asList(selectionArgs));
-                    list.add("external");
-                    selectionArgs = list.toArray(selectionArgs);
-                } else selectionArgs = new String[] { "external" };
+                selectionArgs = withArgument(selectionArgs, "external");
             }
 
 
