@@ -142,13 +142,13 @@ public abstract class EventBasedContentProvider extends ContentProvider {
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         ContentProviderResult[] results = null;
-        notificationsAllowed = false;
 
         if (operations.size() > 0) {
             // the database is picked once, from the first operation's uri
             Uri uri = operations.get(0).getUri();
             SQLiteDatabaseHolder database = getWritableDatabase(uri);
             if (database != null) {
+                notificationsAllowed = false;
                 database.beginTransaction();
                 try {
                     results = super.applyBatch(operations);
