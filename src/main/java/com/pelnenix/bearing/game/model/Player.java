@@ -157,14 +157,15 @@ public class Player {
         boolean visible = this.isVisible();
         boolean optedOut = this.isOptedOut();
         
-        Player.clearCurrentPlayer(cr);
-        
         boolean playerCreated = false;
         
-        // Attempt to merge player
+        // Attempt to merge player; the anonymous player is cleared only once the server has answered
         try {
             PlayerJSON pj = new PlayerJSON(this.getHeadersWithAccessToken(accessToken), eventOid, json);
             synchronized (playerDBLock) {
+                if (pj.hasResponse()) {
+                    Player.clearCurrentPlayer(cr);
+                }
                 playerCreated = pj.save(cr);
                 if (playerCreated) {
                     Player.loadPlayerFromDb(cr, eventOid);
@@ -178,7 +179,7 @@ public class Player {
             CCLogger.error(TAG, "merge", "Failed to merge player.", e);
         }
         
-        return Player.getCurrentPlayer();
+        return playerCreated ? Player.getCurrentPlayer() : null;
     }
     
     private static void loadAnonymousPlayer(ContentResolver cr, String eventOid) {

@@ -104,6 +104,11 @@ public class PlayerJSON extends JSONRequester
         return parentObj;
     }
 
+    public boolean hasResponse()
+    {
+        return json != null;
+    }
+
     @Override
     public String getUrl()
     {
