@@ -491,6 +491,11 @@ public abstract class SyncObject implements IJSONSerializable
             String field,
             List<String> values)
     {
+        if(values != null && values.isEmpty())
+        {
+            // no value can match
+            return new ArrayList<T>();
+        }
         StringBuilder strBuilder = new StringBuilder();
         if(values != null && !values.isEmpty())
         {
