@@ -102,6 +102,7 @@ public class GameContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String tablename = getTableName(uri);
+        selection = appendIdSelection(uri, selection);
 
         SQLiteDatabaseHolder db = database.getWritableDatabase();
         Cursor cursor;
