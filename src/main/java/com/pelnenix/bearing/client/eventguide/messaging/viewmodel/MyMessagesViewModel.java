@@ -2,7 +2,6 @@ package com.pelnenix.bearing.client.eventguide.messaging.viewmodel;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -258,14 +257,11 @@ public class MyMessagesViewModel {
                     updateEmptyView();
                 }
             }
-            else
-                new AsyncTask<Void, Void, Void>() {
-                    @Override
-                    protected Void doInBackground(Void... params) {
-                          conn.fetchLastMessageHistories();
-                          return null;
-                    }
-                }.execute();
+            else {
+                // the inbox is fetched again when the screen starts again
+                myMessagesCallback.setLoading(false);
+                updateEmptyView();
+            }
         }
     }
 
