@@ -89,8 +89,17 @@ public class SocialWallAdapter extends RecyclerView.Adapter<SocialWallAdapter.Vi
     }
 
     public void setHasMore(boolean hasMore) {
+        if (this.hasMore == hasMore) {
+            return;
+        }
         this.hasMore = hasMore;
-        notifyItemRangeChanged(getItemCount(), 2);
+        // the loading spinner is the row after the last item
+        int spinnerPosition = hasMore ? getItemCount() - 1 : getItemCount();
+        if (hasMore) {
+            notifyItemInserted(spinnerPosition);
+        } else {
+            notifyItemRemoved(spinnerPosition);
+        }
     }
 
     public boolean hasMore() {
