@@ -65,11 +65,12 @@ public class ContactSync implements ISyncTask {
     @Override
     public void sync(Messenger messenger) throws InterruptedException {
 
-        List<Contact> received = refreshContactsList(CompassUriBuilder.UrlType.V3_CONTACT_SHARING_LIST_RECIEVED_ALL_URL, callback);
+        // the callback hears of an error once, when the task ends (ContactsFetchAsync.onPostExecute)
+        List<Contact> received = refreshContactsList(CompassUriBuilder.UrlType.V3_CONTACT_SHARING_LIST_RECIEVED_ALL_URL, null);
         List<Contact> shared = new ArrayList<Contact>();
 
         if (error == null) {
-            shared = refreshContactsList(CompassUriBuilder.UrlType.V3_CONTACT_SHARING_LIST_SHARED_URL, callback);
+            shared = refreshContactsList(CompassUriBuilder.UrlType.V3_CONTACT_SHARING_LIST_SHARED_URL, null);
         }
 
         DatabaseQueryHelper databaseQueryHelper = StorageManager.getInstance().getDatabaseQueryHelper();
