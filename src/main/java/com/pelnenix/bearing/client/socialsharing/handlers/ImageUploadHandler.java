@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.pelnenix.bearing.client.global.service.HubError;
 import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
 import com.pelnenix.bearing.net.httpclient.CompassHttpResult;
 import com.pelnenix.bearing.net.httpclient.HttpClientResultCallback;
@@ -55,10 +56,13 @@ public class ImageUploadHandler {
 
             @Override
             protected void onPostExecute(CompassHttpResult result) {
-                if(resultCallback == null || result == null){
+                if(resultCallback == null){
                     return;
                 }
-                if(result.isError()){
+                if(result == null){
+                    // the image could not be read or compressed
+                    resultCallback.didFinishWithError(new HubError());
+                } else if(result.isError()){
                     resultCallback.didFinishWithError(result.getError());
                 } else {
                     resultCallback.didFinishRequest(result.getStatusCode(), result.getHeaders(), result.getResult());

@@ -156,6 +156,12 @@ public class PhotoSharingHubHandler {
         } catch (Exception e) {
             CCLogger.error(TAG, "uploadPhoto",
                     String.format("Exception occurred while uploading photo, message : %s", e.getMessage()), e);
+            compassItem.setAttachmentStatus(CompassItem.AttachmentStatus.UPLOADING_FAILED);
+            if(null != delegate){
+                HubError error = new HubError();
+                error.setException(e);
+                delegate.didFinishWithError(error);
+            }
         }
     }
 
