@@ -31,12 +31,13 @@ class RequireVisibleRequestHandler(private val eventOid: String) : RequestHandle
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(eventOid)
+        super.writeToParcel(dest, flags)
     }
 
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<RequireVisibleRequestHandler> = object : Parcelable.Creator<RequireVisibleRequestHandler> {
             override fun createFromParcel(pc: Parcel): RequireVisibleRequestHandler? =
-                RequireVisibleRequestHandler(pc.readString()!!)
+                RequireVisibleRequestHandler(pc.readString()!!).apply { readFromParcel(pc) }
 
             override fun newArray(size: Int): Array<RequireVisibleRequestHandler?> = arrayOfNulls(size)
         }
