@@ -68,7 +68,7 @@ public class LaunchAreaPaginationView extends HorizontalScrollView
         boolean changed = false;
         int width = getMeasuredWidth();
         int scrollX = page * width;
-        if (scrollX > width && width > childWidth)
+        if (width > 0 && scrollX <= childWidth - width)
         {
             changed = true;
         }
@@ -182,6 +182,7 @@ public class LaunchAreaPaginationView extends HorizontalScrollView
 			return;
 		}
         setTotalPages(getDashboardLayout().getPages());
+        childWidth = getDashboardLayout().getMeasuredWidth();
 
         if (DEBUG) {
             CCLogger.log(getClass().getSimpleName() + ":calculated " + totalPages + " total pages (" + childWidth + " / " + getWidth() + ")");
@@ -209,7 +210,7 @@ public class LaunchAreaPaginationView extends HorizontalScrollView
        
         int width = getWidth();
         int scrollX = ((pageActive+1) * width);    
-        if (scrollX - getScrollX() <= width && pageActive < totalPages)
+        if (scrollX - getScrollX() <= width && pageActive < totalPages - 1)
         {
             smoothScrollTo(scrollX, 0);
             pageActive++;
