@@ -143,6 +143,8 @@ public class MarkerBubble extends View
 
     public void setVOffset(int vOffset) {
         this.vOffset = vOffset;
+        updatePath();
+        requestLayout();
         invalidate();
     }
 }
