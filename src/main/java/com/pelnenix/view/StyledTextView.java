@@ -58,7 +58,7 @@ public class StyledTextView extends TextView implements IThemeable
                 this.setTextColor(getContext().getResources().getColor(styleValues.get(StyleConstants.TEXT_COLOR)));
 
             if(styleValues.get(StyleConstants.LINK_COLOR) != null)
-                this.setTextColor(getContext().getResources().getColor(styleValues.get(StyleConstants.LINK_COLOR)));
+                this.setLinkTextColor(getContext().getResources().getColor(styleValues.get(StyleConstants.LINK_COLOR)));
 
             if (((styleValues.get(StyleConstants.DRAWABLE_LEFT) != null)||
                 (styleValues.get(StyleConstants.DRAWABLE_TOP) != null)||
