@@ -32,6 +32,10 @@ public class GridDialogFragment extends DialogFragment implements TraceFieldInte
         return this.gridItemClickDelegate;
     }
 
+    public void setDialogOnClickDelegate(GridDialogOnItemClickListenerDelegate gridItemClickDelegate) {
+        this.gridItemClickDelegate = gridItemClickDelegate;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         // Use the Builder class for convenient dialog construction
