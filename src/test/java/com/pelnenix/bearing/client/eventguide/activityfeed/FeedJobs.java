@@ -1,6 +1,14 @@
 package com.pelnenix.bearing.client.eventguide.activityfeed;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,9 +21,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.ProgramStart;
+import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.GuideJobs;
 import com.pelnenix.bearing.client.model.User;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,6 +35,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -106,5 +117,27 @@ public abstract class FeedJobs extends GuideJobs {
             texts.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts.toString();
+    }
+
+    /** Takes a photo for a post from the feed's button: the device's camera app writes the bytes where the app asks. */
+    protected void takePhoto(Activity screen, byte[] photo) throws Exception {
+        ComponentName camera = new ComponentName("org.example.camera", "Main");
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            // the screens started so far
+        }
+        screen.findViewById(R.id.list_floating_action_button).performClick();
+        ProgramStart.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ProgramStart.settle();
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        Intent capture = ((Intent[]) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS))[0];
+        shadowOf(app.getContentResolver()).registerInputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new ByteArrayInputStream(photo));
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        ProgramStart.settle();
     }
 }
