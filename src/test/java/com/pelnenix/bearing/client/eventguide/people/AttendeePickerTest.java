@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.R;
 
 import org.junit.Test;
@@ -19,11 +17,7 @@ public class AttendeePickerTest extends PeopleJobs {
     public void thePickerTakesAtMostNineAttendees() throws Exception {
         openGuideSignedIn(ALICE, ALICE_IDENT);
         syncAttendees();
-        Activity inbox = open("nx://inbox");
-        View compose = inbox.findViewById(android.R.id.button1);
-        waitFor("the inbox", () -> compose.getVisibility() == View.VISIBLE);
-        compose.performClick();
-        ProgramStart.settle();
+        Activity inbox = composeInInbox();
         Activity picker = startKept(inbox).get();
 
         for (String name : new String[] {"Bruno", "Chloe", "Dmitri", "Esther", "Farid", "Greta", "Hugo", "Ines", "Jonas"}) {

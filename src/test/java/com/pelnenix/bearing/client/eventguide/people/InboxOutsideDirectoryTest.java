@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.pelnenix.bearing.ProgramStart;
@@ -21,11 +20,7 @@ public class InboxOutsideDirectoryTest extends PeopleJobs {
     public void aConversationOfAUserOutsideTheDirectoryIsNotShownWithEveryAttendee() throws Exception {
         openGuideSignedIn(DANA, "dana.okafor@example.org");
         syncAttendees();
-        Activity inbox = open("nx://inbox");
-        View compose = inbox.findViewById(android.R.id.button1);
-        waitFor("the inbox", () -> compose.getVisibility() == View.VISIBLE);
-        compose.performClick();
-        ProgramStart.settle();
+        Activity inbox = composeInInbox();
         // her profile is hidden: the app asks to show it before she writes
         tapDialog(inbox.getString(R.string.messaging_hidden_profile_update_body), android.R.id.button1);
         waitFor("the picker", () -> shadowOf(inbox).peekNextStartedActivity() != null);

@@ -186,13 +186,19 @@ public abstract class PeopleJobs extends GuideJobs {
         }
     }
 
-    /** Opens the inbox, composes a message to the attendees picked by name, and returns the conversation. */
-    protected ActivityController<? extends Activity> startConversation(String... names) throws Exception {
+    /** Opens the inbox and taps its compose button; returns the inbox. */
+    protected Activity composeInInbox() throws Exception {
         Activity inbox = open("nx://inbox");
         View compose = inbox.findViewById(android.R.id.button1);
         waitFor("the inbox", () -> compose.getVisibility() == View.VISIBLE);
         compose.performClick();
         ProgramStart.settle();
+        return inbox;
+    }
+
+    /** Opens the inbox, composes a message to the attendees picked by name, and returns the conversation. */
+    protected ActivityController<? extends Activity> startConversation(String... names) throws Exception {
+        Activity inbox = composeInInbox();
         Activity picker = startKept(inbox).get();
         for (String name : names) {
             pick(picker, name);
