@@ -11,11 +11,8 @@ import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.account.SignInSteps;
 import com.pelnenix.bearing.client.eventguide.GuideJobs;
-import com.pelnenix.bearing.client.global.service.HostProviderManager;
-import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.game.model.Player;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -35,10 +32,7 @@ public class GameSignInTest extends GuideJobs {
         waitFor("the points", () -> Player.getCurrentPlayer() != null && Player.getCurrentPlayer().getScore() == 10);
 
         // the game server can no longer be reached; the user signs in from the guide's menu
-        JSONObject environments = new JSONObject(AppSetting.settingValueForName("environments"));
-        environments.getJSONObject("us").put("game", "localhost:1");
-        AppSetting.saveSettingValueForName(environments.toString(), "environments");
-        HostProviderManager.appDatabaseMigrationOccurred();
+        changeEnvironments(environments -> environments.getJSONObject("us").put("game", "localhost:1"));
         guide.logIn();
         SignInSteps.logInAs(guide, "Alice Moreau");
 

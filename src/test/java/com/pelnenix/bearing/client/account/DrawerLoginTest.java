@@ -12,8 +12,6 @@ import com.pelnenix.bearing.client.eventdirectory.EventJobs;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
-import com.pelnenix.bearing.client.global.service.HostProviderManager;
-import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.User;
 
 import org.json.JSONObject;
@@ -26,10 +24,8 @@ public class DrawerLoginTest extends EventJobs {
     @Test
     public void loggingInFromTheDrawerAsksForTheDataCentreAndTheAppThenTalksToIt() throws Exception {
         // the EU data centre: the stand-in server too, under another name
-        JSONObject environments = new JSONObject(AppSetting.settingValueForName("environments"));
-        environments.put("eu", new JSONObject(environments.getJSONObject("us").toString().replace("localhost:", "127.0.0.1:")));
-        AppSetting.saveSettingValueForName(environments.toString(), "environments");
-        HostProviderManager.appDatabaseMigrationOccurred();
+        changeEnvironments(environments -> environments.put("eu",
+                new JSONObject(environments.getJSONObject("us").toString().replace("localhost:", "127.0.0.1:"))));
         ActivityController<EventDirectoryController> controller = Robolectric.buildActivity(EventDirectoryController.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         EventDirectoryController directory = controller.get();

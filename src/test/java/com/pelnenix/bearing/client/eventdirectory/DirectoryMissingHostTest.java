@@ -6,10 +6,7 @@ import android.content.Intent;
 
 import com.pelnenix.bearing.ProgramStart;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
-import com.pelnenix.bearing.client.global.service.HostProviderManager;
-import com.pelnenix.bearing.client.model.AppSetting;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -18,10 +15,7 @@ public class DirectoryMissingHostTest extends EventJobs {
     @Test
     public void anEnvironmentWithoutItsAccountsHostStillListsTheDirectory() throws Exception {
         // the data centre's environment names no accounts host; the directory's host comes after it
-        JSONObject environments = new JSONObject(AppSetting.settingValueForName("environments"));
-        environments.getJSONObject("us").remove("accounts");
-        AppSetting.saveSettingValueForName(environments.toString(), "environments");
-        HostProviderManager.appDatabaseMigrationOccurred();
+        changeEnvironments(environments -> environments.getJSONObject("us").remove("accounts"));
 
         EventDirectoryController directory = Robolectric.buildActivity(EventDirectoryController.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();

@@ -152,6 +152,18 @@ public abstract class EventJobs {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Edits the app's environments setting, then has the app build its hosts from it again. */
+    protected static void changeEnvironments(EnvironmentsEdit edit) throws Exception {
+        JSONObject environments = new JSONObject(AppSetting.settingValueForName("environments"));
+        edit.apply(environments);
+        AppSetting.saveSettingValueForName(environments.toString(), "environments");
+        HostProviderManager.appDatabaseMigrationOccurred();
+    }
+
+    protected interface EnvironmentsEdit {
+        void apply(JSONObject environments) throws Exception;
+    }
+
     protected static String deviceToken() {
         return WebServiceClientHelper.getInstance().getDeviceUdid();
     }
